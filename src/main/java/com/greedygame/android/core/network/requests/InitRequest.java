@@ -1,0 +1,97 @@
+package com.greedygame.android.core.network.requests;
+
+import android.net.Uri;
+
+import com.greedygame.android.core.helper.UrlHelper;
+import com.greedygame.android.core.logger.Logger;
+import com.greedygame.android.core.network.NetworkUtilities;
+import com.greedygame.android.core.network.RequestConstants;
+import com.greedygame.android.external.volley.DefaultRetryPolicy;
+import com.greedygame.android.external.volley.Request;
+import com.greedygame.android.external.volley.RetryPolicy;
+import com.greedygame.android.external.volley.VolleyError;
+
+import java.net.MalformedURLException;
+
+public class InitRequest extends ApiRequest {
+    private static final String TAG = "IniRqst";
+
+    private InitListener mInitListener;
+
+    // Request info
+    private Uri mUri;
+
+    // retry policy config
+    private static final int REQ_EXPIRY_MS = 30 * 1000;
+    private static final int RETRY_ATTEMPTS = 0;
+    private static final float RETRY_FACTOR = 1.0f;
+
+    public InitRequest(InitListener pInitListener) {
+        this.mInitListener = pInitListener;
+
+        // Each appendQuery call adds one named query key to the init URI. On failure only a log is
+        // written and mUri may be null or partly built.
+        try {
+            mUri = UrlHelper.getApiUri(RequestConstants.API.INIT);
+            mUri = NetworkUtilities.appendQuery(mUri, "ll");
+            mUri = NetworkUtilities.appendQuery(mUri, "lla");
+            mUri = NetworkUtilities.appendQuery(mUri, "os");
+            mUri = NetworkUtilities.appendQuery(mUri, "model");
+            mUri = NetworkUtilities.appendQuery(mUri, "carrier");
+            mUri = NetworkUtilities.appendQuery(mUri, "netn");
+            mUri = NetworkUtilities.appendQuery(mUri, "ct");
+            mUri = NetworkUtilities.appendQuery(mUri, "cr");
+            mUri = NetworkUtilities.appendQuery(mUri, "bundle");
+            mUri = NetworkUtilities.appendQuery(mUri, "mcc");
+            mUri = NetworkUtilities.appendQuery(mUri, "d");
+            mUri = NetworkUtilities.appendQuery(mUri, "screen");
+            mUri = NetworkUtilities.appendQuery(mUri, "optout");
+            mUri = NetworkUtilities.appendQuery(mUri, "ts");
+        } catch (MalformedURLException e) {
+            Logger.d(TAG, "[ERROR] Building initialize url failed " + e.getMessage());
+        }
+
+    }
+
+    @Override
+    public void onSuccess(byte[] data) {
+
+        // A null or zero-length body is reported as an error, so the listener never gets an empty
+        // string.
+        if (data != null && data.length > 0) {
+            // The bytes are decoded with the platform default charset.
+            mInitListener.onSuccess(new String(data));
+        } else {
+            mInitListener.onError(new VolleyError("Init Request received with no response from the server"));
+        }
+    }
+
+    @Override
+    public void onError(VolleyError pVolleyError) {
+        Logger.d(TAG, "[ERROR] Init job has given up hope. -_- \n" + pVolleyError.getMessage());
+        mInitListener.onError(pVolleyError);
+    }
+
+    @Override
+    public int getRequestMethod() {
+        return Request.Method.GET;
+    }
+
+    @Override
+    public RetryPolicy getRetryPolicy() {
+        // Request expiry time, No of Retries, and retry factor
+        return new DefaultRetryPolicy(REQ_EXPIRY_MS, RETRY_ATTEMPTS, RETRY_FACTOR);
+    }
+
+    @Override
+    public Uri getUri() {
+        return mUri;
+    }
+
+    @Override
+    public Request.Priority getRequestPriority() {
+        return Request.Priority.HIGH;
+    }
+
+
+}

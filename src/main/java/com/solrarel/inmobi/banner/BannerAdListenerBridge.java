@@ -1,0 +1,57 @@
+package com.solrarel.inmobi.banner;
+
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiBanner;
+import com.solrarel.inmobi.IUnityAdListener;
+
+import java.util.Map;
+
+/**
+ * Forwards InMobi banner events to Unity, dropping the banner instance and any params map.
+ */
+public class BannerAdListenerBridge implements InMobiBanner.BannerAdListener {
+    final IUnityAdListener unity;
+
+    public BannerAdListenerBridge(IUnityAdListener unity) {
+        this.unity = unity;
+    }
+
+    @Override
+    public void onAdLoadSucceeded(InMobiBanner inMobiBanner) {
+        unity.onAdLoadSucceeded();
+    }
+
+    @Override
+    public void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus inMobiAdRequestStatus) {
+        // The status code crosses as its enum ordinal, so Unity must decode it with the same enum
+        // order.
+        unity.onAdLoadFailed(
+            inMobiAdRequestStatus.getStatusCode().ordinal(), inMobiAdRequestStatus.getMessage()
+        );
+    }
+
+    @Override
+    public void onAdDisplayed(InMobiBanner inMobiBanner) {
+        unity.onAdDisplayed();
+    }
+
+    @Override
+    public void onAdDismissed(InMobiBanner inMobiBanner) {
+        unity.onAdDismissed();
+    }
+
+    @Override
+    public void onAdInteraction(InMobiBanner inMobiBanner, Map<Object, Object> params) {
+        unity.onAdInteraction();
+    }
+
+    @Override
+    public void onUserLeftApplication(InMobiBanner inMobiBanner) {
+        unity.onUserLeftApplication();
+    }
+
+    @Override
+    public void onAdRewardActionCompleted(InMobiBanner inMobiBanner, Map<Object, Object> params) {
+        unity.onAdRewardActionCompleted();
+    }
+}
