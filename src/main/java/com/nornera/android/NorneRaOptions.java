@@ -3,7 +3,7 @@ package com.nornera.android;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.nornera.android.private_.PermissionChecker;
+import com.nornera.android.private_.SdkVersion;
 import com.nornera.android.private_.PreferencesManager;
 import com.nornera.android.profile.DeviceInfo;
 
@@ -126,7 +126,7 @@ public final class NorneRaOptions {
     public void setDevelopmentDevices(String... deviceIds) {
         boolean developmentDevice = false;
         String deviceId = DeviceInfo.getDeviceId(mContext);
-        if (!PermissionChecker.isBlank(deviceId) && deviceIds != null) {
+        if (!SdkVersion.isBlank(deviceId) && deviceIds != null) {
             for (String mDevice : deviceIds) {
                 if (deviceId.equals(mDevice)) {
                     developmentDevice = true;

@@ -27,7 +27,7 @@ public class NorneRaReceiver extends BroadcastReceiver {
     }
 
     public static class ReceiverHandler implements Thread.UncaughtExceptionHandler {
-        private final String logTag = LogTags.forClass(ReceiverHandler.class);
+        private final String logTag = LogTags.getTag(ReceiverHandler.class);
 
         private LocationReceiver locationReceiver;
         private AdReceiver adReceiver;

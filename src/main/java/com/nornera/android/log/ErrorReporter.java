@@ -84,7 +84,7 @@ public class ErrorReporter
         uploadTask = new BackgroundTask()
         {
             @Override
-            protected void execute()
+            protected void doInBackground()
             {
                 try {
                     // Checked when the task runs, not when it was scheduled, so a feature turned
@@ -103,7 +103,7 @@ public class ErrorReporter
                 // ignored
             }
         };
-        uploadTask.start(LOG_TAG);
+        uploadTask.execute(LOG_TAG);
     }
 
     private void uploadLogs(@Nullable ConfigCallback<Void> callback)
@@ -146,7 +146,7 @@ public class ErrorReporter
         // Logged synchronously on the caller's thread, even when recording is later skipped.
         LogTags.logError(tag, throwable);
 
-        ThreadUtils.post(new Runnable()
+        ThreadUtils.execute(new Runnable()
         {
             @Override
             public void run()

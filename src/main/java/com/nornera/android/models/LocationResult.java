@@ -267,7 +267,7 @@ public class LocationResult implements Jsonable, Serializable {
 			}
 
 		} catch (InvalidMappingException | JSONException e) {
-			if (DebugFlags.isEnabled()) {
+			if (DebugFlags.isDebug()) {
 				Log.e(TAG, "Invalid LocationResult json mapping",
 						new InvalidMappingException("Invalid LocationResult json mapping", e));
 			}
@@ -327,7 +327,7 @@ public class LocationResult implements Jsonable, Serializable {
 			}
 
 		} catch (InvalidMappingException | JSONException e) {
-			if (DebugFlags.isEnabled()) {
+			if (DebugFlags.isDebug()) {
 				Log.e(TAG, "Invalid LocationResult json mapping",
 					new InvalidMappingException("Invalid LocationResult json mapping", e));
 			}
@@ -422,7 +422,7 @@ public class LocationResult implements Jsonable, Serializable {
 
 		} catch (JSONException e) {
 			InvalidMappingException throwable = new InvalidMappingException("Invalid LocationResult json mapping", e);
-			if (DebugFlags.isEnabled()) {
+			if (DebugFlags.isDebug()) {
 				Log.e(TAG, "Invalid LocationResult json mapping", throwable);
 			}
 		}

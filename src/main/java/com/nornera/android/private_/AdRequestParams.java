@@ -63,7 +63,7 @@ public class AdRequestParams {
       // Device and app profile
       ProfileInfo.populate(context, params);
 
-      params.putOpt("ua", UserAgent.get(context));
+      params.putOpt("ua", UserAgent.getUserAgent(context));
 
       // Type
       params.put("type", adType.getFunctionalAdType(context).getValue());

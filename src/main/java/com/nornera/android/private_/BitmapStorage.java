@@ -45,7 +45,7 @@ public class BitmapStorage
 
                 writable = !PermissionUtils
                         .isDenied(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                        PermissionChecker.canWriteStorage(context);
+                        PermissionChecker.declaresWriteStoragePermission(context);
 
             }
         }
@@ -70,7 +70,7 @@ public class BitmapStorage
                                   final @Nullable SaveCallback callback)
     {
 
-        ThreadUtils.submit(new Runnable()
+        ThreadUtils.execute(new Runnable()
         {
             @Override
             public void run()

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.nornera.android.core.communication.Communication;
 import com.nornera.android.core.communication.DefaultCommunication;
 import com.nornera.android.core.communication.FallbackCommunication;
-import com.nornera.android.models.ProfileStore;
+import com.nornera.android.profile.ProfileStore;
 
 /**
  * Provides global communication objects to the SDK.

@@ -6,6 +6,7 @@ import android.support.annotation.VisibleForTesting;
 
 import com.nornera.android.location.LocationApi;
 import com.nornera.android.log.ErrorReporter;
+import com.nornera.android.log.LogTags;
 import com.nornera.android.profile.ProfileIdentifier;
 import com.nornera.android.profile.ProfileInfo;
 import com.nornera.android.resources.exception.NorneRaException;
@@ -136,7 +137,7 @@ public class ConfigManager
 
 				if(callback != null)
 				{
-					callback.onError(new UnexpectedException(error));
+					callback.onFailure(new UnexpectedException(error));
 				}
 			}
 		};

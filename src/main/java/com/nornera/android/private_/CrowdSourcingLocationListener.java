@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.PowerManager;
 import android.support.annotation.VisibleForTesting;
 
+import com.nornera.android.core.permissions.PermissionUtils;
 import com.nornera.android.location.LocationError;
 import com.nornera.android.location.geofencing.GeofenceListener;
 import com.nornera.android.location.geofencing.SimpleGeofence;
@@ -48,7 +49,7 @@ public class CrowdSourcingLocationListener implements
     // AppContextHolder rather than this context.
     AppContextHolder.setContext(context);
     powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-    wakeLockPermitted = PermissionUtils.hasPermission(context, Manifest.permission.WAKE_LOCK);
+    wakeLockPermitted = PermissionChecker.hasPermission(context, Manifest.permission.WAKE_LOCK);
     locationPermitted = PermissionUtils.isGranted(context, 4);
     crowdsourcingStore = new CrowdsourcingStore();
   }

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 public final class Geocoding {
 
-    private static final String logTag = LogTags.forClass(Geocoding.class);
+    private static final String logTag = LogTags.getTag(Geocoding.class);
 
     private Geocoding() {
     }

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 public class GeofenceTracker implements LocationComponent, GeofencingListener, LocationUpdateListener, Thread.UncaughtExceptionHandler
 {
 
-    private static final String logTag = LogTags.forClass(GeofenceTracker.class);
+    private static final String logTag = LogTags.getTag(GeofenceTracker.class);
 
     /**
      * 30 seconds; retry delay used by start when tracking is not yet enabled.

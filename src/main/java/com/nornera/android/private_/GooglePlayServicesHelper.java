@@ -9,7 +9,7 @@ import com.nornera.android.log.Logger;
 public final class GooglePlayServicesHelper
 {
 
-  private static final String logTag = LogTags.of(GooglePlayServicesHelper.class);
+  private static final String logTag = LogTags.getTag(GooglePlayServicesHelper.class);
 
   /**
    * Each of these is resolved at most once per process and then reused, and a failed lookup is
@@ -25,7 +25,7 @@ public final class GooglePlayServicesHelper
     Integer errorCode = null;
 
     if (playServicesAvailable == null) {
-      PermissionChecker.checkOperation("GooglePlayServices isAvailable");
+      PermissionChecker.checkThread("GooglePlayServices isAvailable");
       try {
         // Reached by reflection so the class is not needed at compile time. A missing class lands
         // in the catch and counts as unavailable.

@@ -134,7 +134,7 @@ public class HeadingTracker
     Matrix3 m = attitude.multiply(referenceFrame);
     double[] mArray = m.toArray();
     Vector3 result = MatrixUtils.transform(mArray, v);
-    MatrixUtils.recycle(mArray);
+    MatrixUtils.releaseMatrix(mArray);
     m.recycle();
     return result;
   }
@@ -276,7 +276,7 @@ public class HeadingTracker
     Vector3 magUpHat = magUp.normalize();
     Vector3 east = up.cross(magUpHat);
 
-    double[] modelValues = MatrixUtils.fromAxes(magUpHat, east, up);
+    double[] modelValues = MatrixUtils.fromRows(magUpHat, east, up);
 
     Matrix3 oldAttitude = attitude;
     Matrix3 oldPrevAttitude = prevAttitude;
@@ -292,7 +292,7 @@ public class HeadingTracker
     magUpHat.recycle();
     east.recycle();
     up.recycle();
-    MatrixUtils.recycle(modelValues);
+    MatrixUtils.releaseMatrix(modelValues);
     // Set last; gyro integration and the correction branches only run once this is true.
     hasEstimate = true;
   }

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 public final class ImageViewLoader
 {
 
-  private static final String TAG = LogTags.of(ImageViewLoader.class);
+  private static final String TAG = LogTags.getTag(ImageViewLoader.class);
 
   // Tags
   private static final int imageTagKey;
@@ -109,7 +109,7 @@ public final class ImageViewLoader
     }
     catch (Throwable e) {
       // Any failure is reported and the method returns false.
-      ErrorReporter.notifyError(TAG, e, FeatureControl.Feature.SDK, true);
+      ErrorReporter.notifyError(TAG, e, SdkSettings.Feature.SDK, true);
     }
 
     return loading;
@@ -166,7 +166,7 @@ public final class ImageViewLoader
   }
 
   private static void restoreDrawableAsync(@NonNull final ImageView imageView) {
-    MainQueue.execute(new Runnable()
+    ThreadUtils.runOnMainThread(new Runnable()
     {
       @Override
       public void run() {
@@ -240,7 +240,7 @@ public final class ImageViewLoader
   }
 
   private static void notifyError(@NonNull final ImageView imageView, final NorneRaException reason) {
-    MainQueue.execute(new Runnable()
+    ThreadUtils.runOnMainThread(new Runnable()
     {
       @Override
       public void run() {
@@ -248,14 +248,14 @@ public final class ImageViewLoader
         // at that moment.
         ConfigCallback<Void> description = (ConfigCallback<Void>) imageView.getTag(descriptionTagKey);
         if (description != null) {
-          description.onError(reason);
+          description.onFailure(reason);
         }
       }
     });
   }
 
   private static void notifySuccess(@Nullable final ImageView imageView) {
-    MainQueue.execute(new Runnable()
+    ThreadUtils.runOnMainThread(new Runnable()
     {
       @Override
       public void run() {
@@ -304,7 +304,7 @@ public final class ImageViewLoader
               final Bitmap processed = BitmapUtils.adjustToView(result, imageView);
               BitmapCache.getInstance().put(buildCacheKey(imageView, url), processed);
 
-              MainQueue.execute(new Runnable()
+              ThreadUtils.runOnMainThread(new Runnable()
               {
                 public void run() {
                   // Rechecked because cancelPendingLoad may run between posting the task and its
@@ -317,7 +317,7 @@ public final class ImageViewLoader
                       }
                       catch (Throwable e) {
                         Log.w(TAG,
-                                 "Cannot set bitmap. MainQueue.execute() has failed: " +
+                                 "Cannot set bitmap. ThreadUtils.runOnMainThread() has failed: " +
                                      NorneRaException.getFormattedMessage(e));
                         restoreDrawableAsync(_v);
                       }
@@ -337,7 +337,7 @@ public final class ImageViewLoader
           if (_v != null) {
             restoreDrawableAsync(_v);
             notifyError(_v, new NorneRaException("Unhandled error in ImageView loading", t));
-            ErrorReporter.notifyError(TAG, t, FeatureControl.Feature.SDK, true);
+            ErrorReporter.notifyError(TAG, t, SdkSettings.Feature.SDK, true);
           }
 
         }
@@ -346,13 +346,13 @@ public final class ImageViewLoader
     }
 
     @Override
-    public void onError(NorneRaException e) {
+    public void onFailure(NorneRaException e) {
 
       if (!cancelled) {
 
         // LocationAccessException is reported only while the view is still alive.
         if (e instanceof LocationAccessException && imageViewRef.get() != null) {
-          ErrorReporter.notifyError(TAG, e, FeatureControl.Feature.SDK, true);
+          ErrorReporter.notifyError(TAG, e, SdkSettings.Feature.SDK, true);
         }
 
         final ImageView _v = imageViewRef.get();

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Process-wide cache of the latest location result, persisted as JSON so it survives a restart.
  */
 public final class LocationCache {
-    static final String logTag = LogTags.forClass(LocationCache.class);
+    static final String logTag = LogTags.getTag(LocationCache.class);
 
     private static LocationCache instance;
     /**

@@ -20,7 +20,7 @@ import com.nornera.android.resources.exception.LocationAccessException;
  */
 public class LocationFetchTask
 {
-    private static final String LOG_TAG = LogTags.tagFor(LocationFetchTask.class);
+    private static final String LOG_TAG = LogTags.getTag(LocationFetchTask.class);
     private final Context context;
     private final LocationData request;
     private final LocationMeta resultInfo;

@@ -26,7 +26,7 @@ public class LocationRequestManager
         implements LocationEventListener, LocationSource, LocationCallback, LocationFixListener, SensorDataListener
 {
 
-    private static final String LOG_TAG = LogTags.tagFor(LocationRequestManager.class);
+    private static final String LOG_TAG = LogTags.getTag(LocationRequestManager.class);
     private final LocationService services;
     private BoundedQueue<LocationEvent> locationBuffer;
     private BoundedQueue<SensorProtos.LocationBatch> eventBuffer;
@@ -311,7 +311,7 @@ public class LocationRequestManager
     {
         // Set before the background work starts, so a second dispatch can't start meanwhile.
         dispatching = true;
-        ThreadUtils.runInBackground(new Runnable()
+        ThreadUtils.execute(new Runnable()
         {
             @Override
             public void run()

@@ -151,7 +151,7 @@ public final class PermissionChecker
 
     if (!hasNorneRaService(context)) {
       if (serviceRequired) {
-        FeatureControl.Feature.SDK.deactivate();
+        SdkSettings.Feature.SDK.deactivate();
         Logger.error("Missing required Service: " +
                  NorneRaService.class.getName() +
                  ". It's required to include the service in your AndroidManifest file");
@@ -196,7 +196,7 @@ public final class PermissionChecker
     for (String permission : REQUIRED_PERMISSIONS) {
       // Every permission is checked, so all missing ones are logged and not just the first.
       if (!hasPermission(context, permission)) {
-        FeatureControl.Feature.SDK.deactivate();
+        SdkSettings.Feature.SDK.deactivate();
         Logger.error("Missing required permission: " +
                  permission +
                  ". It's required to include the permission in your AndroidManifest file");
@@ -210,7 +210,7 @@ public final class PermissionChecker
         Logger.error("Missing required permission: " +
                  Manifest.permission.ACCESS_WIFI_STATE +
                  ". It's required to include the permission in your AndroidManifest file");
-        FeatureControl.Feature.SDK.deactivate();
+        SdkSettings.Feature.SDK.deactivate();
       }
       else {
         Logger.warn("Missing optional permission: " +
@@ -224,7 +224,7 @@ public final class PermissionChecker
         Logger.error("Missing required permission: " +
                  Manifest.permission.CHANGE_WIFI_STATE +
                  ". It's required to include the permission in your AndroidManifest file");
-        FeatureControl.Feature.SDK.deactivate();
+        SdkSettings.Feature.SDK.deactivate();
       }
       else {
         Logger.warn("Missing optional permission: " +
@@ -245,7 +245,7 @@ public final class PermissionChecker
                  " | " +
                  Manifest.permission.ACCESS_COARSE_LOCATION +
                  ". It's recommended to include either permission in your AndroidManifest file");
-        FeatureControl.Feature.SDK.deactivate();
+        SdkSettings.Feature.SDK.deactivate();
       }
       else {
         Logger.warn("Missing optional permission: " +
@@ -300,7 +300,7 @@ public final class PermissionChecker
       }
       if (!declared) {
         // Only the ads feature is switched off here, not the whole SDK.
-        FeatureControl.Feature.ADS.deactivate();
+        SdkSettings.Feature.ADS.deactivate();
         Logger.error("Missing required Activity: " +
                  AdActivity.class.getName() +
                  ". Have you declared the AdActivity in your AndroidManifest file?");
@@ -380,20 +380,36 @@ public final class PermissionChecker
     }
     catch (ClassNotFoundException e) {
       Logger.error("Configuration error: Missing required library 'Android Support v4'");
-      FeatureControl.Feature.SDK.deactivate();
+      SdkSettings.Feature.SDK.deactivate();
     }
     try {
       Class.forName("com.google.protobuf.GeneratedMessage");
     }
     catch (ClassNotFoundException e) {
       Logger.error("Configuration error: Missing required library 'Protocol Buffers'");
-      FeatureControl.Feature.SDK.deactivate();
+      SdkSettings.Feature.SDK.deactivate();
     }
   }
 
   public static boolean hasPermission(Context context, String permission) {
     return (context.checkCallingOrSelfPermission(permission) ==
         PackageManager.PERMISSION_GRANTED);
+  }
+
+  /**
+   * Whether the app holds the required permissions; true while the SDK keeps no context yet, as
+   * before init, since nothing can be checked then.
+   */
+  public static boolean hasPermissions() {
+    Context context = AppContextHolder.appContext;
+    if (context != null) {
+      for (String permission : REQUIRED_PERMISSIONS) {
+        if (!hasPermission(context, permission)) {
+          return false;
+        }
+      }
+    }
+    return true;
   }
 
   public static boolean hasSensor(Context context, int sensor) {

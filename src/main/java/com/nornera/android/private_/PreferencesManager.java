@@ -424,7 +424,7 @@ public class PreferencesManager
         /**
          * The tag for this class.
          */
-        private static final String TAG = LogTags.tagFor(PrefsCodec.class);
+        private static final String TAG = LogTags.getTag(PrefsCodec.class);
 
 
         /**

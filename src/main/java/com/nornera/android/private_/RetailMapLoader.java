@@ -27,7 +27,7 @@ public class RetailMapLoader
     /**
      * The tag for this class.
      */
-    private static final String TAG = LogTags.tagFor(RetailMapLoader.class);
+    private static final String TAG = LogTags.getTag(RetailMapLoader.class);
 
 
     private final AssetManager assets;

@@ -10,7 +10,7 @@ import com.nornera.android.models.LocationSource;
  * Static scan timing state shared process-wide; nothing here synchronizes it.
  */
 public final class ScanTimingPolicy {
-    private static final String logTag = LogTags.forClass(ScanTimingPolicy.class);
+    private static final String logTag = LogTags.getTag(ScanTimingPolicy.class);
 
     private static long lastRequestTime;
     private static int failureCount;

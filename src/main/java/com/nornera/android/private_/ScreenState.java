@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ScreenState
 {
 
-    private static final String TAG = LogTags.tagFor(ScreenState.class);
+    private static final String TAG = LogTags.getTag(ScreenState.class);
 
     private static ScreenState instance;
 

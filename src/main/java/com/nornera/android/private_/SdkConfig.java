@@ -3,7 +3,7 @@ package com.nornera.android.private_;
 import android.content.Context;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.log.TagFactory;
+import com.nornera.android.log.LogTags;
 import com.nornera.android.models.util.SerializableModel.Key;
 
 /**
@@ -13,7 +13,7 @@ import com.nornera.android.models.util.SerializableModel.Key;
 public class SdkConfig extends ConfigurableModel
 {
 
-	public static final String TAG = TagFactory.create(SdkConfig.class);
+	public static final String TAG = LogTags.getTag(SdkConfig.class);
 
 
 	@Key(name = "scan_config")

@@ -3,6 +3,7 @@ package com.nornera.android.private_;
 import android.content.Context;
 import android.hardware.Sensor;
 
+import com.nornera.android.core.permissions.PermissionUtils;
 import com.nornera.android.location.LocationService;
 import com.nornera.android.location.LocationSource;
 import com.nornera.android.log.LogTags;

@@ -63,7 +63,7 @@ public final class UserAgent
           final ValueHolder<Boolean> lock = new ValueHolder<>(true);
           final Context appContext = context;
 
-          MainQueue.execute(new Runnable()
+          ThreadUtils.runOnMainThread(new Runnable()
           {
             public void run() {
               // This write happens before the lock update below, so the waiting caller sees it

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class ProfileInfo {
 
-  private static final String logTag = LogTags.forClass(ProfileInfo.class);
+  private static final String logTag = LogTags.getTag(ProfileInfo.class);
 
   // Static device and app fields, built once and merged into every request
   private static JSONObject cachedProfile = null;
@@ -129,7 +129,7 @@ public class ProfileInfo {
     }
 
     builder.setAppPackageName(context.getPackageName());
-    builder.setDensityRatio(ScreenState.getDensityRatio(context));
+    builder.setDensityRatio(ScreenState.getDensity(context));
 
   }
 
@@ -166,7 +166,7 @@ public class ProfileInfo {
     info.put("model", DeviceInfo.model);
     info.put("manufacturer", DeviceInfo.manufacturer);
     info.put("device", DeviceInfo.device);
-    info.put("density_ratio", ScreenState.getDensityRatio(context));
+    info.put("density_ratio", ScreenState.getDensity(context));
   }
 
   public static void addAdvertisingId(Context context, JSONObject info) throws JSONException {
@@ -219,7 +219,7 @@ public class ProfileInfo {
   }
 
   public static void addActivityType(Context context, JSONObject profile) throws JSONException {
-    int activityType = ActivityTypeProvider.getActivityType(context);
+    int activityType = ActivityTypeProvider.getVersion(context);
     // Negative values mean no activity type, and the key is omitted.
     if (activityType >= 0) {
       profile.put("activity_type", activityType);
@@ -229,7 +229,7 @@ public class ProfileInfo {
   public static void addDevFlag(Context context, JSONObject profile) throws JSONException {
     // The key is only written in development mode, never as false. A creative id in
     // AdRequestParams overrides it.
-    if (SdkSettings.isDevelopmentMode(context)) {
+    if (SdkSettings.isDevelopmentEnvironment(context)) {
       profile.put("dev", true);
     }
   }

@@ -11,7 +11,7 @@ import com.nornera.android.private_.ConfigManager;
  */
 public class ProfileStore {
 
-  private static final String logTag = LogTags.forClass(ProfileStore.class);
+  private static final String logTag = LogTags.getTag(ProfileStore.class);
 
   private Context context;
   private long ttl;
@@ -19,6 +19,6 @@ public class ProfileStore {
   public ProfileStore(Context context) {
     this.context = context;
     this.ttl = ConfigManager
-        .getUserApplicationsConfig(this.context).getTtl();
+        .getUserApplicationsConfig(this.context).getIntervalBetweenUploads();
   }
 }

@@ -7,7 +7,7 @@ import com.nornera.android.models.exceptions.InvalidMappingException;
 import com.nornera.android.private_.Base64Codec;
 import com.nornera.android.private_.CryptoCodec;
 import com.nornera.android.private_.DebugFlags;
-import com.nornera.android.private_.LogTags;
+import com.nornera.android.log.LogTags;
 import com.nornera.android.private_.PreferencesManager;
 import com.nornera.android.private_.PreferencesManager.PrefsEditor;
 
