@@ -38,20 +38,21 @@ public abstract class BannerBase<A extends View> {
             final Activity activity, final boolean top, final BannerMode mode, final Fn1<A> factory
     ) {
         this.activity = activity;
-        FutureTask<Void> create = new FutureTask<Void>(new Runnable() {
+        Runnable create = new Runnable() {
             @Override public void run() {
                 banner = factory.run();
                 int gravity = (top ? Gravity.TOP : Gravity.BOTTOM) | Gravity.CENTER_HORIZONTAL;
                 activity.addContentView(banner, mode.layoutParams(activity, gravity));
             }
-        }, null);
+        };
         if (Looper.myLooper() == Looper.getMainLooper()) {
             create.run();
-        } else {
-            activity.runOnUiThread(create);
+            return;
         }
+        FutureTask<Void> task = new FutureTask<Void>(create, null);
+        activity.runOnUiThread(task);
         try {
-            create.get();
+            task.get();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
             throw new IllegalStateException("interrupted while creating the banner", e);
