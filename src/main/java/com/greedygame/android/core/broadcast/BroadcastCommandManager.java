@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.greedygame.android.core.helper.SDKHelper;
 import com.greedygame.android.core.helper.SharedPrefHelper;
 import com.greedygame.android.core.logger.Logger;
+import com.greedygame.android.core.network.RequestConstants;
 
 import java.util.Arrays;
 
@@ -88,7 +89,7 @@ final class BroadcastCommandManager {
 	 * @return The API base path.
 	 */
 	private String getApiPath() {
-		return mPrefHelper.getPrefs("api_path", "http://api.adnetwork.example/v1.6");
+		return RequestConstants.getApiBase(mContext);
 	}
 
 	/**

@@ -37,7 +37,7 @@ public class CommandReceiver extends BroadcastReceiver {
 		Logger.i(TAG, message.toString());
 
 		// PING FOR BROADCAST BACK FROM GG DEBUG APP IMPLEMENTATION FOR INTENT ACTION STRING
-		if (intent.getAction().equalsIgnoreCase(BroadcastCommandManager.GREEDY_BROADCAST)) {
+		if (BroadcastCommandManager.GREEDY_BROADCAST.equalsIgnoreCase(intent.getAction())) {
 			BroadcastCommandManager.with(context.getApplicationContext()).processAction(intent);
 		}
 	}
