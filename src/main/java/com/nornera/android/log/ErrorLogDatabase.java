@@ -197,8 +197,8 @@ final class ErrorLogDatabase
             logDocument.put("sender_name", "Android-API");
             logDocument.put("os", "android");
             logDocument.put("os_version", com.nornera.android.profile.DeviceInfo.osVersion);
-            logDocument.put("device_model", com.nornera.android.profile.DeviceInfo.deviceModel);
-            logDocument.put("device_manufacturer", com.nornera.android.profile.DeviceInfo.deviceManufacturer);
+            logDocument.put("device_model", com.nornera.android.profile.DeviceInfo.model);
+            logDocument.put("device_manufacturer", com.nornera.android.profile.DeviceInfo.manufacturer);
             logDocument.put("@version", 8);
             logDocument.put("app_id", CommunicationProvider.getIdentifier(context));
             logDocument.put("mad_id", com.nornera.android.profile.DeviceInfo.getAdvertisingId(context));

@@ -1,6 +1,8 @@
 package com.nornera.android.models;
 
 import com.nornera.android.private_.LocaleParams;
+import com.nornera.android.private_.LocationEvent;
+import com.nornera.android.private_.LocationResultProto;
 import com.nornera.android.private_.ParticleProto;
 import com.nornera.android.private_.PlatformProto;
 import com.nornera.android.private_.RequestProto;
@@ -8,6 +10,7 @@ import com.nornera.android.private_.ScanProto;
 import com.nornera.android.private_.ScanResult;
 import com.nornera.android.private_.ScanSignalProto;
 import com.nornera.android.private_.Sensor;
+import com.nornera.android.private_.SensorProtos;
 import com.nornera.android.private_.LocationDataProto;
 
 import java.util.ArrayList;
@@ -37,6 +40,11 @@ public final class LocationData {
 	private List<ParticleProto.Particle>         particles;
 	private Boolean                      mocked;
 	private Long                         sessionTimestamp;
+	private List<SensorProtos.LocationBatch> sensorBatches;
+	private List<LocationEvent>          locationEvents;
+	private boolean                      stepDetectorEnabled;
+	private List<LocationResultProto.AddressEntry> lastResults;
+	private Long                         lastRequestTime;
 
 	public List<ScanResult> getScanResults() {
 		return scanResults;
@@ -138,6 +146,29 @@ public final class LocationData {
 		this.mocked = mocked;
 	}
 
+	public void setSensorBatches(List<SensorProtos.LocationBatch> sensorBatches) {
+		this.sensorBatches = sensorBatches;
+	}
+
+	public void setLocationEvents(List<LocationEvent> locationEvents) {
+		this.locationEvents = locationEvents;
+	}
+
+	public void setStepDetectorEnabled(boolean stepDetectorEnabled) {
+		this.stepDetectorEnabled = stepDetectorEnabled;
+	}
+
+	/**
+	 * The server's earlier results, sent back to it.
+	 */
+	public void setLastResults(List<LocationResultProto.AddressEntry> lastResults) {
+		this.lastResults = lastResults;
+	}
+
+	public void setLastRequestTime(Long lastRequestTime) {
+		this.lastRequestTime = lastRequestTime;
+	}
+
 	/**
 	 * Fields left null are skipped rather than written as defaults, and the request info is always
 	 * filled in with the Android platform and the fixed SDK version.
@@ -209,6 +240,23 @@ public final class LocationData {
 
 		if (mocked != null) {
 			data.setMocked(mocked);
+		}
+
+		if (sensorBatches != null) {
+			data.addAllSensorBatches(sensorBatches);
+		}
+		if (locationEvents != null) {
+			for (LocationEvent event : locationEvents) {
+				data.addLocationEvents(LocationDataProto.Event.newBuilder().setAngle(event.getAngle())
+						.setStartTime(event.getStartTime()).setDuration(event.getDuration()));
+			}
+		}
+		data.setStepDetectorEnabled(stepDetectorEnabled);
+		if (lastResults != null) {
+			data.addAllLastResults(lastResults);
+		}
+		if (lastRequestTime != null) {
+			data.setLastRequestTime(lastRequestTime);
 		}
 
 		if (address != null) {

@@ -55,6 +55,14 @@ public class LocationResult implements Jsonable, Serializable {
 
 	private Integer csLevel;
 
+	/**
+	 * The server's results to send back with the next request, the server's time of this request
+	 * (may be null) and the time of this result.
+	 */
+	private transient List<LocationResultProto.AddressEntry> lastResults;
+	private Long requestTime;
+	private long timestamp;
+
 	public LocationResult() {
 	}
 
@@ -107,6 +115,30 @@ public class LocationResult implements Jsonable, Serializable {
 
 	public Integer getCsLevel() {
 		return csLevel;
+	}
+
+	public List<LocationResultProto.AddressEntry> getLastResults() {
+		return lastResults;
+	}
+
+	public void setLastResults(List<LocationResultProto.AddressEntry> lastResults) {
+		this.lastResults = lastResults;
+	}
+
+	public Long getRequestTime() {
+		return requestTime;
+	}
+
+	public void setRequestTime(Long requestTime) {
+		this.requestTime = requestTime;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 	}
 
 	@Nullable

@@ -75,7 +75,7 @@ public class AdRequestParams {
 
       // Size
       if (adType.isFullScreen() || adType.isNotification()) {
-        Size size = ScreenState.getScreenSize(context);
+        Size size = ScreenState.getScreenSizeDp(context);
         params.put("unit_width", size.getWidth());
         params.put("unit_height", size.getHeight());
       }

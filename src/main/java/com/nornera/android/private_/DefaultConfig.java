@@ -1,8 +1,10 @@
 package com.nornera.android.private_;
 
+import com.nornera.android.models.util.SerializableModel;
+
 /**
- * Adds nothing to BaseConfigModel.
+ * Adds nothing to SerializableModel.
  */
-public class DefaultConfig extends BaseConfigModel
+public class DefaultConfig extends SerializableModel
 {
 }

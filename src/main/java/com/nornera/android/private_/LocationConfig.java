@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Location configuration for the SDK.
  */
-public final class LocationConfig extends SerializableModel
+public class LocationConfig extends SerializableModel
 {
 
     //Defaults
@@ -87,6 +87,14 @@ public final class LocationConfig extends SerializableModel
     public long getCoarseLocationRequestInterval()
     {
         return coarseLocationRequestInterval;
+    }
+
+    /**
+     * The priority of the requests made with this config; null counts as COARSE.
+     */
+    public LocationType getPriority()
+    {
+        return null;
     }
 
     /**

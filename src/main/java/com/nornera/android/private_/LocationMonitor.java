@@ -56,7 +56,7 @@ public class LocationMonitor
     }
 
     @Override
-    public void onLocationUpdate()
+    public void start()
     {
         services.getStepDetector().addListener(this);
         services.getLocationRequestManager().addListener(this);
@@ -149,7 +149,7 @@ public class LocationMonitor
     }
 
     @Override
-    public void onLocationEvent(LocationEvent event)
+    public void dispatch(LocationEvent event)
     {
         // active is only set after a model exists, so the short-circuit keeps offsetModel from
         // being read while it is null.
@@ -333,7 +333,7 @@ public class LocationMonitor
 
 
     @Override
-    public void release()
+    public void shutdown()
     {
     }
 

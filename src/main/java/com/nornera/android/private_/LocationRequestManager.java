@@ -31,7 +31,7 @@ public class LocationRequestManager
     private BoundedQueue<LocationEvent> locationBuffer;
     private BoundedQueue<SensorProtos.LocationBatch> eventBuffer;
 
-    private List<LocationResultProtos.AddressEntry> lastResults;
+    private List<LocationResultProto.AddressEntry> lastResults;
     private Long lastRequestTime;
 
     private Map<LocationCallback, ListenerState> listenerStates;
@@ -67,7 +67,7 @@ public class LocationRequestManager
     }
 
     @Override
-    public void onLocationUpdate()
+    public void start()
     {
         services.getStepDetector().addListener(this);
         services.getSensorManager().registerListener(this, 2, 200);
@@ -195,7 +195,7 @@ public class LocationRequestManager
                     return;
                 onListenerTimeout(state.listener);
             }
-        }, ConfigManager.getScanConfig(services.getContext()).getListenerTimeout(), TimeUnit.MILLISECONDS);
+        }, ConfigManager.getScanConfig(services.getContext()).getWifiScanTimeout(), TimeUnit.MILLISECONDS);
 
     }
 
@@ -212,7 +212,7 @@ public class LocationRequestManager
                 // waiting for one.
                 onLocationFix(null, 0l);
             }
-        }, ConfigManager.getScanConfig(services.getContext()).getLocationTimeout(), TimeUnit.MILLISECONDS);
+        }, ConfigManager.getScanConfig(services.getContext()).getGpsScanTimeout(), TimeUnit.MILLISECONDS);
     }
 
     private void onListenerTimeout(LocationCallback listener)
@@ -223,7 +223,7 @@ public class LocationRequestManager
     }
 
     @Override
-    public void onLocationEvent(final LocationEvent event)
+    public void dispatch(final LocationEvent event)
     {
         services.getScheduler().post(this, new Runnable()
         {
@@ -413,7 +413,7 @@ public class LocationRequestManager
     }
 
     @Override
-    public void release()
+    public void shutdown()
     {
     }
 
@@ -434,7 +434,7 @@ public class LocationRequestManager
         }
 
         @Override
-        public void onScanResults(List<ScanResult2> scanResults, long timestamp)
+        public void onScanResults(List<ScanResult> scanResults, long timestamp)
         {
             refCount++;
             onListenerTimeout(listener);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.nornera.android.log.LogTags;
 import com.nornera.android.models.LocationResult;
-import com.nornera.android.models.LocationSource;
+import com.nornera.android.location.LocationSource;
 
 /**
  * Static scan timing state shared process-wide; nothing here synchronizes it.

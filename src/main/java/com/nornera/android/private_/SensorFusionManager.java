@@ -93,7 +93,7 @@ public class SensorFusionManager implements LocationSource, LocationEventListene
     // Sensors are not registered here; that waits for the first active listener.
     pocketDetector.setEnabled(hasPermission(locationService.getContext()));
 
-    locationService.getLocationDispatcher().addCallback(this);
+    locationService.getLocationRequestManager().addListener(this);
   }
 
   private void registerSensors() {
@@ -258,7 +258,7 @@ public class SensorFusionManager implements LocationSource, LocationEventListene
   }
 
   @Override
-  public void onIdle() {
+  public void shutdown() {
     // not used
   }
 
@@ -267,6 +267,22 @@ public class SensorFusionManager implements LocationSource, LocationEventListene
     locationService.handleUncaughtException(thread, throwable, this);
   }
 
+
+  /**
+   * Whether step events can come: some active listener has the sensors registered.
+   */
+  public synchronized boolean isEnabled()
+  {
+    return false; // pending #10
+  }
+
+  /**
+   * The device's heading in the world frame, radians.
+   */
+  public double getHeading()
+  {
+    return 0; // pending #10
+  }
 
   public boolean isRunning()
   {

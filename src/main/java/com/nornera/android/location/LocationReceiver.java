@@ -1,0 +1,19 @@
+package com.nornera.android.location;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Takes BOOT_COMPLETED and the location broadcasts (from NorneRaReceiver, or declared on its own) and
+ * passes them on to NorneRaService with the same action.
+ */
+public class LocationReceiver extends BroadcastReceiver
+{
+
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // pending #9
+    }
+}

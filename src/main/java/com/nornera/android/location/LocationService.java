@@ -1,0 +1,183 @@
+package com.nornera.android.location;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.nornera.android.location.geofencing.GeofencingManager;
+import com.nornera.android.private_.GeofenceTracker;
+import com.nornera.android.private_.LocationMonitor;
+import com.nornera.android.private_.LocationRequestManager;
+import com.nornera.android.private_.Scheduler;
+import com.nornera.android.private_.SensorFusionManager;
+
+/**
+ * The location engine: it owns the engine thread, the registry of components, the Wi-Fi scanner,
+ * the platform location tracker, the sensor hub and the components built on them
+ * (LocationRequestManager, LocationMonitor, SensorFusionManager, GeofenceTracker). Every component
+ * reaches the others through its getters; {@link LocationServiceController} keeps the one instance.
+ */
+public class LocationService implements LocationEngine
+{
+
+    private final Context context;
+    private final Scheduler scheduler;
+    private final ComponentRegistry registry;
+    private final WifiScanner wifiScanner;
+    private final LocationTracker locationTracker;
+    private final SensorHub sensorHub;
+    private final OrientationSensor orientationSensor;
+    private final GeofencingManager geofencingManager;
+    private final LocationRequestManager locationRequestManager;
+    private final LocationMonitor locationMonitor;
+    private final SensorFusionManager stepDetector;
+    private final GeofenceTracker geofenceTracker;
+
+    public LocationService(Context context)
+    {
+        this.context = context;
+        this.scheduler = new Scheduler("NorneRa-location", null);
+        this.registry = new ComponentRegistry(this);
+        this.wifiScanner = new WifiScanner(this);
+        this.locationTracker = new LocationTracker(this);
+        this.sensorHub = new SensorHub(context);
+        this.orientationSensor = new OrientationSensor(context);
+        this.geofencingManager = new GeofencingManager(context);
+        this.locationRequestManager = LocationRequestManager.create(this);
+        this.locationMonitor = new LocationMonitor(this);
+        this.stepDetector = new SensorFusionManager(this);
+        this.geofenceTracker = new GeofenceTracker(this);
+    }
+
+    /**
+     * Registers the components with the registry and starts them.
+     */
+    public void start()
+    {
+        // pending #9
+    }
+
+    /**
+     * Stops every component; the engine thread ends once all have stopped.
+     */
+    public void stop()
+    {
+        // pending #9
+    }
+
+    @Override
+    public Context getContext()
+    {
+        return context;
+    }
+
+    /**
+     * The engine thread: tasks posted for a component run one at a time, and a task's error goes to
+     * that component's uncaughtException.
+     */
+    public Scheduler getScheduler()
+    {
+        return scheduler;
+    }
+
+    @Override
+    public Scheduler getThreadManager()
+    {
+        return scheduler;
+    }
+
+    /**
+     * The engine thread's handler.
+     */
+    public Handler getHandler()
+    {
+        return scheduler.getHandler();
+    }
+
+    /**
+     * Whether a source runs, is stopping, or has stopped.
+     */
+    public ComponentRegistry getLifecycle()
+    {
+        return registry;
+    }
+
+    public ComponentRegistry getSourceRegistry()
+    {
+        return registry;
+    }
+
+    @Override
+    public ComponentRegistry getComponentRegistry()
+    {
+        return registry;
+    }
+
+    /**
+     * The step detector and heading source.
+     */
+    public SensorFusionManager getStepDetector()
+    {
+        return stepDetector;
+    }
+
+    public OrientationSensor getOrientationSensor()
+    {
+        return orientationSensor;
+    }
+
+    public LocationRequestManager getLocationRequestManager()
+    {
+        return locationRequestManager;
+    }
+
+    /**
+     * The dead-reckoned indoor updates (maps updates).
+     */
+    public LocationMonitor getLocationMonitor()
+    {
+        return locationMonitor;
+    }
+
+    public GeofenceTracker getGeofenceTracker()
+    {
+        return geofenceTracker;
+    }
+
+    public SensorHub getSensorManager()
+    {
+        return sensorHub;
+    }
+
+    public SensorHub getSensorHub()
+    {
+        return sensorHub;
+    }
+
+    public WifiScanner getWifiScanner()
+    {
+        return wifiScanner;
+    }
+
+    public LocationTracker getLocationTracker()
+    {
+        return locationTracker;
+    }
+
+    @Override
+    public LocationTracker getLocationUpdates()
+    {
+        return locationTracker;
+    }
+
+    @Override
+    public GeofencingManager getGeofencingManager()
+    {
+        return geofencingManager;
+    }
+
+    @Override
+    public void handleUncaughtException(Thread thread, Throwable throwable, LocationComponent component)
+    {
+        // pending #9
+    }
+}

@@ -1,0 +1,43 @@
+package com.nornera.android.private_;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * An SQLiteOpenHelper whose failures go to an UncaughtExceptionHandler instead of the caller.
+ */
+public abstract class SafeSQLiteOpenHelper extends SQLiteOpenHelper
+{
+
+    private final Thread.UncaughtExceptionHandler exceptionHandler;
+
+    public SafeSQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version,
+            Thread.UncaughtExceptionHandler exceptionHandler)
+    {
+        super(context, name, factory, version);
+        this.exceptionHandler = exceptionHandler;
+    }
+
+    /**
+     * The writable database, or null after the failure has gone to {@link #handleException}; pair
+     * each call with {@link #closeDatabase}.
+     */
+    protected SQLiteDatabase openDatabase()
+    {
+        return null; // pending #7
+    }
+
+    /**
+     * Closes the database once the last opener is done; tolerates a failed open.
+     */
+    protected void closeDatabase()
+    {
+        // pending #7
+    }
+
+    protected void handleException(Throwable error)
+    {
+        exceptionHandler.uncaughtException(Thread.currentThread(), error);
+    }
+}

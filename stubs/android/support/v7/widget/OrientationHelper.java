@@ -1,0 +1,31 @@
+// Replacement for the support library's android.support.v7.widget.OrientationHelper (no registry serves it
+// as a jar): the bounds of a RecyclerView's children along its scroll axis; only the members the project
+// calls.
+package android.support.v7.widget;
+
+import android.view.View;
+
+public abstract class OrientationHelper {
+
+    /**
+     * Top padding to height less bottom padding; a child's top and bottom.
+     */
+    public static OrientationHelper createVerticalHelper(RecyclerView.LayoutManager layoutManager) {
+        return null; // pending #14
+    }
+
+    /**
+     * Left padding to width less right padding; a child's left and right.
+     */
+    public static OrientationHelper createHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
+        return null; // pending #14
+    }
+
+    public abstract int getStartAfterPadding();
+
+    public abstract int getEndAfterPadding();
+
+    public abstract int getDecoratedStart(View view);
+
+    public abstract int getDecoratedEnd(View view);
+}
