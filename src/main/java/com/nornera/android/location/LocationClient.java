@@ -1,17 +1,33 @@
 package com.nornera.android.location;
 
 import android.content.Context;
+import android.location.Address;
 
+import com.nornera.android.core.permissions.PermissionUtils;
 import com.nornera.android.models.LocationData;
 import com.nornera.android.models.LocationResult;
 import com.nornera.android.models.SerializableAddress;
+import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.private_.AddressCache;
+import com.nornera.android.private_.CommunicationProvider;
+import com.nornera.android.private_.Geocoding;
+import com.nornera.android.private_.LocationResultProto;
+import com.nornera.android.resources.exception.LocationAccessException;
 import com.nornera.android.resources.exception.NorneRaException;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The backend's location lookup and the address of a position; called off the main thread.
  */
 public final class LocationClient
 {
+
+    private static final AddressCache addressCache = new AddressCache();
 
     private LocationClient()
     {
@@ -26,7 +42,27 @@ public final class LocationClient
      */
     public static LocationResult requestLocation(Context context, LocationData data) throws NorneRaException
     {
-        return new LocationResult(); // pending #9
+        if (!PermissionUtils.isGranted(context, PermissionUtils.LOCATION))
+        {
+            throw new LocationAccessException("The app holds no location permission");
+        }
+        byte[] answer = CommunicationProvider.getFallbackCommunication(context)
+                .request("location", "application/x-protobuf", data.toProto().toByteArray());
+        try
+        {
+            JSONObject json = new JSONObject(new String(answer, StandardCharsets.UTF_8));
+            LocationResult result = new LocationResult(json);
+            result.setRequestTime(json.has("request_time") ? json.getLong("request_time") : null);
+            result.setTimestamp(System.currentTimeMillis());
+            // This result goes back to the server with the next request.
+            result.setLastResults(Collections.singletonList(LocationResultProto.AddressEntry.newBuilder()
+                    .setResult(result.toProto()).setTimestamp(result.getTimestamp()).build()));
+            return result;
+        }
+        catch (JSONException | InvalidMappingException e)
+        {
+            throw new NorneRaException("Invalid location answer", e);
+        }
     }
 
     /**
@@ -35,6 +71,16 @@ public final class LocationClient
      */
     public static SerializableAddress geocode(Context context, double latitude, double longitude)
     {
-        return null; // pending #9
+        SerializableAddress address = addressCache.getAddressNear(latitude, longitude);
+        if (address == null)
+        {
+            Address found = Geocoding.reverseGeocode(context, latitude, longitude);
+            if (found != null)
+            {
+                address = new SerializableAddress(found);
+                addressCache.cacheAddress(address, latitude, longitude);
+            }
+        }
+        return address;
     }
 }

@@ -4,11 +4,22 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.nornera.android.location.geofencing.GeofencingManager;
+import com.nornera.android.log.ErrorReporter;
+import com.nornera.android.log.LogTags;
+import com.nornera.android.models.LocationData;
+import com.nornera.android.models.LocationMeta;
+import com.nornera.android.models.LocationResult;
 import com.nornera.android.private_.GeofenceTracker;
+import com.nornera.android.private_.LocationCache;
+import com.nornera.android.private_.LocationCallback;
 import com.nornera.android.private_.LocationMonitor;
 import com.nornera.android.private_.LocationRequestManager;
+import com.nornera.android.private_.LocationUpdates;
+import com.nornera.android.private_.ScanTimingPolicy;
 import com.nornera.android.private_.Scheduler;
+import com.nornera.android.private_.SdkSettings;
 import com.nornera.android.private_.SensorFusionManager;
+import com.nornera.android.resources.exception.LocationAccessException;
 
 /**
  * The location engine: it owns the engine thread, the registry of components, the Wi-Fi scanner,
@@ -18,6 +29,8 @@ import com.nornera.android.private_.SensorFusionManager;
  */
 public class LocationService implements LocationEngine
 {
+
+    private static final String TAG = LogTags.getTag(LocationService.class);
 
     private final Context context;
     private final Scheduler scheduler;
@@ -35,7 +48,14 @@ public class LocationService implements LocationEngine
     public LocationService(Context context)
     {
         this.context = context;
-        this.scheduler = new Scheduler("NorneRa-location", null);
+        this.scheduler = new Scheduler("NorneRa-location", new Thread.UncaughtExceptionHandler()
+        {
+            @Override
+            public void uncaughtException(Thread thread, Throwable throwable)
+            {
+                ErrorReporter.notifyError(TAG, throwable, SdkSettings.Feature.LOCATION);
+            }
+        });
         this.registry = new ComponentRegistry(this);
         this.wifiScanner = new WifiScanner(this);
         this.locationTracker = new LocationTracker(this);
@@ -49,11 +69,34 @@ public class LocationService implements LocationEngine
     }
 
     /**
-     * Registers the components with the registry and starts them.
+     * Registers the components with the registry and starts them on the engine thread; every
+     * result of the request manager goes to LocationCache and ScanTimingPolicy.
      */
     public void start()
     {
-        // pending #9
+        scheduler.start();
+        locationRequestManager.addListener(new LocationCallback()
+        {
+            @Override
+            public void onLocationUpdate(LocationResult result, LocationData request, LocationMeta info)
+            {
+                LocationCache.updateResult(context, result);
+                ScanTimingPolicy.recordResult(result, locationRequestManager);
+            }
+        });
+        LocationComponent[] components = {locationRequestManager, locationMonitor, stepDetector, geofenceTracker};
+        for (final LocationComponent component : components)
+        {
+            registry.register(component);
+            scheduler.post(component, new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    component.start();
+                }
+            });
+        }
     }
 
     /**
@@ -61,7 +104,24 @@ public class LocationService implements LocationEngine
      */
     public void stop()
     {
-        // pending #9
+        registry.stopAll();
+    }
+
+    /**
+     * Every component has stopped: the scans and fixes end, then the engine thread.
+     */
+    void onStopped()
+    {
+        scheduler.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                wifiScanner.stop();
+                locationTracker.stop();
+                scheduler.quit();
+            }
+        });
     }
 
     @Override
@@ -178,6 +238,13 @@ public class LocationService implements LocationEngine
     @Override
     public void handleUncaughtException(Thread thread, Throwable throwable, LocationComponent component)
     {
-        // pending #9
+        // No location permission is no fault of the engine: the app's listeners are told.
+        if (throwable instanceof LocationAccessException)
+        {
+            LocationUpdates.dispatchError(LocationError.PERMISSION_DENIED);
+            return;
+        }
+        ErrorReporter.notifyError(TAG, throwable, SdkSettings.Feature.LOCATION);
+        registry.stop(component);
     }
 }

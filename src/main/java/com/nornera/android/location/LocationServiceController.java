@@ -1,6 +1,11 @@
 package com.nornera.android.location;
 
+import android.app.Service;
 import android.content.Context;
+
+import com.nornera.android.private_.ConfigManager;
+import com.nornera.android.private_.DeadlineTimer;
+import com.nornera.android.private_.LocationUpdates;
 
 /**
  * Keeps the one {@link LocationService} for the life of NorneRaService and stops the service once
@@ -11,13 +16,18 @@ public enum LocationServiceController
     INSTANCE;
 
     private LocationService service;
+    private DeadlineTimer idleTimer;
 
     /**
      * Creates the engine; called with the application context.
      */
     public synchronized void onServiceCreated(Context context)
     {
-        // pending #9
+        if (service == null)
+        {
+            service = new LocationService(context);
+            service.start();
+        }
     }
 
     /**
@@ -25,12 +35,57 @@ public enum LocationServiceController
      */
     public synchronized void onServiceDisabled(Context context)
     {
-        // pending #9
+        stopService();
     }
 
     public synchronized void onServiceDestroyed(Context context)
     {
-        // pending #9
+        stopService();
+    }
+
+    /**
+     * Stops the service (NorneRaService) once the app has had no listener for the idle lifespan;
+     * a new request (the service's request action) cancels the wait.
+     */
+    public synchronized void onServiceIdle(final Service norneRaService)
+    {
+        if (service == null)
+        {
+            return;
+        }
+        if (idleTimer == null)
+        {
+            idleTimer = new DeadlineTimer(service.getScheduler(), new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (!LocationUpdates.hasListeners())
+                    {
+                        norneRaService.stopSelf();
+                    }
+                }
+            });
+        }
+        idleTimer.schedule(ConfigManager.getServiceConfig(norneRaService).getIdleServiceLifespan());
+    }
+
+    public synchronized void onServiceBusy()
+    {
+        if (idleTimer != null)
+        {
+            idleTimer.cancel();
+        }
+    }
+
+    private void stopService()
+    {
+        if (service != null)
+        {
+            service.stop();
+            service = null;
+            idleTimer = null;
+        }
     }
 
     /**

@@ -113,7 +113,26 @@ public class SerializableAddress implements Serializable
      */
     public void parseToJSON(JSONObject json) throws InvalidMappingException
     {
-        // pending #9
+        try
+        {
+            json.putOpt("country_code", countryCode);
+            json.putOpt("country_name", countryName);
+            json.putOpt("admin_area", adminArea);
+            json.putOpt("sub_admin_area", subAdminArea);
+            json.putOpt("locality", locality);
+            json.putOpt("sub_locality", subLocality);
+            json.putOpt("thoroughfare", thoroughfare);
+            json.putOpt("sub_thoroughfare", subThoroughfare);
+            json.putOpt("postal_code", postalCode);
+            if (locale != null)
+            {
+                json.put("locale", locale.toLanguageTag());
+            }
+        }
+        catch (JSONException e)
+        {
+            throw new InvalidMappingException("Invalid address json mapping", e);
+        }
     }
 
     /**
@@ -121,7 +140,19 @@ public class SerializableAddress implements Serializable
      */
     public void parseFromJSON(JSONObject json)
     {
-        // pending #9
+        countryCode = json.optString("country_code", countryCode);
+        countryName = json.optString("country_name", countryName);
+        adminArea = json.optString("admin_area", adminArea);
+        subAdminArea = json.optString("sub_admin_area", subAdminArea);
+        locality = json.optString("locality", locality);
+        subLocality = json.optString("sub_locality", subLocality);
+        thoroughfare = json.optString("thoroughfare", thoroughfare);
+        subThoroughfare = json.optString("sub_thoroughfare", subThoroughfare);
+        postalCode = json.optString("postal_code", postalCode);
+        if (json.has("locale"))
+        {
+            locale = Locale.forLanguageTag(json.optString("locale"));
+        }
     }
 
     @Override

@@ -45,6 +45,6 @@ public class BoundedQueue<T>
      */
     public synchronized List<T> getAll()
     {
-        return new ArrayList<T>(items); // pending #9
+        return new ArrayList<T>(items);
     }
 }

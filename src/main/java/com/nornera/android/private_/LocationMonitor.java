@@ -208,7 +208,6 @@ public class LocationMonitor
             @Override
             public void runTask()
             {
-                lastUpdateTime = 0;
                 long currentTime = SystemClock.elapsedRealtime();
                 if (TimeUtils.hasElapsed(lastUpdateTime, 700))
                 {

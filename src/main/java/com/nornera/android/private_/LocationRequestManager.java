@@ -115,12 +115,13 @@ public class LocationRequestManager
                 services.getWifiScanner().requestScans(listenerStates.get(listener), timeout);
                 // Only the first request schedules the location timeout; later ones join the
                 // pending wait.
-                if (awaitingFix == null)
+                boolean firstRequest = awaitingFix == null;
+                if (firstRequest)
                     scheduleLocationRequest();
 
                 // After the first request, a new location update is requested only when
                 // ScanTimingPolicy allows it.
-                if (awaitingFix == null || ScanTimingPolicy.shouldScan(services.getContext()))
+                if (firstRequest || ScanTimingPolicy.shouldScan(services.getContext()))
                     services.getLocationTracker().requestLocationUpdate(LocationRequestManager.this);
             }
 

@@ -1,11 +1,17 @@
 package com.nornera.android.private_;
 
+import android.Manifest;
 import android.content.Context;
+import android.hardware.SensorManager;
 import android.location.Location;
 
+import com.nornera.android.core.permissions.PermissionUtils;
+import com.nornera.android.models.AccuracyLevels;
 import com.nornera.android.models.LocationData;
 import com.nornera.android.models.LocationMeta;
+import com.nornera.android.models.ProviderLocation;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,6 +21,11 @@ import java.util.List;
 public final class RequestEnricher
 {
 
+    /**
+     * The start of this process's location session, sent with every request.
+     */
+    private static final long SESSION_TIMESTAMP = System.currentTimeMillis();
+
     private RequestEnricher()
     {
     }
@@ -22,7 +33,11 @@ public final class RequestEnricher
     public static void addScanInfo(LocationMeta meta, LocationData request, List<ScanResult> scanResults,
             long timestamp)
     {
-        // pending #9
+        request.setScanResults(scanResults, timestamp);
+        ProviderLocation wifi = new ProviderLocation(ProviderLocation.Provider.WIFI);
+        wifi.setActive(!scanResults.isEmpty());
+        wifi.setTimestamp(timestamp);
+        meta.addProvider(wifi);
     }
 
     /**
@@ -30,21 +45,55 @@ public final class RequestEnricher
      */
     public static void addLocationInfo(LocationMeta meta, LocationData request, Location location)
     {
-        // pending #9
+        ProviderLocation gps = new ProviderLocation(ProviderLocation.Provider.GPS);
+        if (location != null)
+        {
+            request.setGeoLocation(location);
+            request.setMocked(location.isFromMockProvider());
+            gps.setActive(true);
+            gps.setTimestamp(location.getTime());
+        }
+        meta.addProvider(gps);
     }
 
+    /**
+     * The app id (maps key), the advertising id and the device's sensors.
+     */
     public static void addDeviceInfo(Context context, LocationData request)
     {
-        // pending #9
+        request.setAppId(CommunicationProvider.getFallbackIdentifier(context));
+        request.setAdvertisingId(GooglePlayServicesHelper.getAdvertisingId(context));
+        List<Sensor> sensors = new ArrayList<Sensor>();
+        SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        if (manager != null)
+        {
+            for (android.hardware.Sensor sensor : manager.getSensorList(android.hardware.Sensor.TYPE_ALL))
+            {
+                sensors.add(new Sensor(sensor));
+            }
+        }
+        request.setSensors(sensors);
     }
 
     public static void addDefaults(LocationData request)
     {
-        // pending #9
+        request.setSessionTimestamp(SESSION_TIMESTAMP);
     }
 
+    /**
+     * The location permission the app holds, as an AccuracyLevels.Level (0 for none).
+     */
     public static void addEnvironmentInfo(Context context, LocationData request)
     {
-        // pending #9
+        int level = 0;
+        if (!PermissionUtils.isDenied(context, Manifest.permission.ACCESS_FINE_LOCATION))
+        {
+            level = AccuracyLevels.Level.FINE;
+        }
+        else if (!PermissionUtils.isDenied(context, Manifest.permission.ACCESS_COARSE_LOCATION))
+        {
+            level = AccuracyLevels.Level.COARSE;
+        }
+        request.setLocationPermission(level);
     }
 }

@@ -1,9 +1,12 @@
 package com.nornera.android.private_;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 
 import com.nornera.android.location.LocationComponent;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -16,6 +19,10 @@ public class Scheduler
 
     private final String name;
     private final Thread.UncaughtExceptionHandler exceptionHandler;
+    private final List<Runnable> pendingTasks = new ArrayList<Runnable>();
+    private final List<Long> pendingDelays = new ArrayList<Long>();
+    private HandlerThread thread;
+    private Handler handler;
 
     public Scheduler(String name, Thread.UncaughtExceptionHandler exceptionHandler)
     {
@@ -26,30 +33,44 @@ public class Scheduler
     /**
      * Starts the thread; tasks posted before wait for it.
      */
-    public void start()
+    public synchronized void start()
     {
-        // pending #9
+        if (thread != null) {
+            return;
+        }
+        thread = new HandlerThread(name);
+        thread.start();
+        handler = new Handler(thread.getLooper());
+        for (int i = 0; i < pendingTasks.size(); i++) {
+            handler.postDelayed(pendingTasks.get(i), pendingDelays.get(i));
+        }
+        pendingTasks.clear();
+        pendingDelays.clear();
     }
 
     /**
      * Ends the thread once the posted tasks have run.
      */
-    public void quit()
+    public synchronized void quit()
     {
-        // pending #9
+        if (thread != null) {
+            thread.quitSafely();
+        }
+        pendingTasks.clear();
+        pendingDelays.clear();
     }
 
     /**
      * The thread's handler.
      */
-    public Handler getHandler()
+    public synchronized Handler getHandler()
     {
-        return null; // pending #9
+        return handler;
     }
 
     public void post(Runnable task)
     {
-        // pending #9
+        schedule(task, 0, TimeUnit.MILLISECONDS);
     }
 
     public void execute(Runnable task)
@@ -59,17 +80,17 @@ public class Scheduler
 
     public void schedule(Runnable task, long delay, TimeUnit unit)
     {
-        // pending #9
+        enqueue(guard(null, task), unit.toMillis(delay));
     }
 
     public void post(LocationComponent owner, Runnable task)
     {
-        // pending #9
+        postDelayed(owner, task, 0, TimeUnit.MILLISECONDS);
     }
 
     public void postDelayed(LocationComponent owner, Runnable task, long delay, TimeUnit unit)
     {
-        // pending #9
+        enqueue(guard(owner, task), unit.toMillis(delay));
     }
 
     public void schedule(LocationComponent owner, Runnable task, long delay, TimeUnit unit)
@@ -83,5 +104,40 @@ public class Scheduler
     public Scheduler createScheduler(LocationComponent owner, String name, Thread.UncaughtExceptionHandler handler)
     {
         return new Scheduler(name, handler);
+    }
+
+    private synchronized void enqueue(Runnable task, long delayMillis)
+    {
+        if (handler != null) {
+            handler.postDelayed(task, delayMillis);
+        } else if (thread == null) {
+            pendingTasks.add(task);
+            pendingDelays.add(delayMillis);
+        }
+    }
+
+    /**
+     * Hands the task's error to the owner when it is an UncaughtExceptionHandler, else to this
+     * scheduler's handler.
+     */
+    private Runnable guard(final LocationComponent owner, final Runnable task)
+    {
+        return new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                try {
+                    task.run();
+                } catch (Throwable error) {
+                    Thread.UncaughtExceptionHandler target = owner instanceof Thread.UncaughtExceptionHandler
+                            ? (Thread.UncaughtExceptionHandler) owner : exceptionHandler;
+                    if (target == null) {
+                        throw error;
+                    }
+                    target.uncaughtException(Thread.currentThread(), error);
+                }
+            }
+        };
     }
 }

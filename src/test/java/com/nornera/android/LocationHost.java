@@ -1,0 +1,116 @@
+package com.nornera.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.nornera.android.location.LocationError;
+import com.nornera.android.location.LocationService;
+import com.nornera.android.location.LocationServiceController;
+import com.nornera.android.location.listeners.LocationListener;
+import com.nornera.android.models.LocationMeta;
+import com.nornera.android.models.LocationResult;
+import com.nornera.android.private_.CommunicationProvider;
+import com.nornera.android.private_.LocationRequestManager;
+import com.nornera.android.private_.LocationUpdates;
+import com.nornera.android.private_.ScanTimingPolicy;
+import com.nornera.android.private_.SdkSettings;
+import com.nornera.android.private_.ServiceRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays Android's part for the location tests: runs the service starts the SDK asks for, lets the
+ * engine's threads work, and records what a listener hears.
+ */
+class LocationHost implements LocationListener {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<Object> heard = new ArrayList<>();
+    ServiceController<NorneRaService> service;
+    private int startId;
+
+    /**
+     * The SDK's process state outlives a test: each starts with none.
+     */
+    LocationHost() {
+        LocationServiceController.INSTANCE.onServiceDestroyed(app);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(LocationUpdates.class, "requests")).clear();
+        for (SdkSettings.Feature feature : SdkSettings.Feature.values()) {
+            ReflectionHelpers.setField(feature, "active", true);
+        }
+        ServiceRegistry.register(LocationRequestManager.class, null);
+        CommunicationProvider.setFallbackCommunication(null);
+        ScanTimingPolicy.reset();
+    }
+
+    @Override
+    public void onLocation(LocationResult location, LocationMeta meta) {
+        heard.add(location);
+    }
+
+    @Override
+    public void onLocationError(LocationError error, LocationMeta meta) {
+        heard.add(error);
+    }
+
+    LocationService engine() {
+        return LocationServiceController.INSTANCE.getService();
+    }
+
+    /**
+     * Runs the service starts the SDK asked for, as Android would: one service, created once.
+     */
+    void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(NorneRaService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        settle(Duration.ZERO);
+    }
+
+    /**
+     * Lets the given time pass and the engine thread and the main thread run what is due.
+     */
+    void settle(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        for (int i = 0; i < 3; i++) {
+            LocationService engine = engine();
+            if (engine != null && engine.getHandler() != null) {
+                shadowOf(engine.getHandler().getLooper()).idle();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Waits (the server lookup runs on a thread of its own) until the listener has heard count
+     * answers.
+     */
+    void awaitHeard(int count) throws InterruptedException {
+        for (int i = 0; i < 250 && heard.size() < count; i++) {
+            Thread.sleep(20);
+            settle(Duration.ZERO);
+        }
+    }
+
+    void stop() {
+        if (service != null) {
+            service.destroy();
+        }
+        LocationServiceController.INSTANCE.onServiceDestroyed(app);
+    }
+}
