@@ -229,7 +229,7 @@ public final class LocationUpdates
         /**
          * The engine this request was handed to.
          */
-        LocationService engine;
+        volatile LocationService engine;
         private boolean done;
 
         Request(Context context, LocationListener listener, LocationConfig config, boolean single)
