@@ -12,6 +12,11 @@ public abstract class SafeSQLiteOpenHelper extends SQLiteOpenHelper
 
     private final Thread.UncaughtExceptionHandler exceptionHandler;
 
+    /**
+     * Callers between openDatabase and closeDatabase.
+     */
+    private int openCount;
+
     public SafeSQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version,
             Thread.UncaughtExceptionHandler exceptionHandler)
     {
@@ -23,17 +28,26 @@ public abstract class SafeSQLiteOpenHelper extends SQLiteOpenHelper
      * The writable database, or null after the failure has gone to {@link #handleException}; pair
      * each call with {@link #closeDatabase}.
      */
-    protected SQLiteDatabase openDatabase()
+    protected synchronized SQLiteDatabase openDatabase()
     {
-        return null; // pending #7
+        try {
+            SQLiteDatabase db = getWritableDatabase();
+            openCount++;
+            return db;
+        } catch (Throwable error) {
+            handleException(error);
+            return null;
+        }
     }
 
     /**
      * Closes the database once the last opener is done; tolerates a failed open.
      */
-    protected void closeDatabase()
+    protected synchronized void closeDatabase()
     {
-        // pending #7
+        if (openCount > 0 && --openCount == 0) {
+            close();
+        }
     }
 
     protected void handleException(Throwable error)
