@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 
 import com.nornera.android.location.LocationError;
@@ -13,8 +15,10 @@ import com.nornera.android.location.listeners.LocationListener;
 import com.nornera.android.models.LocationMeta;
 import com.nornera.android.models.LocationResult;
 import com.nornera.android.private_.CommunicationProvider;
+import com.nornera.android.private_.LocationCache;
 import com.nornera.android.private_.LocationRequestManager;
 import com.nornera.android.private_.LocationUpdates;
+import com.nornera.android.private_.PreferencesManager;
 import com.nornera.android.private_.ScanTimingPolicy;
 import com.nornera.android.private_.SdkSettings;
 import com.nornera.android.private_.ServiceRegistry;
@@ -22,11 +26,15 @@ import com.nornera.android.private_.ServiceRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -50,6 +58,9 @@ class LocationHost implements LocationListener {
             ReflectionHelpers.setField(feature, "active", true);
         }
         ServiceRegistry.register(LocationRequestManager.class, null);
+        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(LocationCache.class, "instance", null);
+        NorneRaOptions.reset(app);
         CommunicationProvider.setFallbackCommunication(null);
         ScanTimingPolicy.reset();
     }
@@ -104,6 +115,29 @@ class LocationHost implements LocationListener {
         for (int i = 0; i < 250 && heard.size() < count; i++) {
             Thread.sleep(20);
             settle(Duration.ZERO);
+        }
+    }
+
+    /**
+     * The device's geocoder (Robolectric's makes each Geocoder on its own, empty): the address of a
+     * street near every position.
+     */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setLatitude(latitude);
+            address.setLongitude(longitude);
+            address.setThoroughfare("Avenida Paulista");
+            address.setSubThoroughfare(String.valueOf(1000 + (int) (Math.abs(longitude * 1e4) % 1000)));
+            address.setSubLocality("Bela Vista");
+            address.setLocality("Sao Paulo");
+            address.setAdminArea("SP");
+            address.setCountryCode("BR");
+            address.setCountryName("Brazil");
+            return Collections.singletonList(address);
         }
     }
 

@@ -2,6 +2,7 @@ package com.nornera.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -11,7 +12,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 
+import com.nornera.android.core.communication.DefaultCommunication;
 import com.nornera.android.location.LocationError;
+import com.nornera.android.models.LocationResult;
+import com.nornera.android.private_.LocationCache;
+import com.nornera.android.private_.LocationDataProto;
+import com.nornera.backend.NorneRaServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,58 +26,163 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowScanResult;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * The location jobs as an app calls them through NorneRa, with Wi-Fi scans and platform fixes set
- * through Robolectric's shadows.
+ * The location jobs as an app calls them through NorneRa, against the backend replacement, with
+ * Wi-Fi scans and platform fixes set through Robolectric's shadows.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationHost.StreetGeocoder.class)
 public class NorneRaLocationTest {
 
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
 
     private LocationHost host;
     private ShadowLocationManager locations;
+    private NorneRaServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new LocationHost();
         locations = shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        // A strong access point of the store's ground floor, a weak one, and one the server does not know.
         shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("store", "00:11:22:33:44:01", "[WPA2-PSK]", -48, 2412),
-                ShadowScanResult.newInstance("store", "00:11:22:33:44:02", "[ESS]", -70, 2437)));
+                ShadowScanResult.newInstance("store", "00:11:22:33:44:02", "[ESS]", -58, 2437),
+                ShadowScanResult.newInstance("home", "66:77:88:99:aa:bb", "[ESS]", -80, 2462)));
+        server = new NorneRaServer();
+        server.registerApp("maps-key", "maps-secret");
+        System.setProperty(DefaultCommunication.API_URL_PROPERTY, server.getBaseUrl());
     }
 
     @After
     public void tearDown() {
         host.stop();
+        System.clearProperty(DefaultCommunication.API_URL_PROPERTY);
+        server.stop();
+    }
+
+    private void register(String mapsKey, String mapsSecret) {
+        NorneRaOptions.newInstance(host.app).setMapsKey(mapsKey, mapsSecret);
+        shadowOf(host.app).grantPermissions(FINE);
     }
 
     /**
-     * The scan was handed in; the platform fix comes.
+     * The platform fix that the engine waits for along with the scan.
      */
-    private void fix(double latitude, double longitude) {
+    private void fix() {
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
+        fix.setLatitude(-23.5614);
+        fix.setLongitude(-46.6559);
         fix.setAccuracy(20);
         fix.setTime(System.currentTimeMillis());
         locations.simulateLocation(fix);
     }
 
     @Test
-    public void noPermissionGivesOnLocationError() throws InterruptedException {
+    public void updatesArriveEachScanCycleUntilRemoved() throws Exception {
+        register("maps-key", "maps-secret");
+        NorneRa.requestLocationUpdates(host.app, host);
+        host.runStartedServices();
+        fix();
+        host.awaitHeard(1);
+
+        // The next scan cycle comes at the FINE scan interval (10 s).
+        host.settle(Duration.ofSeconds(9));
+        Thread.sleep(200);
+        host.settle(Duration.ZERO);
+        assertEquals(1, host.heard.size());
+        host.settle(Duration.ofSeconds(1));
+        host.awaitHeard(2);
+
+        NorneRa.removeLocationUpdates(host.app, host);
+        host.settle(Duration.ofSeconds(30));
+        Thread.sleep(200);
+        host.settle(Duration.ZERO);
+        assertEquals(2, host.heard.size());
+        assertEquals(2, server.getRecords("location").size());
+        for (Object heard : host.heard) {
+            assertEquals("R1001", ((LocationResult) heard).getRetailId());
+        }
+    }
+
+    @Test
+    public void singleFixAnswersOnceWithTheIndoorPositionOfTheScannedAccessPoints() throws Exception {
+        register("maps-key", "maps-secret");
         NorneRa.requestLocation(host.app, host);
         host.runStartedServices();
-        fix(-23.5614, -46.6559);
+        fix();
+        host.awaitHeard(1);
+
+        // The scan went to the server with the maps key.
+        NorneRaServer.Record record = server.getRecords("location").get(0);
+        assertEquals("maps-key", record.appId);
+        LocationDataProto.Data sent = LocationDataProto.Data.parseFrom(record.body);
+        assertEquals(3, sent.getScanSignalCount());
+        assertEquals(LocationDataProto.Accuracy.FINE, sent.getAccuracyLevel());
+
+        // Ground floor of R1001, between its two access points (x 10 and 40), weighted by signal
+        // power (10 dB stronger: 10 times the weight).
+        LocationResult result = (LocationResult) host.heard.get(0);
+        assertEquals("R1001", result.getRetailId());
+        assertEquals(Integer.valueOf(0), result.getFloor());
+        assertEquals(140.0 / 11, result.getX(), 0.001);
+        assertEquals(20.0, result.getY(), 0.01);
+        assertTrue(result.toJSON(null).has("precision"));
+        assertEquals("Avenida Paulista", result.getAddress().getThoroughfare());
+        assertEquals("Sao Paulo", result.getAddress().getLocality());
+        // The last result is kept for ads.
+        assertEquals("R1001", LocationCache.getResult(host.app).getRetailId());
+
+        // One answer only: the next scan cycles reach no listener.
+        host.settle(Duration.ofSeconds(60));
+        Thread.sleep(200);
+        host.settle(Duration.ZERO);
+        assertEquals(1, host.heard.size());
+    }
+
+    @Test
+    public void noPermissionGivesOnLocationError() throws InterruptedException {
+        register("maps-key", "maps-secret");
+        shadowOf(host.app).denyPermissions(FINE);
+        NorneRa.requestLocationUpdates(host.app, host);
+        host.runStartedServices();
+        fix();
 
         host.awaitHeard(1);
         assertEquals(Arrays.<Object>asList(LocationError.PERMISSION_DENIED), host.heard);
+        assertTrue(server.getRecords("location").isEmpty());
+    }
+
+    @Test
+    public void aRefusedAppGetsAnErrorAndAnUnregisteredOneNoServerLookup() throws InterruptedException {
+        // A maps key the server does not know is refused; with no platform fix either, nothing
+        // located the device.
+        register("maps-key", "wrong-secret");
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        NorneRa.requestLocation(host.app, host);
+        host.runStartedServices();
+        host.awaitHeard(1);
+        assertEquals(Arrays.<Object>asList(LocationError.SERVER_ERROR), host.heard);
+        assertEquals(401, server.getRecords("location").get(0).status);
+
+        host.stop();
+        host = new LocationHost();
+        shadowOf(host.app).grantPermissions(FINE);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        NorneRa.requestLocation(host.app, host);
+        host.runStartedServices();
+        fix();
+        host.awaitHeard(1);
+        assertEquals(Arrays.<Object>asList(LocationError.SERVER_ERROR), host.heard);
+        assertEquals(1, server.getRecords("location").size());
     }
 
     @Test

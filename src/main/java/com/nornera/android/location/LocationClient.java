@@ -9,9 +9,11 @@ import com.nornera.android.models.LocationResult;
 import com.nornera.android.models.SerializableAddress;
 import com.nornera.android.models.exceptions.InvalidMappingException;
 import com.nornera.android.private_.AddressCache;
+import com.nornera.android.private_.AuthenticationException;
 import com.nornera.android.private_.CommunicationProvider;
 import com.nornera.android.private_.Geocoding;
 import com.nornera.android.private_.LocationResultProto;
+import com.nornera.android.private_.LocationUnavailableException;
 import com.nornera.android.resources.exception.LocationAccessException;
 import com.nornera.android.resources.exception.NorneRaException;
 
@@ -46,8 +48,17 @@ public final class LocationClient
         {
             throw new LocationAccessException("The app holds no location permission");
         }
-        byte[] answer = CommunicationProvider.getFallbackCommunication(context)
-                .request("location", "application/x-protobuf", data.toProto().toByteArray());
+        byte[] answer;
+        try
+        {
+            answer = CommunicationProvider.getFallbackCommunication(context)
+                    .request("location", "application/x-protobuf", data.toProto().toByteArray());
+        }
+        catch (AuthenticationException e)
+        {
+            // The server refuses the app's maps key: no location for it.
+            throw new LocationUnavailableException(e.getMessage());
+        }
         try
         {
             JSONObject json = new JSONObject(new String(answer, StandardCharsets.UTF_8));
