@@ -1,6 +1,7 @@
 package com.nornera.android.ads;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 /**
  * The kinds of ad the backend serves; the value is sent as the request's "type".
@@ -37,7 +38,19 @@ public enum AdType
      */
     public AdType getFunctionalAdType(Context context)
     {
-        return this; // pending #12
+        Configuration configuration = context.getResources().getConfiguration();
+        boolean tablet = configuration.smallestScreenWidthDp >= 600;
+        boolean landscape = configuration.orientation == Configuration.ORIENTATION_LANDSCAPE;
+        if (this == DISPLAY_BANNER_SMALL && tablet) {
+            return DISPLAY_BANNER_TABLET;
+        } else if (this == DISPLAY_BANNER_SMALL && landscape) {
+            return DISPLAY_BANNER_SMALL_LANDSCAPE;
+        } else if (this == DISPLAY_FULLSCREEN && tablet) {
+            return landscape ? DISPLAY_FULLSCREEN_TABLET_LANDSCAPE : DISPLAY_FULLSCREEN_TABLET;
+        } else if (this == DISPLAY_FULLSCREEN && landscape) {
+            return DISPLAY_FULLSCREEN_LANDSCAPE;
+        }
+        return this;
     }
 
     public boolean isFullScreen()

@@ -3,7 +3,7 @@ package com.nornera.android.private_;
 import android.content.Context;
 
 /**
- * Whether an ad can store pictures here.
+ * Whether an ad can store pictures here: the external storage is writable by the app.
  */
 public final class StorageSupport
 {
@@ -14,6 +14,6 @@ public final class StorageSupport
 
     public static boolean isSupported(Context context)
     {
-        return false; // pending #12
+        return BitmapStorage.isExternalStorageWritable(context);
     }
 }

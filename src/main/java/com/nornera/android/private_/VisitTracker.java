@@ -3,7 +3,7 @@ package com.nornera.android.private_;
 import android.content.Context;
 
 /**
- * Whether ad requests ask for visit tracking.
+ * Whether ad requests ask for visit tracking: the remote config's visit (stalker) tracking is on.
  */
 public final class VisitTracker
 {
@@ -14,6 +14,7 @@ public final class VisitTracker
 
     public static boolean isEnabled(Context context)
     {
-        return false; // pending #12
+        StalkerConfig config = ConfigManager.getStalkerConfig(context);
+        return config != null && config.isEnabled();
     }
 }

@@ -243,7 +243,7 @@ public class NorneRaWebView extends WebView
       @Override
       public void onFailure(NorneRaException exception)
       {
-        reportError(errorCodeFor(exception), exception.getMessage(), url);
+        if (!timer.isExecuted()) reportError(errorCodeFor(exception), exception.getMessage(), url);
       }
     });
   }
