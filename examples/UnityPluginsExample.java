@@ -27,6 +27,19 @@ import com.dradero.tlplib.crash_reporting.UnityWarning;
 import com.inmobi.sdk.InMobiSdk;
 import com.inneractive.api.ads.sdk.InneractiveAdManager;
 import com.mobfox.sdk.bannerads.BannerListener;
+import com.dradero.nornera_unity_adapter.AdViewListenerInterface;
+import com.dradero.nornera_unity_adapter.InterstitialListener;
+import com.dradero.nornera_unity_adapter.InterstitialListenerInterface;
+import com.nornera.android.NorneRa;
+import com.nornera.android.NorneRaOptions;
+import com.nornera.android.ads.AdActivity;
+import com.nornera.android.ads.AdView;
+import com.nornera.android.ads.interstitial.InterstitialAd;
+import com.nornera.android.core.communication.DefaultCommunication;
+import com.nornera.android.core.views.AdWebView;
+import com.nornera.android.private_.UbeePath;
+import com.nornera.android.private_.UbeeRequestBuilder;
+import com.nornera.backend.NorneRaServer;
 import com.smaato.soma.BannerStateListener;
 import com.unity3d.player.GameListener;
 import com.unity3d.player.UnityPlayer;
@@ -35,8 +48,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import android.content.pm.PackageManager;
+
+import java.util.Collections;
 
 import promo.xiaoge.PromoToast;
 
@@ -47,6 +65,8 @@ import promo.xiaoge.PromoToast;
 @RunWith(RobolectricTestRunner.class)
 public class UnityPluginsExample {
     Activity activity;
+    AdView norneRaBanner;
+    InterstitialAd norneRaInterstitial;
     Interstitial inneractiveInterstitial;
     com.solrarel.inmobi.interstitial.Interstitial inMobiInterstitial;
     com.dradero.smaato.banner.Banner smaato;
@@ -136,6 +156,87 @@ public class UnityPluginsExample {
         PromoToast.xiaoge(activity);
         System.out.println("== Promo toast shown " + ShadowToast.shownToastCount() + " times: "
                 + ShadowToast.getTextOfLatestToast());
+        norneRaAds();
+    }
+
+    /**
+     * NorneRa's banner (an MRAID unit) and interstitial with the adapter's listeners, against the backend
+     * replacement; this example also plays the WebView engine (pages finish loading) and the user (taps).
+     */
+    void norneRaAds() throws Exception {
+        NorneRaServer server = new NorneRaServer();
+        server.registerApp("ads-key", "ads-key");
+        System.setProperty(DefaultCommunication.API_URL_PROPERTY, server.getBaseUrl());
+        // Android grants an app the permissions its manifest asks for when it is installed.
+        shadowOf(activity.getApplication()).grantPermissions(activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        final GameListener banner = new GameListener("NorneRa banner");
+        final GameListener interstitial = new GameListener("NorneRa interstitial");
+        onUnityThread("NorneRa: init, a banner and an interstitial load", new Runnable() {
+            @Override public void run() {
+                NorneRaOptions options = NorneRaOptions.newInstance(activity);
+                options.setAdsKey("ads-key");
+                NorneRa.init(activity, options);
+                activity.runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        norneRaBanner = new AdView(activity);
+                        norneRaBanner.setAdViewListener(new com.dradero.nornera_unity_adapter.BannerListener(
+                                banner.as(AdViewListenerInterface.class)));
+                        norneRaBanner.setAdUnitId("mraid-banner-1");
+                        activity.addContentView(norneRaBanner,
+                                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100, Gravity.BOTTOM));
+                        norneRaBanner.loadAd(null);
+                    }
+                });
+                norneRaInterstitial = new InterstitialAd(activity);
+                norneRaInterstitial.setListener(new InterstitialListener(interstitial.as(InterstitialListenerInterface.class)));
+                norneRaInterstitial.setAdUnitId("inters-1");
+                norneRaInterstitial.loadAd(null);
+            }
+        });
+        for (NorneRaServer.Record record : server.await("ads", 2, 5000)) {
+            System.out.println("server: " + record + " " + record.bodyText().substring(0, 80) + "...");
+        }
+        AdWebView creative = (AdWebView) awaitChild(norneRaBanner);
+        System.out.println("-- the WebView engine loads the banner's creative");
+        shadowOf(creative).getWebViewClient().onPageFinished(creative, "about:blank");
+        System.out.println("-- the banner's ad expands through the MRAID bridge, then closes");
+        bridge(creative, "expand");
+        showBanners();
+        bridge(creative, "close");
+        System.out.println("   back in the banner: " + (creative.getParent() == norneRaBanner));
+
+        onUnityThread("NorneRa: the interstitial is shown", new Runnable() {
+            @Override public void run() {
+                norneRaInterstitial.show();
+            }
+        });
+        ActivityController<AdActivity> adActivity = Robolectric.buildActivity(AdActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ViewGroup layout = (ViewGroup) awaitChild((ViewGroup) adActivity.get().findViewById(android.R.id.content));
+        System.out.println("-- the WebView engine loads the interstitial; the user taps the store link, then Close");
+        AdWebView fullScreen = (AdWebView) layout.getChildAt(0);
+        shadowOf(fullScreen).getWebViewClient().onPageFinished(fullScreen, "about:blank");
+        shadowOf(fullScreen).getWebViewClient().shouldOverrideUrlLoading(fullScreen, "https://shop.example.com/store");
+        System.out.println("   opened outside the app: " + shadowOf(adActivity.get()).getNextStartedActivity());
+        layout.getChildAt(1).performClick();
+        adActivity.pause().stop().destroy();
+        System.clearProperty(DefaultCommunication.API_URL_PROPERTY);
+        server.stop();
+    }
+
+    static void bridge(AdWebView creative, String command) throws Exception {
+        shadowOf(creative).getWebViewClient().shouldOverrideUrlLoading(creative,
+                UbeeRequestBuilder.request(UbeePath.MRAID, Collections.<String, Object>singletonMap("command", command)));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static View awaitChild(ViewGroup parent) throws InterruptedException {
+        for (int i = 0; i < 250 && parent.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return parent.getChildAt(0);
     }
 
     /** Runs the game's calls on a thread of their own while the UI thread works, as in Unity. */
@@ -175,6 +276,7 @@ public class UnityPluginsExample {
     }
 
     static String size(int px) {
-        return px == ViewGroup.LayoutParams.WRAP_CONTENT ? "wrap" : String.valueOf(px);
+        return px == ViewGroup.LayoutParams.WRAP_CONTENT ? "wrap"
+                : px == ViewGroup.LayoutParams.MATCH_PARENT ? "full" : String.valueOf(px);
     }
 }
