@@ -180,7 +180,7 @@ public class AdWebView extends NorneRaWebView
     /**
      * A bridge command runs; any other address opens outside the app.
      */
-    void handleUrl(String url)
+    private void handleUrl(String url)
     {
         Uri uri = Uri.parse(url);
         String command = "";
