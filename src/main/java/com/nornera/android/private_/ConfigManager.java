@@ -95,9 +95,9 @@ public class ConfigManager
 	{
 		final ConfigManager manager = getInstance(context);
 
-		// Returns false, without fetching, whenever the stored config is invalid or a refresh is
+		// Returns false, without fetching, while the stored config is still valid or a refresh is
 		// still running.
-		if (manager.shouldRefresh() || manager.isRefreshing())
+		if (!manager.shouldRefresh() || manager.isRefreshing())
 		{
 			return false;
 		}

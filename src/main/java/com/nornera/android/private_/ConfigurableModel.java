@@ -37,7 +37,7 @@ public abstract class ConfigurableModel extends PersistableModel
      */
     public boolean isValid()
     {
-        return false; // pending #6
+        return System.currentTimeMillis() - lastUpdateTime < expirationInterval;
     }
 
     protected abstract void resetDefaults();

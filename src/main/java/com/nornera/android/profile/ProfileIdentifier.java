@@ -13,10 +13,13 @@ public final class ProfileIdentifier
     }
 
     /**
+     * The device's advertising id (as "mad_id"): the Google advertising id, else the device id; called
+     * off the main thread.
+     *
      * @return the id, or null when there is none.
      */
     public static String get(Context context)
     {
-        return null; // pending #6
+        return DeviceInfo.getAdvertisingId(context);
     }
 }

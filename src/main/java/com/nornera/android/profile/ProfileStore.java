@@ -2,13 +2,15 @@ package com.nornera.android.profile;
 
 import android.content.Context;
 
+import com.nornera.android.NorneRaOptions;
 import com.nornera.android.core.communication.AppIdentity;
 import com.nornera.android.log.LogTags;
 import com.nornera.android.private_.ConfigManager;
 
 /**
  * Holds the context and a TTL read once, at construction, from the user applications config. Later
- * config changes are not seen. Its id (the maps key) is the app's maps registration.
+ * config changes are not seen. Its id (the maps key) is the app's maps registration; built from a
+ * context alone, it holds the maps key and secret of the stored options.
  */
 public class ProfileStore implements AppIdentity {
 
@@ -23,7 +25,9 @@ public class ProfileStore implements AppIdentity {
     this.context = context;
     this.ttl = ConfigManager
         .getUserApplicationsConfig(this.context).getIntervalBetweenUploads();
-    // pending #6: the id and key of the stored options
+    NorneRaOptions options = NorneRaOptions.getInstance(context);
+    this.norneRaAppId = options.getMapsKey();
+    this.norneRaAppKey = options.getMapsSecret();
   }
 
   public ProfileStore(Context context, String norneRaAppId, String norneRaAppKey) {

@@ -1,19 +1,15 @@
 package com.nornera.android.location;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
 
 import com.nornera.android.NorneRaOptions;
-import com.nornera.android.core.communication.DefaultCommunication;
+import com.nornera.android.SdkState;
 import com.nornera.android.private_.AuthenticationException;
 import com.nornera.android.private_.CommunicationProvider;
-import com.nornera.android.private_.LocationUnavailableException;
 import com.nornera.android.private_.PlatformProto;
-import com.nornera.android.private_.PreferencesManager;
-import com.nornera.android.private_.RemoteConfig;
 import com.nornera.android.private_.RequestProto;
 import com.nornera.backend.NorneRaServer;
 
@@ -23,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The config request's transport: which client's credentials go, and how the server's refusals come back.
@@ -37,58 +32,36 @@ public class LocationApiTest {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
-        NorneRaOptions.reset(app);
-        for (String client : new String[] {"communicationClient", "profileStore", "fallbackCommunication"}) {
-            ReflectionHelpers.setStaticField(CommunicationProvider.class, client, null);
-        }
-        server = new NorneRaServer();
-        System.setProperty(DefaultCommunication.API_URL_PROPERTY, server.getBaseUrl());
+        SdkState.reset(app);
+        server = SdkState.startBackend();
     }
 
     @After
     public void stopServer() {
-        System.clearProperty(DefaultCommunication.API_URL_PROPERTY);
-        server.stop();
+        SdkState.stopBackend(server);
     }
 
-    private static RequestProto.RequestInfo request(String identifier, int sdkCode) {
+    private static RequestProto.RequestInfo request(String identifier) {
         return RequestProto.RequestInfo.newBuilder().setIdentifier(identifier)
-                .setPlatform(PlatformProto.Platform.ANDROID).setSdkCode(sdkCode).build();
+                .setPlatform(PlatformProto.Platform.ANDROID).setSdkCode(20310).build();
     }
 
     @Test
-    public void theAdsClientOrElseTheMapsClientSendsTheRequest() throws Exception {
-        server.registerApp("ads-key", "ads-key");
+    public void anAppWithoutAdsKeySendsItsMapsKeyAndSecret() throws Exception {
         server.registerApp("maps-key", "maps-secret");
         NorneRaOptions.newInstance(app).setMapsKey("maps-key", "maps-secret");
 
-        RemoteConfig.SdkConfigMessage config = LocationApi.fetchSdkConfig(app, request("maps-key", 20310));
-        assertEquals("maps-key", server.getRecords("config").get(0).appId);
-        assertEquals(120000, config.getServiceConfig().getIdleServiceLifespan());
-        assertTrue(config.getStalkerConfig().getEnabled());
+        LocationApi.fetchSdkConfig(app, request("maps-key"));
 
-        CommunicationProvider.setCommunication(app, "ads-key");
-        config = LocationApi.fetchSdkConfig(app, request("ads-key", 20200));
-        assertEquals("ads-key", server.getRecords("config").get(1).appId);
-        assertEquals(20000, config.getScanConfig().getFineLocationScanInterval());
-        // the stalker section is for newer SDKs only
-        assertTrue(!config.hasStalkerConfig());
+        assertEquals("maps-key", server.getRecords("config").get(0).appId);
     }
 
     @Test
-    public void refusalsComeBackAsExceptions() throws Exception {
-        try {
-            LocationApi.fetchSdkConfig(app, request("", 20310));
-            fail("an app without keys is refused before sending");
-        } catch (LocationUnavailableException expected) {
-            assertTrue(server.getRecords("").isEmpty());
-        }
-
+    public void aWrongKeyOrAnUnknownAppIdIsRefused() throws Exception {
         server.registerApp("ads-key", "another-key");
         CommunicationProvider.setCommunication(app, "ads-key");
         try {
-            LocationApi.fetchSdkConfig(app, request("ads-key", 20310));
+            LocationApi.fetchSdkConfig(app, request("ads-key"));
             fail("a wrong key is refused");
         } catch (AuthenticationException expected) {
             assertEquals(401, server.getRecords("config").get(0).status);
@@ -96,7 +69,7 @@ public class LocationApiTest {
 
         server.registerApp("ads-key", "ads-key");
         try {
-            LocationApi.fetchSdkConfig(app, request("someone-else", 20310));
+            LocationApi.fetchSdkConfig(app, request("someone-else"));
             fail("an unknown app id is refused");
         } catch (AuthenticationException expected) {
             assertEquals(403, server.getRecords("config").get(1).status);

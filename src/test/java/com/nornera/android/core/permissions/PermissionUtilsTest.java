@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
+import com.nornera.android.NorneRa;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Runs {@code NorneRa.requestPermissions}'s call, {@code PermissionUtils.getInstance().request(...)}.
+ * The permission job from its start, {@code NorneRa.requestPermissions}.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsTest {
@@ -37,7 +39,7 @@ public class PermissionUtilsTest {
         Activity activity = Robolectric.setupActivity(Activity.class);
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
 
-        PermissionUtils.getInstance().request(activity, new String[] {CAMERA, LOCATION}, false, listener);
+        NorneRa.requestPermissions(activity, new String[] {CAMERA, LOCATION}, false, listener);
 
         assertArrayEquals(new String[][] {{LOCATION}, {CAMERA}}, heard);
         assertNull(shadowOf(activity).getLastRequestedPermission());
@@ -49,7 +51,7 @@ public class PermissionUtilsTest {
         Activity activity = controller.get();
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
 
-        PermissionUtils.getInstance().request(activity, new String[] {CAMERA, LOCATION, AUDIO}, true, listener);
+        NorneRa.requestPermissions(activity, new String[] {CAMERA, LOCATION, AUDIO}, true, listener);
 
         assertArrayEquals(new String[] {CAMERA, AUDIO}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertNull(heard);

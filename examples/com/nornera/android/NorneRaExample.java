@@ -1,0 +1,74 @@
+package com.nornera.android;
+
+import android.app.Application;
+
+import com.nornera.android.private_.BackgroundTask;
+import com.nornera.android.private_.CommunicationProvider;
+import com.nornera.android.private_.ConfigManager;
+import com.nornera.android.private_.PermissionChecker;
+import com.nornera.android.private_.ScanConfig;
+import com.nornera.android.private_.SdkSettings;
+import com.nornera.backend.NorneRaServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Plays the app's part: starts the NorneRa backend replacement, sets the options (keys) and calls
+ * NorneRa.init on the application context; prints what the SDK reports and what the server received.
+ * Each NorneRa issue adds its own calls as a method of its own. Run: mvn -B test -Dtest=NorneRaExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NorneRaExample {
+
+    private Application app;
+    private NorneRaServer server;
+
+    @Test
+    public void runTheApp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ShadowLog.stream = System.out; // the SDK tells the developer why a feature is off
+        SdkState.reset(app); // a freshly installed app
+        server = SdkState.startBackend();
+        server.registerApp("example-ads-key", "example-ads-key");
+        server.registerApp("example-maps-key", "example-maps-secret");
+        System.out.println("Backend replacement at " + server.getBaseUrl());
+
+        startSdk();
+
+        for (NorneRaServer.Record record : server.getRecords("")) {
+            System.out.println("Server received: " + record);
+        }
+        SdkState.stopBackend(server);
+    }
+
+    private void startSdk() throws Exception {
+        NorneRaOptions options = NorneRaOptions.newInstance(app);
+        options.setAdsKey("example-ads-key");
+        options.setMapsKey("example-maps-key", "example-maps-secret");
+        NorneRa.init(app, options);
+
+        // The config is fetched in the background.
+        BackgroundTask refresh = ReflectionHelpers.getField(ConfigManager.getInstance(app), "refreshTask");
+        for (int i = 0; refresh != null && !refresh.isFinished() && i < 1000; i++) {
+            Thread.sleep(10);
+        }
+
+        for (SdkSettings.Feature feature : SdkSettings.Feature.values()) {
+            System.out.println("Feature " + feature + ": " + (feature.isAvailable() ? "on" : "off"));
+        }
+        System.out.println("Registered for ads: " + PermissionChecker.isAdsRegistered(app)
+                + ", for maps: " + PermissionChecker.isIdRegistered(
+                CommunicationProvider.getProfileStore(app)));
+        ScanConfig scan = ConfigManager.getScanConfig(app);
+        System.out.println("Stored config: fine scan every " + scan.getFineLocationScanInterval() + " ms, gps "
+                + (scan.isGpsProviderEnabled() ? "on" : "off") + " every " + scan.getGpsScanInterval()
+                + " ms, service idle lifespan " + ConfigManager.getServiceConfig(app).getIdleServiceLifespan()
+                + " ms, stalker " + (ConfigManager.getStalkerConfig(app).isEnabled() ? "on" : "off")
+                + " (dwell " + ConfigManager.getStalkerConfig(app).getDwellTime() + " ms)");
+    }
+}
