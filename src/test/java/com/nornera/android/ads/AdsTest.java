@@ -186,6 +186,25 @@ public class AdsTest {
         assertEquals(View.GONE, banner.getVisibility());
     }
 
+    @Test public void adsAreRefusedWithoutRegistrationWithoutAdActivityAndForAnUnknownUnit() throws Exception {
+        init("");
+        banner("banner-1");
+        await(null, 1);
+        assertTrue(game.calls.get(0), game.calls.get(0).contains("code=1 INVALID_REQUEST, message=You must register"));
+
+        shadowOf(activity.getPackageManager()).removeActivity(new ComponentName(activity, AdActivity.class));
+        init("ads-key");
+        banner("banner-1");
+        await(null, 2);
+        assertTrue(game.calls.get(1), game.calls.get(1).contains("INVALID_REQUEST, message=Ads are not available"));
+        assertTrue(server.getRecords("ads").isEmpty());
+
+        ReflectionHelpers.setField(SdkSettings.Feature.ADS, "active", true);
+        banner("no-such-unit");
+        await(null, 3);
+        assertTrue(game.calls.get(2), game.calls.get(2).contains("code=3 NO_FILL"));
+    }
+
     @Test public void theRequestCarriesDevForADevelopmentDeviceAndTheLastLocation() throws Exception {
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-phone");
         init("ads-key").setDevelopmentDevices("dev-phone");
