@@ -55,6 +55,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.pm.PackageManager;
 
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import promo.xiaoge.PromoToast;
 
@@ -229,6 +231,8 @@ public class UnityPluginsExample {
         shadowOf(creative).getWebViewClient().shouldOverrideUrlLoading(creative,
                 UbeeRequestBuilder.request(UbeePath.MRAID, Collections.<String, Object>singletonMap("command", command)));
         ShadowLooper.idleMainLooper();
+        Matcher state = Pattern.compile("\"state\":\"(\\w+)\"").matcher(shadowOf(creative).getLastEvaluatedJavascript());
+        System.out.println("   the ad sends " + command + ", the SDK answers state " + (state.find() ? state.group(1) : "?"));
     }
 
     static View awaitChild(ViewGroup parent) throws InterruptedException {
