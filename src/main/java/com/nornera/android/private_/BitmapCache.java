@@ -1,6 +1,7 @@
 package com.nornera.android.private_;
 
 import android.graphics.Bitmap;
+import android.util.LruCache;
 
 /**
  * The process-wide in-memory cache of loaded images.
@@ -9,6 +10,19 @@ public final class BitmapCache
 {
 
     private static BitmapCache sInstance;
+
+    /**
+     * Least recently used images go first once the images take an eighth of the heap.
+     */
+    private final LruCache<String, Bitmap> cache =
+            new LruCache<String, Bitmap>((int) Math.min(Runtime.getRuntime().maxMemory() / 8, Integer.MAX_VALUE))
+            {
+                @Override
+                protected int sizeOf(String key, Bitmap bitmap)
+                {
+                    return bitmap.getByteCount();
+                }
+            };
 
     private BitmapCache()
     {
@@ -27,11 +41,11 @@ public final class BitmapCache
      */
     public Bitmap get(String key)
     {
-        return null; // pending #14
+        return cache.get(key);
     }
 
     public void put(String key, Bitmap bitmap)
     {
-        // pending #14
+        cache.put(key, bitmap);
     }
 }
