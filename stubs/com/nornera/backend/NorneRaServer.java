@@ -37,6 +37,7 @@ public class NorneRaServer {
     /** The endpoints, one handler class each; the first whose path matches answers. */
     private final Endpoint[] mEndpoints = {
             new ConfigHandler(),
+            new ImageHandler(),
     };
 
     /** One request the server received, and its answer's status. Header names are in lower case. */

@@ -17,7 +17,7 @@ public interface Communication extends AppCredentials
      * Sends one request to the backend with this client's credentials and returns the answer's
      * body; blocking, so called off the main thread.
      *
-     * @param path        the path under the base address, e.g. "config".
+     * @param path        the path under the base address, e.g. "config", or an absolute URL.
      * @param contentType the body's type; with a null body the request is a GET.
      * @throws NorneRaException a ConnectionException, RequestTimeoutException,
      *                          AuthenticationException or LocationUnavailableException (refused).

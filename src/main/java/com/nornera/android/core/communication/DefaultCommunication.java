@@ -91,7 +91,8 @@ public class DefaultCommunication implements Communication
     @Override
     public byte[] request(String path, String contentType, byte[] body) throws NorneRaException
     {
-        String base = getBaseUrl();
+        // An absolute URL (an image the backend handed out) is fetched as it is.
+        String base = path.contains("://") ? "" : getBaseUrl();
         if (base == null) {
             throw new ConnectionException("No backend address: the system property " + API_URL_PROPERTY + " is not set");
         }
