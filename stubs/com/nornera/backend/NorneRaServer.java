@@ -38,6 +38,8 @@ public class NorneRaServer {
     private final Endpoint[] mEndpoints = {
             new ConfigHandler(),
             new LocationHandler(),
+            new ImageHandler(),
+            new AdHandler(),
     };
 
     /** One request the server received, and its answer's status. Header names are in lower case. */
