@@ -14,13 +14,10 @@ import com.nornera.android.location.LocationServiceController;
 import com.nornera.android.location.listeners.LocationListener;
 import com.nornera.android.models.LocationMeta;
 import com.nornera.android.models.LocationResult;
-import com.nornera.android.private_.CommunicationProvider;
 import com.nornera.android.private_.LocationCache;
 import com.nornera.android.private_.LocationRequestManager;
 import com.nornera.android.private_.LocationUpdates;
-import com.nornera.android.private_.PreferencesManager;
 import com.nornera.android.private_.ScanTimingPolicy;
-import com.nornera.android.private_.SdkSettings;
 import com.nornera.android.private_.ServiceRegistry;
 
 import org.robolectric.Robolectric;
@@ -51,17 +48,12 @@ class LocationHost implements LocationListener {
     /**
      * The SDK's process state outlives a test: each starts with none.
      */
-    LocationHost() {
+    LocationHost() throws Exception {
         LocationServiceController.INSTANCE.onServiceDestroyed(app);
+        SdkState.reset(app);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(LocationUpdates.class, "requests")).clear();
-        for (SdkSettings.Feature feature : SdkSettings.Feature.values()) {
-            ReflectionHelpers.setField(feature, "active", true);
-        }
         ServiceRegistry.register(LocationRequestManager.class, null);
-        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
         ReflectionHelpers.setStaticField(LocationCache.class, "instance", null);
-        NorneRaOptions.reset(app);
-        CommunicationProvider.setFallbackCommunication(null);
         ScanTimingPolicy.reset();
     }
 

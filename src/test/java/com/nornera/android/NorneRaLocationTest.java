@@ -15,6 +15,8 @@ import android.net.wifi.WifiManager;
 import com.nornera.android.core.communication.DefaultCommunication;
 import com.nornera.android.location.LocationError;
 import com.nornera.android.models.LocationResult;
+import com.nornera.android.private_.BackgroundTask;
+import com.nornera.android.private_.ConfigManager;
 import com.nornera.android.private_.LocationCache;
 import com.nornera.android.private_.LocationDataProto;
 import com.nornera.backend.NorneRaServer;
@@ -29,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -42,6 +45,7 @@ import java.util.Arrays;
 public class NorneRaLocationTest {
 
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
+    private static final String COARSE = Manifest.permission.ACCESS_COARSE_LOCATION;
 
     private LocationHost host;
     private ShadowLocationManager locations;
@@ -71,7 +75,6 @@ public class NorneRaLocationTest {
 
     private void register(String mapsKey, String mapsSecret) {
         NorneRaOptions.newInstance(host.app).setMapsKey(mapsKey, mapsSecret);
-        shadowOf(host.app).grantPermissions(FINE);
     }
 
     /**
@@ -88,14 +91,23 @@ public class NorneRaLocationTest {
 
     @Test
     public void updatesArriveEachScanCycleUntilRemoved() throws Exception {
-        register("maps-key", "maps-secret");
+        // The app starts the SDK: the remote config scans every 20 s (FINE) and allows GPS.
+        NorneRaOptions options = NorneRaOptions.newInstance(host.app);
+        options.setMapsKey("maps-key", "maps-secret");
+        NorneRa.init(host.app, options);
+        BackgroundTask refresh = ReflectionHelpers.getField(ConfigManager.getInstance(host.app), "refreshTask");
+        for (int i = 0; !refresh.isFinished() && i < 250; i++) {
+            Thread.sleep(20);
+        }
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
         NorneRa.requestLocationUpdates(host.app, host);
         host.runStartedServices();
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         fix();
         host.awaitHeard(1);
 
-        // The next scan cycle comes at the FINE scan interval (10 s).
-        host.settle(Duration.ofSeconds(9));
+        host.settle(Duration.ofSeconds(19));
         Thread.sleep(200);
         host.settle(Duration.ZERO);
         assertEquals(1, host.heard.size());
@@ -103,7 +115,7 @@ public class NorneRaLocationTest {
         host.awaitHeard(2);
 
         NorneRa.removeLocationUpdates(host.app, host);
-        host.settle(Duration.ofSeconds(30));
+        host.settle(Duration.ofSeconds(60));
         Thread.sleep(200);
         host.settle(Duration.ZERO);
         assertEquals(2, host.heard.size());
@@ -151,7 +163,7 @@ public class NorneRaLocationTest {
     @Test
     public void noPermissionGivesOnLocationError() throws InterruptedException {
         register("maps-key", "maps-secret");
-        shadowOf(host.app).denyPermissions(FINE);
+        shadowOf(host.app).denyPermissions(FINE, COARSE);
         NorneRa.requestLocationUpdates(host.app, host);
         host.runStartedServices();
         fix();
@@ -162,7 +174,7 @@ public class NorneRaLocationTest {
     }
 
     @Test
-    public void aRefusedAppGetsAnErrorAndAnUnregisteredOneNoServerLookup() throws InterruptedException {
+    public void aRefusedAppGetsAnErrorAndAnUnregisteredOneNoServerLookup() throws Exception {
         // A maps key the server does not know is refused; with no platform fix either, nothing
         // located the device.
         register("maps-key", "wrong-secret");
@@ -175,7 +187,6 @@ public class NorneRaLocationTest {
 
         host.stop();
         host = new LocationHost();
-        shadowOf(host.app).grantPermissions(FINE);
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         NorneRa.requestLocation(host.app, host);
         host.runStartedServices();
@@ -187,12 +198,13 @@ public class NorneRaLocationTest {
 
     @Test
     public void grantingThePermissionServesTheWaitingListeners() {
+        shadowOf(host.app).denyPermissions(FINE, COARSE);
         NorneRa.requestLocationUpdates(host.app, host);
         shadowOf(host.app).clearStartedServices();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
 
         NorneRa.requestLocationPermission(controller.get(), true);
-        assertArrayEquals(new String[] {FINE, Manifest.permission.ACCESS_COARSE_LOCATION},
+        assertArrayEquals(new String[] {FINE, COARSE},
                 shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
 
         // The system dialog pauses the activity; the user grants fine location.

@@ -22,7 +22,7 @@ public class NorneRaReceiverTest {
     private LocationHost host;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new LocationHost();
     }
 

@@ -39,7 +39,7 @@ public class NorneRaServiceTest {
     private ShadowLocationManager locations;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         host = new LocationHost();
         locations = shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
