@@ -55,8 +55,8 @@ public class NorneRaWebView extends WebView
   protected DelayedTask timer;
 
   /**
-   * In seconds; starts at 0, so the timeout is scheduled with a zero delay until setLoadTimeout is
-   * called.
+   * In seconds; starts at 0, and DelayedTask schedules no zero delay, so there is no timeout until
+   * setLoadTimeout is called.
    */
   private int loadTimeout;
 
@@ -299,7 +299,7 @@ public class NorneRaWebView extends WebView
   }
 
   /**
-   * No range check: 0 or a negative value makes the timeout fire as soon as it is scheduled.
+   * No range check: 0 or a negative value means no timeout.
    */
   public void setLoadTimeout(int timeoutInSeconds)
   {
