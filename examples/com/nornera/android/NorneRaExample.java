@@ -2,13 +2,18 @@ package com.nornera.android;
 
 import android.app.Application;
 
+import com.nornera.android.log.ErrorReporter;
 import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.CommunicationProvider;
+import com.nornera.android.private_.ConfigCallback;
 import com.nornera.android.private_.ConfigManager;
+import com.nornera.android.private_.LogStreamClient;
 import com.nornera.android.private_.PermissionChecker;
 import com.nornera.android.private_.ScanConfig;
 import com.nornera.android.private_.SdkSettings;
+import com.nornera.android.resources.exception.NorneRaException;
 import com.nornera.backend.NorneRaServer;
+import com.nornera.logstream.LogStreamServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the app's part: starts the NorneRa backend replacement, sets the options (keys) and calls
@@ -39,6 +47,7 @@ public class NorneRaExample {
         System.out.println("Backend replacement at " + server.getBaseUrl());
 
         startSdk();
+        reportAnError();
 
         for (NorneRaServer.Record record : server.getRecords("")) {
             System.out.println("Server received: " + record);
@@ -70,5 +79,36 @@ public class NorneRaExample {
                 + " ms, service idle lifespan " + ConfigManager.getServiceConfig(app).getIdleServiceLifespan()
                 + " ms, stalker " + (ConfigManager.getStalkerConfig(app).isEnabled() ? "on" : "off")
                 + " (dwell " + ConfigManager.getStalkerConfig(app).getDwellTime() + " ms)");
+    }
+
+    /** An SDK part fails: the started reporter stores the error and sends it to the log-stream replacement. */
+    private void reportAnError() throws Exception {
+        LogStreamServer logStream = new LogStreamServer();
+        logStream.createStream("log-central-main-stream");
+        System.setProperty(LogStreamClient.ENDPOINT_PROPERTY, logStream.getUrl());
+        System.out.println("Log stream replacement at " + logStream.getUrl());
+
+        final CountDownLatch done = new CountDownLatch(1);
+        System.out.println("Reporting: IllegalStateException(\"example failure\") under " + SdkSettings.Feature.CROWDSOURCING);
+        ErrorReporter.notifyError("Example", new IllegalStateException("example failure"),
+                SdkSettings.Feature.CROWDSOURCING, true, new ConfigCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void result) {
+                        System.out.println("Error reported and uploaded");
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onFailure(NorneRaException error) {
+                        System.out.println("Error report failed: " + error);
+                        done.countDown();
+                    }
+                });
+        done.await(10, TimeUnit.SECONDS);
+        for (String record : logStream.getRecords("log-central-main-stream")) {
+            System.out.println("Log stream received: " + record);
+        }
+        System.clearProperty(LogStreamClient.ENDPOINT_PROPERTY);
+        logStream.stop();
     }
 }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.nornera.android.core.communication.DefaultCommunication;
+import com.nornera.android.log.ErrorReporter;
 import com.nornera.android.private_.CommunicationProvider;
 import com.nornera.android.private_.ConfigManager;
 import com.nornera.android.private_.PreferencesManager;
@@ -33,6 +34,7 @@ public final class SdkState {
         for (String client : new String[] {"communicationClient", "profileStore", "fallbackCommunication"}) {
             ReflectionHelpers.setStaticField(CommunicationProvider.class, client, null);
         }
+        ReflectionHelpers.setStaticField(ErrorReporter.class, "instance", null);
         newConfigManager();
         resetFeatures();
         shadowOf(app).grantPermissions(app.getPackageManager()

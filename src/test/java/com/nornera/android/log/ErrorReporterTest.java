@@ -10,10 +10,10 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.nornera.android.NorneRaOptions;
+import com.nornera.android.SdkState;
 import com.nornera.android.private_.CommunicationProvider;
 import com.nornera.android.private_.ConfigCallback;
 import com.nornera.android.private_.LogStreamClient;
-import com.nornera.android.private_.PreferencesManager;
 import com.nornera.android.private_.SdkSettings;
 import com.nornera.android.private_.ThreadUtils;
 import com.nornera.android.resources.exception.NorneRaException;
@@ -45,12 +45,7 @@ public class ErrorReporterTest {
     @Before
     public void startReporter() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The singletons and feature switches outlive the test's application.
-        ReflectionHelpers.setStaticField(ErrorReporter.class, "instance", null);
-        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
-        for (SdkSettings.Feature feature : SdkSettings.Feature.values()) {
-            ReflectionHelpers.setField(feature, "active", true);
-        }
+        SdkState.reset(app);
         server = new LogStreamServer();
         System.setProperty(LogStreamClient.ENDPOINT_PROPERTY, server.getUrl());
         NorneRaOptions.newInstance(app).setDevelopmentEnvironment(true);
