@@ -1,12 +1,23 @@
 package com.nornera.android;
 
-import android.app.Application;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+
+import com.nornera.android.location.LocationError;
 import com.nornera.android.log.ErrorReporter;
+import com.nornera.android.models.LocationMeta;
+import com.nornera.android.models.LocationResult;
+import com.nornera.android.models.SerializableAddress;
 import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.CommunicationProvider;
 import com.nornera.android.private_.ConfigCallback;
 import com.nornera.android.private_.ConfigManager;
+import com.nornera.android.private_.LocationCache;
 import com.nornera.android.private_.LogStreamClient;
 import com.nornera.android.private_.PermissionChecker;
 import com.nornera.android.private_.ScanConfig;
@@ -19,9 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +47,7 @@ import java.util.concurrent.TimeUnit;
  * Each NorneRa issue adds its own calls as a method of its own. Run: mvn -B test -Dtest=NorneRaExample
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LocationHost.StreetGeocoder.class)
 public class NorneRaExample {
 
     private Application app;
@@ -48,6 +65,7 @@ public class NorneRaExample {
 
         startSdk();
         reportAnError();
+        locate();
 
         for (NorneRaServer.Record record : server.getRecords("")) {
             System.out.println("Server received: " + record);
@@ -110,5 +128,60 @@ public class NorneRaExample {
         }
         System.clearProperty(LogStreamClient.ENDPOINT_PROPERTY);
         logStream.stop();
+    }
+
+    /**
+     * Location: the device sees a store's access points and has a GPS fix (Robolectric's shadows);
+     * LocationHost plays Android's part, running the service the SDK starts. Updates come at the
+     * remote config's scan interval until removed, then one single fix.
+     */
+    private void locate() throws Exception {
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance("plaza", "00:11:22:33:44:01", "[WPA2-PSK]", -52, 2412),
+                ShadowScanResult.newInstance("plaza", "00:11:22:33:44:02", "[WPA2-PSK]", -61, 2437),
+                ShadowScanResult.newInstance("plaza", "00:11:22:33:44:03", "[ESS]", -66, 2462)));
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(-23.5615);
+        gps.setLongitude(-46.6558);
+        gps.setAccuracy(8);
+
+        LocationHost android = new LocationHost() {
+            @Override
+            public void onLocation(LocationResult location, LocationMeta meta) {
+                super.onLocation(location, meta);
+                SerializableAddress address = location.getAddress();
+                System.out.println("Location: retail " + location.getRetailId() + ", floor " + location.getFloor()
+                        + ", x " + location.getX() + ", y " + location.getY() + ", lat " + location.getLatitude()
+                        + ", lng " + location.getLongitude() + "; address " + address.getThoroughfare() + " "
+                        + address.getSubThoroughfare() + ", " + address.getSubLocality() + ", "
+                        + address.getLocality() + " (" + meta + ")");
+            }
+
+            @Override
+            public void onLocationError(LocationError error, LocationMeta meta) {
+                super.onLocationError(error, meta);
+                System.out.println("Location error: " + error);
+            }
+        };
+        System.out.println("Location updates:");
+        NorneRa.requestLocationUpdates(app, android);
+        android.runStartedServices();
+        gps.setTime(System.currentTimeMillis());
+        locations.simulateLocation(gps);
+        android.awaitHeard(1);
+        android.settle(Duration.ofMillis(ConfigManager.getScanConfig(app).getFineLocationScanInterval()));
+        android.awaitHeard(2);
+        NorneRa.removeLocationUpdates(app, android);
+
+        System.out.println("Single fix:");
+        NorneRa.requestLocation(app, android);
+        android.runStartedServices();
+        gps.setTime(System.currentTimeMillis());
+        locations.simulateLocation(gps);
+        android.awaitHeard(3);
+        System.out.println("Last location kept for ads: " + LocationCache.getResult(app));
+        android.stop();
     }
 }

@@ -46,15 +46,16 @@ class LocationHost implements LocationListener {
     private int startId;
 
     /**
-     * The SDK's process state outlives a test: each starts with none.
+     * A freshly installed app: the SDK's process state outlives a test, so each starts with none.
      */
-    LocationHost() throws Exception {
-        LocationServiceController.INSTANCE.onServiceDestroyed(app);
-        SdkState.reset(app);
+    static LocationHost newApp() throws Exception {
+        LocationServiceController.INSTANCE.onServiceDestroyed(RuntimeEnvironment.getApplication());
+        SdkState.reset(RuntimeEnvironment.getApplication());
         ((Map<?, ?>) ReflectionHelpers.getStaticField(LocationUpdates.class, "requests")).clear();
         ServiceRegistry.register(LocationRequestManager.class, null);
         ReflectionHelpers.setStaticField(LocationCache.class, "instance", null);
         ScanTimingPolicy.reset();
+        return new LocationHost();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class NorneRaLocationTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new LocationHost();
+        host = LocationHost.newApp();
         locations = shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         // A strong access point of the store's ground floor, a weak one, and one the server does not know.
@@ -186,7 +186,7 @@ public class NorneRaLocationTest {
         assertEquals(401, server.getRecords("location").get(0).status);
 
         host.stop();
-        host = new LocationHost();
+        host = LocationHost.newApp();
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         NorneRa.requestLocation(host.app, host);
         host.runStartedServices();

@@ -23,7 +23,7 @@ public class NorneRaReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new LocationHost();
+        host = LocationHost.newApp();
     }
 
     @After

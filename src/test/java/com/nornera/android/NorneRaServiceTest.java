@@ -40,7 +40,7 @@ public class NorneRaServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new LocationHost();
+        host = LocationHost.newApp();
         locations = shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE));
         locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
     }

@@ -49,19 +49,20 @@ public class Scheduler
     }
 
     /**
-     * Ends the thread once the posted tasks have run.
+     * Ends the thread once the posted tasks have run; later tasks are dropped.
      */
     public synchronized void quit()
     {
         if (thread != null) {
             thread.quitSafely();
         }
+        handler = null;
         pendingTasks.clear();
         pendingDelays.clear();
     }
 
     /**
-     * The thread's handler.
+     * The thread's handler; null before start and after quit.
      */
     public synchronized Handler getHandler()
     {
