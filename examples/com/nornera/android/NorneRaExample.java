@@ -1,13 +1,26 @@
 package com.nornera.android;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.CommunicationProvider;
+import com.nornera.android.private_.ConfigCallback;
 import com.nornera.android.private_.ConfigManager;
+import com.nornera.android.private_.ImageViewLoader;
+import com.nornera.android.private_.ItemVisibilityListener;
 import com.nornera.android.private_.PermissionChecker;
+import com.nornera.android.private_.RecyclerAdapterWrapper;
 import com.nornera.android.private_.ScanConfig;
 import com.nornera.android.private_.SdkSettings;
+import com.nornera.android.resources.exception.NorneRaException;
 import com.nornera.backend.NorneRaServer;
 
 import org.junit.Test;
@@ -16,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the app's part: starts the NorneRa backend replacement, sets the options (keys) and calls
@@ -39,6 +54,7 @@ public class NorneRaExample {
         System.out.println("Backend replacement at " + server.getBaseUrl());
 
         startSdk();
+        showNativeTileAndList();
 
         for (NorneRaServer.Record record : server.getRecords("")) {
             System.out.println("Server received: " + record);
@@ -70,5 +86,77 @@ public class NorneRaExample {
                 + " ms, service idle lifespan " + ConfigManager.getServiceConfig(app).getIdleServiceLifespan()
                 + " ms, stalker " + (ConfigManager.getStalkerConfig(app).isEnabled() ? "on" : "off")
                 + " (dwell " + ConfigManager.getStalkerConfig(app).getDwellTime() + " ms)");
+    }
+
+    /** A native-ad tile image loaded from the backend, then a list of 30 rows with a wrapped adapter, scrolled. */
+    private void showNativeTileAndList() throws Exception {
+        ImageView image = new ImageView(app);
+        image.setId(R.id.ilm_image);
+        image.layout(0, 0, 80, 80);
+        final String url = server.getBaseUrl() + "images/native_image.png";
+        final boolean[] done = {false};
+        System.out.println("Image loading: " + ImageViewLoader.loadImage(image, url, new ConfigCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(NorneRaException error) {
+                done[0] = true;
+                System.out.println("Image failed: " + error.getMessage());
+            }
+        }));
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        System.out.println("Image shown: " + shown.getWidth() + " x " + shown.getHeight() + " px in an 80 x 80 view");
+        ImageView again = new ImageView(app);
+        again.setId(R.id.ilm_image);
+        System.out.println("Same image in a new tile loading: " + ImageViewLoader.loadImage(again, url)
+                + ", from the cache: " + (((BitmapDrawable) again.getDrawable()).getBitmap() == shown));
+
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                View row = new View(parent.getContext());
+                row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(row) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 30;
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return position % 5 == 0 ? 1 : 0;
+            }
+        };
+        RecyclerAdapterWrapper wrapper = new RecyclerAdapterWrapper(rows);
+        System.out.println("Wrapped adapter: " + wrapper.getCount() + " items, " + wrapper.getViewTypeCount()
+                + " view types, next unused view type 0x" + Integer.toHexString(wrapper.getNextUnusedViewType()));
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(rows);
+        list.addOnScrollListener(new ItemVisibilityListener() {
+            @Override
+            public void onVisibleItemsChanged(RecyclerView recyclerView, int start, int end, int count) {
+                System.out.println("Visible rows: " + start + " to " + end + " of " + count);
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 1250);
+        list.scrollBy(0, 5000);
     }
 }
