@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nornera.android.private_.BackgroundTask;
@@ -16,6 +15,7 @@ import com.nornera.android.private_.ConfigCallback;
 import com.nornera.android.private_.ConfigManager;
 import com.nornera.android.private_.ImageViewLoader;
 import com.nornera.android.private_.ItemVisibilityListener;
+import com.nornera.android.private_.NativeListTest;
 import com.nornera.android.private_.PermissionChecker;
 import com.nornera.android.private_.RecyclerAdapterWrapper;
 import com.nornera.android.private_.ScanConfig;
@@ -88,7 +88,7 @@ public class NorneRaExample {
                 + " (dwell " + ConfigManager.getStalkerConfig(app).getDwellTime() + " ms)");
     }
 
-    /** A native-ad tile image loaded from the backend, then a list of 30 rows with a wrapped adapter, scrolled. */
+    /** A native-ad tile image loaded from the backend, then a list of 20 rows with a wrapped adapter, scrolled. */
     private void showNativeTileAndList() throws Exception {
         ImageView image = new ImageView(app);
         image.setId(R.id.ilm_image);
@@ -118,29 +118,7 @@ public class NorneRaExample {
         System.out.println("Same image in a new tile loading: " + ImageViewLoader.loadImage(again, url)
                 + ", from the cache: " + (((BitmapDrawable) again.getDrawable()).getBitmap() == shown));
 
-        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-            @Override
-            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                View row = new View(parent.getContext());
-                row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
-                return new RecyclerView.ViewHolder(row) {
-                };
-            }
-
-            @Override
-            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            }
-
-            @Override
-            public int getItemCount() {
-                return 30;
-            }
-
-            @Override
-            public int getItemViewType(int position) {
-                return position % 5 == 0 ? 1 : 0;
-            }
-        };
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = NativeListTest.rows(); // 20 rows, three view types
         RecyclerAdapterWrapper wrapper = new RecyclerAdapterWrapper(rows);
         System.out.println("Wrapped adapter: " + wrapper.getCount() + " items, " + wrapper.getViewTypeCount()
                 + " view types, next unused view type 0x" + Integer.toHexString(wrapper.getNextUnusedViewType()));
@@ -156,7 +134,7 @@ public class NorneRaExample {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        list.scrollBy(0, 1250);
+        list.scrollBy(0, 650);
         list.scrollBy(0, 5000);
     }
 }

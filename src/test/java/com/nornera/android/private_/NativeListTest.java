@@ -25,7 +25,7 @@ import java.util.List;
 public class NativeListTest {
 
     /** Twenty rows of 100 px; every third row uses the first free native-ad view type, the next one the type after it. */
-    private static RecyclerView.Adapter<RecyclerView.ViewHolder> rows() {
+    public static RecyclerView.Adapter<RecyclerView.ViewHolder> rows() {
         return new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
