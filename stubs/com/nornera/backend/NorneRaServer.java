@@ -38,6 +38,7 @@ public class NorneRaServer {
     private final Endpoint[] mEndpoints = {
             new ConfigHandler(),
             new ImageHandler(),
+            new AdHandler(),
     };
 
     /** One request the server received, and its answer's status. Header names are in lower case. */
