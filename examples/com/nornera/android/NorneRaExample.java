@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nornera.android.log.ErrorReporter;
 import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.CommunicationProvider;
 import com.nornera.android.private_.ConfigCallback;
@@ -16,12 +17,14 @@ import com.nornera.android.private_.ConfigManager;
 import com.nornera.android.private_.ImageViewLoader;
 import com.nornera.android.private_.ItemVisibilityListener;
 import com.nornera.android.private_.NativeListTest;
+import com.nornera.android.private_.LogStreamClient;
 import com.nornera.android.private_.PermissionChecker;
 import com.nornera.android.private_.RecyclerAdapterWrapper;
 import com.nornera.android.private_.ScanConfig;
 import com.nornera.android.private_.SdkSettings;
 import com.nornera.android.resources.exception.NorneRaException;
 import com.nornera.backend.NorneRaServer;
+import com.nornera.logstream.LogStreamServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Plays the app's part: starts the NorneRa backend replacement, sets the options (keys) and calls
@@ -55,6 +60,7 @@ public class NorneRaExample {
 
         startSdk();
         showNativeTileAndList();
+        reportAnError();
 
         for (NorneRaServer.Record record : server.getRecords("")) {
             System.out.println("Server received: " + record);
@@ -136,5 +142,36 @@ public class NorneRaExample {
         list.layout(0, 0, 480, 800);
         list.scrollBy(0, 650);
         list.scrollBy(0, 5000);
+    }
+
+    /** An SDK part fails: the started reporter stores the error and sends it to the log-stream replacement. */
+    private void reportAnError() throws Exception {
+        LogStreamServer logStream = new LogStreamServer();
+        logStream.createStream("log-central-main-stream");
+        System.setProperty(LogStreamClient.ENDPOINT_PROPERTY, logStream.getUrl());
+        System.out.println("Log stream replacement at " + logStream.getUrl());
+
+        final CountDownLatch done = new CountDownLatch(1);
+        System.out.println("Reporting: IllegalStateException(\"example failure\") under " + SdkSettings.Feature.CROWDSOURCING);
+        ErrorReporter.notifyError("Example", new IllegalStateException("example failure"),
+                SdkSettings.Feature.CROWDSOURCING, true, new ConfigCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void result) {
+                        System.out.println("Error reported and uploaded");
+                        done.countDown();
+                    }
+
+                    @Override
+                    public void onFailure(NorneRaException error) {
+                        System.out.println("Error report failed: " + error);
+                        done.countDown();
+                    }
+                });
+        done.await(10, TimeUnit.SECONDS);
+        for (String record : logStream.getRecords("log-central-main-stream")) {
+            System.out.println("Log stream received: " + record);
+        }
+        System.clearProperty(LogStreamClient.ENDPOINT_PROPERTY);
+        logStream.stop();
     }
 }
