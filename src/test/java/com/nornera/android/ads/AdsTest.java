@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.location.Location;
 import android.provider.Settings;
 import android.view.View;
@@ -21,14 +20,11 @@ import com.dradero.nornera_unity_adapter.InterstitialListener;
 import com.dradero.nornera_unity_adapter.InterstitialListenerInterface;
 import com.nornera.android.NorneRa;
 import com.nornera.android.NorneRaOptions;
+import com.nornera.android.SdkState;
 import com.nornera.android.ads.interstitial.InterstitialAd;
-import com.nornera.android.core.communication.DefaultCommunication;
 import com.nornera.android.core.views.AdWebView;
 import com.nornera.android.models.LocationResult;
-import com.nornera.android.private_.CommunicationProvider;
 import com.nornera.android.private_.LocationCache;
-import com.nornera.android.private_.PreferencesManager;
-import com.nornera.android.private_.SdkSettings;
 import com.nornera.android.private_.UbeePath;
 import com.nornera.android.private_.UbeeRequestBuilder;
 import com.nornera.android.profile.ProfileInfo;
@@ -61,23 +57,16 @@ public class AdsTest {
     final GameListener game = new GameListener("game");
 
     @Before public void start() throws Exception {
-        ReflectionHelpers.setStaticField(PreferencesManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(CommunicationProvider.class, "communicationClient", null);
+        SdkState.reset(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(ProfileInfo.class, "cachedProfile", null);
-        NorneRaOptions.reset(RuntimeEnvironment.getApplication());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
-        server = new NorneRaServer();
+        server = SdkState.startBackend();
         server.registerApp("ads-key", "ads-key");
-        System.setProperty(DefaultCommunication.API_URL_PROPERTY, server.getBaseUrl());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = activity;
     }
 
     @After public void stop() {
-        System.clearProperty(DefaultCommunication.API_URL_PROPERTY);
-        server.stop();
-        ReflectionHelpers.setField(SdkSettings.Feature.ADS, "active", true);
+        SdkState.stopBackend(server);
     }
 
     NorneRaOptions init(String adsKey) {
@@ -199,7 +188,7 @@ public class AdsTest {
         assertTrue(game.calls.get(1), game.calls.get(1).contains("INVALID_REQUEST, message=Ads are not available"));
         assertTrue(server.getRecords("ads").isEmpty());
 
-        ReflectionHelpers.setField(SdkSettings.Feature.ADS, "active", true);
+        SdkState.resetFeatures();
         banner("no-such-unit");
         await(null, 3);
         assertTrue(game.calls.get(2), game.calls.get(2).contains("code=3 NO_FILL"));
