@@ -4,9 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.nornera.android.location.LocationError;
 import com.nornera.android.log.ErrorReporter;
@@ -17,9 +24,13 @@ import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.CommunicationProvider;
 import com.nornera.android.private_.ConfigCallback;
 import com.nornera.android.private_.ConfigManager;
+import com.nornera.android.private_.ImageViewLoader;
+import com.nornera.android.private_.ItemVisibilityListener;
 import com.nornera.android.private_.LocationCache;
+import com.nornera.android.private_.NativeListTest;
 import com.nornera.android.private_.LogStreamClient;
 import com.nornera.android.private_.PermissionChecker;
+import com.nornera.android.private_.RecyclerAdapterWrapper;
 import com.nornera.android.private_.ScanConfig;
 import com.nornera.android.private_.SdkSettings;
 import com.nornera.android.resources.exception.NorneRaException;
@@ -64,6 +75,7 @@ public class NorneRaExample {
         System.out.println("Backend replacement at " + server.getBaseUrl());
 
         startSdk();
+        showNativeTileAndList();
         reportAnError();
         locate();
 
@@ -97,6 +109,56 @@ public class NorneRaExample {
                 + " ms, service idle lifespan " + ConfigManager.getServiceConfig(app).getIdleServiceLifespan()
                 + " ms, stalker " + (ConfigManager.getStalkerConfig(app).isEnabled() ? "on" : "off")
                 + " (dwell " + ConfigManager.getStalkerConfig(app).getDwellTime() + " ms)");
+    }
+
+    /** A native-ad tile image loaded from the backend, then a list of 20 rows with a wrapped adapter, scrolled. */
+    private void showNativeTileAndList() throws Exception {
+        ImageView image = new ImageView(app);
+        image.setId(R.id.ilm_image);
+        image.layout(0, 0, 80, 80);
+        final String url = server.getBaseUrl() + "images/native_image.png";
+        final boolean[] done = {false};
+        System.out.println("Image loading: " + ImageViewLoader.loadImage(image, url, new ConfigCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFailure(NorneRaException error) {
+                done[0] = true;
+                System.out.println("Image failed: " + error.getMessage());
+            }
+        }));
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        System.out.println("Image shown: " + shown.getWidth() + " x " + shown.getHeight() + " px in an 80 x 80 view");
+        ImageView again = new ImageView(app);
+        again.setId(R.id.ilm_image);
+        System.out.println("Same image in a new tile loading: " + ImageViewLoader.loadImage(again, url)
+                + ", from the cache: " + (((BitmapDrawable) again.getDrawable()).getBitmap() == shown));
+
+        RecyclerView.Adapter<RecyclerView.ViewHolder> rows = NativeListTest.rows(); // 20 rows, three view types
+        RecyclerAdapterWrapper wrapper = new RecyclerAdapterWrapper(rows);
+        System.out.println("Wrapped adapter: " + wrapper.getCount() + " items, " + wrapper.getViewTypeCount()
+                + " view types, next unused view type 0x" + Integer.toHexString(wrapper.getNextUnusedViewType()));
+        RecyclerView list = new RecyclerView(app);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(rows);
+        list.addOnScrollListener(new ItemVisibilityListener() {
+            @Override
+            public void onVisibleItemsChanged(RecyclerView recyclerView, int start, int end, int count) {
+                System.out.println("Visible rows: " + start + " to " + end + " of " + count);
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.scrollBy(0, 650);
+        list.scrollBy(0, 5000);
     }
 
     /** An SDK part fails: the started reporter stores the error and sends it to the log-stream replacement. */
