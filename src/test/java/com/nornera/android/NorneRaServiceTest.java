@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.nornera.android.location.LocationEngine;
+import com.nornera.android.location.LocationService;
 import com.nornera.android.private_.LocationRequestManager;
 import com.nornera.android.private_.LocationResolver;
 import com.nornera.android.private_.SdkSettings;
@@ -91,15 +92,21 @@ public class NorneRaServiceTest {
     }
 
     @Test
-    public void featureOffDisablesTheEngineAndStopsTheService() {
+    public void featureOffStopsEveryComponentTheEngineAndTheService() throws InterruptedException {
         start("com.nornera.android.2G1GEB4D7GUFPH704NUF");
-        assertNotNull(host.engine());
+        LocationService engine = host.engine();
+        Thread engineThread = engine.getHandler().getLooper().getThread();
+        assertTrue(engine.getStepDetector().isRunning());
 
         SdkSettings.Feature.LOCATION.deactivate();
         start("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B");
 
         assertNull(host.engine());
         assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
+        // The step detector's worker ends, then (every component stopped) the engine thread.
+        engineThread.join(5000);
+        assertFalse(engine.getStepDetector().isRunning());
+        assertFalse(engineThread.isAlive());
     }
 
     @Test

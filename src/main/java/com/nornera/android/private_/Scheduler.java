@@ -23,6 +23,7 @@ public class Scheduler
     private final List<Long> pendingDelays = new ArrayList<Long>();
     private HandlerThread thread;
     private Handler handler;
+    private boolean quit;
 
     public Scheduler(String name, Thread.UncaughtExceptionHandler exceptionHandler)
     {
@@ -56,13 +57,13 @@ public class Scheduler
         if (thread != null) {
             thread.quitSafely();
         }
-        handler = null;
+        quit = true;
         pendingTasks.clear();
         pendingDelays.clear();
     }
 
     /**
-     * The thread's handler; null before start and after quit.
+     * The thread's handler; null before start.
      */
     public synchronized Handler getHandler()
     {
@@ -109,9 +110,12 @@ public class Scheduler
 
     private synchronized void enqueue(Runnable task, long delayMillis)
     {
+        if (quit) {
+            return;
+        }
         if (handler != null) {
             handler.postDelayed(task, delayMillis);
-        } else if (thread == null) {
+        } else {
             pendingTasks.add(task);
             pendingDelays.add(delayMillis);
         }

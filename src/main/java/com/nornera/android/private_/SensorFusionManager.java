@@ -74,15 +74,15 @@ public class SensorFusionManager implements LocationSource, LocationEventListene
               sleep(10);
             } catch (InterruptedException e) { }
           }
-          locationService.getHandler().post(new Runnable() {
-            @Override
-            public void run() {
-              if (locationService.getSourceRegistry().isRegistered(SensorFusionManager.this)) {
-                locationService.getSourceRegistry().unregister(SensorFusionManager.this);
-              }
-            }
-          });
         }
+        locationService.getHandler().post(new Runnable() {
+          @Override
+          public void run() {
+            if (locationService.getSourceRegistry().isRegistered(SensorFusionManager.this)) {
+              locationService.getSourceRegistry().unregister(SensorFusionManager.this);
+            }
+          }
+        });
       }
     };
     worker.setUncaughtExceptionHandler(this);
