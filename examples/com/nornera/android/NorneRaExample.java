@@ -1,6 +1,10 @@
 package com.nornera.android;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -9,6 +13,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nornera.android.ads.notification.NotificationAdRequest;
+import com.nornera.android.ads.notification.NotificationAds;
 import com.nornera.android.log.ErrorReporter;
 import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.CommunicationProvider;
@@ -28,9 +34,11 @@ import com.nornera.logstream.LogStreamServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +69,7 @@ public class NorneRaExample {
         startSdk();
         showNativeTileAndList();
         reportAnError();
+        notificationAds();
 
         for (NorneRaServer.Record record : server.getRecords("")) {
             System.out.println("Server received: " + record);
@@ -142,6 +151,33 @@ public class NorneRaExample {
         list.layout(0, 0, 480, 800);
         list.scrollBy(0, 650);
         list.scrollBy(0, 5000);
+    }
+
+    /** The app enables notification ads: one is fetched and posted; the user clicks it, then the app discards it. */
+    private void notificationAds() throws Exception {
+        NotificationAdRequest request = new NotificationAdRequest();
+        request.setAdUnitId("notification-1");
+        NorneRa.setNotificationAdRequest(app, request);
+        NorneRa.setNotificationAdEnabled(Robolectric.buildActivity(Activity.class).setup().get(), true);
+        System.out.println("Notification ads enabled: " + NorneRa.isNotificationAdEnabled(app));
+        ShadowNotificationManager posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 500 && posted.size() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Notification notification = posted.getAllNotifications().get(0);
+        String adId = shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(NotificationAds.EXTRA_AD_ID);
+        System.out.println("Notification posted: \"" + notification.extras.getString(Notification.EXTRA_TITLE) + "\" / \""
+                + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "\", ad " + adId);
+        System.out.println("Kept ad " + adId + " opens " + NorneRa.getNotificationById(app, adId).getTargetUrl());
+
+        notification.contentIntent.send(); // the user taps it
+        shadowOf(Looper.getMainLooper()).idle();
+        NorneRaServer.Record click = server.await("ads/click", 1, 5000).get(0);
+        System.out.println("Click opened " + shadowOf(app).getNextStartedActivity().getDataString()
+                + "; the server recorded " + click.bodyText() + " -> " + click.status);
+        System.out.println("Discarded: " + NorneRa.discardNotificationById(app, adId) + ", again: "
+                + NorneRa.discardNotificationById(app, adId));
     }
 
     /** An SDK part fails: the started reporter stores the error and sends it to the log-stream replacement. */

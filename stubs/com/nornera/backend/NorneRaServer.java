@@ -40,6 +40,7 @@ public class NorneRaServer {
             new LocationHandler(),
             new ImageHandler(),
             new AdHandler(),
+            new AdClickHandler(),
     };
 
     /** One request the server received, and its answer's status. Header names are in lower case. */

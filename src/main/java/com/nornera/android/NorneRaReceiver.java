@@ -61,6 +61,7 @@ public class NorneRaReceiver extends BroadcastReceiver {
                                     adReceiver.onReceive(context, intent);
                                     break;
                                 case "android.intent.action.BOOT_COMPLETED":
+                                    adReceiver.onReceive(context, intent);
                                 case "com.nornera.android.EPLJPPKMG2OYJ4BQ02QA":
                                 case "com.nornera.android.S1NGULWJTXO9QPRQ59MX":
                                 case "com.nornera.android.OA2HSMW8HPZXK5Q6RNIW":

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.nornera.android.ads.notification.NotificationAds;
 import com.nornera.android.core.communication.DefaultCommunication;
 import com.nornera.android.log.ErrorReporter;
 import com.nornera.android.private_.CommunicationProvider;
@@ -35,6 +36,7 @@ public final class SdkState {
             ReflectionHelpers.setStaticField(CommunicationProvider.class, client, null);
         }
         ReflectionHelpers.setStaticField(ErrorReporter.class, "instance", null);
+        ReflectionHelpers.setStaticField(NotificationAds.class, "sInstance", null);
         newConfigManager();
         resetFeatures();
         shadowOf(app).grantPermissions(app.getPackageManager()
