@@ -1,7 +1,21 @@
 package com.nornera.android;
 
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Looper;
 
+import com.nornera.android.core.communication.listeners.CategoriesRequestListener;
+import com.nornera.android.core.communication.listeners.ImageRequestListener;
+import com.nornera.android.core.communication.listeners.RetailMapImageRequestListener;
+import com.nornera.android.core.communication.listeners.RetailMapsRequestListener;
+import com.nornera.android.core.communication.listeners.RetailsRequestListener;
+import com.nornera.android.core.communication.listeners.StoresRequestListener;
+import com.nornera.android.exception.NorneRaAPIException;
+import com.nornera.android.models.Category;
+import com.nornera.android.models.Retail;
+import com.nornera.android.models.RetailMap;
+import com.nornera.android.models.RetailMapImage;
+import com.nornera.android.models.Store;
 import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.CommunicationProvider;
 import com.nornera.android.private_.ConfigManager;
@@ -14,8 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+import java.util.Locale;
 
 /**
  * Plays the app's part: starts the NorneRa backend replacement, sets the options (keys) and calls
@@ -39,6 +57,7 @@ public class NorneRaExample {
         System.out.println("Backend replacement at " + server.getBaseUrl());
 
         startSdk();
+        requestCatalogue();
 
         for (NorneRaServer.Record record : server.getRecords("")) {
             System.out.println("Server received: " + record);
@@ -70,5 +89,93 @@ public class NorneRaExample {
                 + " ms, service idle lifespan " + ConfigManager.getServiceConfig(app).getIdleServiceLifespan()
                 + " ms, stalker " + (ConfigManager.getStalkerConfig(app).isEnabled() ? "on" : "off")
                 + " (dwell " + ConfigManager.getStalkerConfig(app).getDwellTime() + " ms)");
+    }
+
+    private int answers;
+
+    /** Prints what a listener got; each catalogue listener passes its answer here. */
+    private void answer(String what, Object result) {
+        System.out.println(what + ": " + result);
+        answers++;
+    }
+
+    /** Ad categories (ads key), then the retail catalogue (maps key): retail #1 is bundled in the assets. */
+    private void requestCatalogue() throws Exception {
+        NorneRa.requestAdsCategories(app, new Locale("pt", "BR"), new CategoriesRequestListener() {
+            public void onRequestFinished(List<Category> result) {
+                answer("Ad categories (pt_BR)", result);
+            }
+
+            public void onRequestFailed(NorneRaAPIException error) {
+                answer("Ad categories failed", error.getMessage());
+            }
+        });
+        NorneRa.requestRetails(app, new RetailsRequestListener() {
+            public void onRequestFinished(List<Retail> result) {
+                answer("Retails", result);
+            }
+
+            public void onRequestFailed(NorneRaAPIException error) {
+                answer("Retails failed", error.getMessage());
+            }
+        });
+        for (final String retail : new String[] {"1", "2", "9"}) {
+            NorneRa.requestRetailImage(app, retail, image("Image of retail " + retail));
+            NorneRa.requestRetailImageThumbnail(app, retail, false, image("Thumbnail of retail " + retail));
+            NorneRa.requestMaps(app, retail, new RetailMapsRequestListener() {
+                public void onRequestFinished(List<RetailMap> result) {
+                    answer("Maps of retail " + retail, result);
+                    for (RetailMap map : result) {
+                        NorneRa.requestMapImage(app, retail, map.getId(), mapImage("Map image " + map));
+                    }
+                }
+
+                public void onRequestFailed(NorneRaAPIException error) {
+                    answer("Maps of retail " + retail + " failed", error.getMessage());
+                }
+            });
+            NorneRa.requestStores(app, retail, Locale.ENGLISH, new StoresRequestListener() {
+                public void onRequestFinished(List<Store> result) {
+                    answer("Stores of retail " + retail + " (en)", result);
+                }
+
+                public void onRequestFailed(NorneRaAPIException error) {
+                    answer("Stores of retail " + retail + " failed", error.getMessage());
+                }
+            });
+        }
+        NorneRa.requestRetailImage(app, "1", image("Image of retail 1 again (from the cache)"));
+        NorneRa.requestRetailImage(app, "2", image("Never printed")).cancel();
+        for (int i = 0; answers < 20 && i < 1000; i++) { // 2 + 3 x 4 + 4 map images + 2 images
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        System.out.println("Retail requests the server got: " + server.getRecords("retails").size()
+                + " (retail #1's maps and stores come from the assets)");
+    }
+
+    private ImageRequestListener image(final String what) {
+        return new ImageRequestListener() {
+            public void onRequestFinished(Bitmap result) {
+                answer(what, result.getWidth() + "x" + result.getHeight() + " bitmap");
+            }
+
+            public void onRequestFailed(NorneRaAPIException error) {
+                answer(what + " failed", error.getMessage());
+            }
+        };
+    }
+
+    private RetailMapImageRequestListener mapImage(final String what) {
+        return new RetailMapImageRequestListener() {
+            public void onRequestFinished(RetailMapImage result) {
+                answer(what, result.getWidth() + "x" + result.getHeight() + " SVG, " + result.getSvg().length()
+                        + " characters");
+            }
+
+            public void onRequestFailed(NorneRaAPIException error) {
+                answer(what + " failed", error.getMessage());
+            }
+        };
     }
 }

@@ -37,6 +37,9 @@ public class NorneRaServer {
     /** The endpoints, one handler class each; the first whose path matches answers. */
     private final Endpoint[] mEndpoints = {
             new ConfigHandler(),
+            new CategoriesHandler(),
+            new RetailsHandler(),
+            new RetailHandler(),
     };
 
     /** One request the server received, and its answer's status. Header names are in lower case. */

@@ -1,13 +1,21 @@
 package com.nornera.android.models;
 
+import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.private_.ModelList;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
 /**
  * An ad category, named in the locale it was requested in.
  */
-public class Category
+public class Category extends NamedModel
 {
 
-    private final String id;
-    private final String name;
+    private Category()
+    {
+    }
 
     public Category(String id, String name)
     {
@@ -15,13 +23,11 @@ public class Category
         this.name = name;
     }
 
-    public String getId()
+    /**
+     * Reads {"categories": [{"id", "name"}, ...]}.
+     */
+    public static List<Category> parseListFromJSON(JSONObject json) throws InvalidMappingException
     {
-        return id;
-    }
-
-    public String getName()
-    {
-        return name;
+        return ModelList.parse(json, "categories", Category.class);
     }
 }

@@ -1,21 +1,23 @@
 package com.nornera.android.models;
 
+import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.private_.ModelList;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
 /**
  * A retail (a chain or a mall) whose maps, stores and images the SDK serves.
  */
-public class Retail
+public class Retail extends NamedModel
 {
 
-    private String id;
-    private String name;
-
-    public String getId()
+    /**
+     * Reads {"retails": [{"id", "name"}, ...]}.
+     */
+    public static List<Retail> parseListFromJSON(JSONObject json) throws InvalidMappingException
     {
-        return id;
-    }
-
-    public String getName()
-    {
-        return name;
+        return ModelList.parse(json, "retails", Retail.class);
     }
 }

@@ -1,8 +1,8 @@
 package com.nornera.android.models;
 
 import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.private_.ModelList;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -10,18 +10,14 @@ import org.json.JSONObject;
 /**
  * One map (a floor) of a retail, as listed in "retail_maps.json".
  */
-public class RetailMap
+public class RetailMap extends NamedModel
 {
 
-    private String id;
-
-    public String getId()
-    {
-        return id;
-    }
-
+    /**
+     * Reads {"maps": [{"id", "name"}, ...]}.
+     */
     public static List<RetailMap> parseListFromJSON(JSONObject json) throws InvalidMappingException
     {
-        return new ArrayList<RetailMap>(); // pending #8
+        return ModelList.parse(json, "maps", RetailMap.class);
     }
 }

@@ -1,8 +1,8 @@
 package com.nornera.android.models;
 
 import com.nornera.android.models.exceptions.InvalidMappingException;
+import com.nornera.android.private_.ModelList;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -10,24 +10,14 @@ import org.json.JSONObject;
 /**
  * A store of a retail, as listed in "stores.json".
  */
-public class Store
+public class Store extends NamedModel
 {
 
-    private String id;
-    private String name;
-
-    public String getId()
-    {
-        return id;
-    }
-
-    public String getName()
-    {
-        return name;
-    }
-
+    /**
+     * Reads {"stores": [{"id", "name"}, ...]}.
+     */
     public static List<Store> parseListFromJSON(JSONObject json) throws InvalidMappingException
     {
-        return new ArrayList<Store>(); // pending #8
+        return ModelList.parse(json, "stores", Store.class);
     }
 }

@@ -21,10 +21,18 @@ public final class IoUtils
      */
     public static String readString(InputStream in) throws IOException
     {
+        return new String(readBytes(in), "UTF-8");
+    }
+
+    /**
+     * Reads the stream to its end and closes it.
+     */
+    public static byte[] readBytes(InputStream in) throws IOException
+    {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             copy(in, out);
-            return out.toString("UTF-8");
+            return out.toByteArray();
         } finally {
             closeQuietly(in);
         }
