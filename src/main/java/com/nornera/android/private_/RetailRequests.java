@@ -63,16 +63,17 @@ public final class RetailRequests
     public static Request fetchMaps(final Context context, final String retailId,
             ConfigCallback<List<RetailMap>> callback)
     {
-        return new BackendRequest<List<RetailMap>>()
+        return new BundledFirst<List<RetailMap>>(context, retailId)
         {
             @Override
-            protected List<RetailMap> load() throws Exception
+            List<RetailMap> fromAssets(RetailMapLoader loader)
             {
-                Communication client = client(context);
-                List<RetailMap> maps = new RetailMapLoader(context, retailId).loadRetailMaps();
-                if (maps != null) {
-                    return maps;
-                }
+                return loader.loadRetailMaps();
+            }
+
+            @Override
+            List<RetailMap> fromBackend(Communication client) throws Exception
+            {
                 return RetailMap.parseListFromJSON(json(client.request(retailPath(retailId) + "/maps", null, null)));
             }
         }.start(callback);
@@ -81,16 +82,17 @@ public final class RetailRequests
     public static Request fetchMapImage(final Context context, final String retailId, final String mapId,
             final boolean useCache, ConfigCallback<RetailMapImage> callback)
     {
-        return new BackendRequest<RetailMapImage>()
+        return new BundledFirst<RetailMapImage>(context, retailId)
         {
             @Override
-            protected RetailMapImage load() throws Exception
+            RetailMapImage fromAssets(RetailMapLoader loader)
             {
-                Communication client = client(context);
-                RetailMapImage image = new RetailMapLoader(context, retailId).loadMapImage(mapId);
-                if (image != null) {
-                    return image;
-                }
+                return loader.loadMapImage(mapId);
+            }
+
+            @Override
+            RetailMapImage fromBackend(Communication client) throws Exception
+            {
                 String path = retailPath(retailId) + "/maps/" + Uri.encode(mapId) + "/image";
                 return new RetailMapImage(new ByteArrayInputStream(download(context, client, path, useCache)));
             }
@@ -100,20 +102,49 @@ public final class RetailRequests
     public static Request fetchStores(final Context context, final String retailId, final Locale locale,
             ConfigCallback<List<Store>> callback)
     {
-        return new BackendRequest<List<Store>>()
+        return new BundledFirst<List<Store>>(context, retailId)
         {
             @Override
-            protected List<Store> load() throws Exception
+            List<Store> fromAssets(RetailMapLoader loader)
             {
-                Communication client = client(context);
-                List<Store> stores = new RetailMapLoader(context, retailId).loadStores();
-                if (stores != null) {
-                    return stores;
-                }
+                return loader.loadStores();
+            }
+
+            @Override
+            List<Store> fromBackend(Communication client) throws Exception
+            {
                 return Store.parseListFromJSON(json(client.request(retailPath(retailId) + "/stores",
                         "application/json", localeBody(locale))));
             }
         }.start(callback);
+    }
+
+    /**
+     * A retail's data: the copy bundled with the app when there is one, else the backend's.
+     */
+    private abstract static class BundledFirst<T> extends BackendRequest<T>
+    {
+
+        private final Context context;
+        private final String retailId;
+
+        BundledFirst(Context context, String retailId)
+        {
+            this.context = context;
+            this.retailId = retailId;
+        }
+
+        abstract T fromAssets(RetailMapLoader loader);
+
+        abstract T fromBackend(Communication client) throws Exception;
+
+        @Override
+        protected T load() throws Exception
+        {
+            Communication client = client(context);
+            T bundled = fromAssets(new RetailMapLoader(context, retailId));
+            return bundled != null ? bundled : fromBackend(client);
+        }
     }
 
     private static Request fetchBitmap(final Context context, final String path, final boolean useCache,
