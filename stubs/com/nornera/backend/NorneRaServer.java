@@ -40,6 +40,9 @@ public class NorneRaServer {
             new CategoriesHandler(),
             new RetailsHandler(),
             new RetailHandler(),
+            new LocationHandler(),
+            new ImageHandler(),
+            new AdHandler(),
     };
 
     /** One request the server received, and its answer's status. Header names are in lower case. */
