@@ -37,6 +37,9 @@ public class NorneRaServer {
     /** The endpoints, one handler class each; the first whose path matches answers. */
     private final Endpoint[] mEndpoints = {
             new ConfigHandler(),
+            new CategoriesHandler(),
+            new RetailsHandler(),
+            new RetailHandler(),
             new LocationHandler(),
             new ImageHandler(),
             new AdHandler(),
