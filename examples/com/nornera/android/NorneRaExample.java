@@ -2,7 +2,10 @@ package com.nornera.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,7 +18,21 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.nornera.android.ads.notification.NotificationAdRequest;
+import com.nornera.android.ads.notification.NotificationAds;
+import com.nornera.android.core.communication.listeners.CategoriesRequestListener;
+import com.nornera.android.core.communication.listeners.ImageRequestListener;
+import com.nornera.android.core.communication.listeners.RetailMapImageRequestListener;
+import com.nornera.android.core.communication.listeners.RetailMapsRequestListener;
+import com.nornera.android.core.communication.listeners.RetailsRequestListener;
+import com.nornera.android.core.communication.listeners.StoresRequestListener;
+import com.nornera.android.exception.NorneRaAPIException;
 import com.nornera.android.location.LocationError;
+import com.nornera.android.models.Category;
+import com.nornera.android.models.Retail;
+import com.nornera.android.models.RetailMap;
+import com.nornera.android.models.RetailMapImage;
+import com.nornera.android.models.Store;
 import com.nornera.android.log.ErrorReporter;
 import com.nornera.android.models.LocationMeta;
 import com.nornera.android.models.LocationResult;
@@ -39,16 +56,21 @@ import com.nornera.logstream.LogStreamServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -75,8 +97,10 @@ public class NorneRaExample {
         System.out.println("Backend replacement at " + server.getBaseUrl());
 
         startSdk();
+        requestCatalogue();
         showNativeTileAndList();
         reportAnError();
+        notificationAds();
         locate();
 
         for (NorneRaServer.Record record : server.getRecords("")) {
@@ -109,6 +133,94 @@ public class NorneRaExample {
                 + " ms, service idle lifespan " + ConfigManager.getServiceConfig(app).getIdleServiceLifespan()
                 + " ms, stalker " + (ConfigManager.getStalkerConfig(app).isEnabled() ? "on" : "off")
                 + " (dwell " + ConfigManager.getStalkerConfig(app).getDwellTime() + " ms)");
+    }
+
+    private int answers;
+
+    /** Prints what a listener got; each catalogue listener passes its answer here. */
+    private void answer(String what, Object result) {
+        System.out.println(what + ": " + result);
+        answers++;
+    }
+
+    /** Ad categories (ads key), then the retail catalogue (maps key): retail #1 is bundled in the assets. */
+    private void requestCatalogue() throws Exception {
+        NorneRa.requestAdsCategories(app, new Locale("pt", "BR"), new CategoriesRequestListener() {
+            public void onRequestFinished(List<Category> result) {
+                answer("Ad categories (pt_BR)", result);
+            }
+
+            public void onRequestFailed(NorneRaAPIException error) {
+                answer("Ad categories failed", error.getMessage());
+            }
+        });
+        NorneRa.requestRetails(app, new RetailsRequestListener() {
+            public void onRequestFinished(List<Retail> result) {
+                answer("Retails", result);
+            }
+
+            public void onRequestFailed(NorneRaAPIException error) {
+                answer("Retails failed", error.getMessage());
+            }
+        });
+        for (final String retail : new String[] {"1", "2", "9"}) {
+            NorneRa.requestRetailImage(app, retail, image("Image of retail " + retail));
+            NorneRa.requestRetailImageThumbnail(app, retail, false, image("Thumbnail of retail " + retail));
+            NorneRa.requestMaps(app, retail, new RetailMapsRequestListener() {
+                public void onRequestFinished(List<RetailMap> result) {
+                    answer("Maps of retail " + retail, result);
+                    for (RetailMap map : result) {
+                        NorneRa.requestMapImage(app, retail, map.getId(), mapImage("Map image " + map));
+                    }
+                }
+
+                public void onRequestFailed(NorneRaAPIException error) {
+                    answer("Maps of retail " + retail + " failed", error.getMessage());
+                }
+            });
+            NorneRa.requestStores(app, retail, Locale.ENGLISH, new StoresRequestListener() {
+                public void onRequestFinished(List<Store> result) {
+                    answer("Stores of retail " + retail + " (en)", result);
+                }
+
+                public void onRequestFailed(NorneRaAPIException error) {
+                    answer("Stores of retail " + retail + " failed", error.getMessage());
+                }
+            });
+        }
+        NorneRa.requestRetailImage(app, "1", image("Image of retail 1 again (from the cache)"));
+        NorneRa.requestRetailImage(app, "2", image("Never printed")).cancel();
+        for (int i = 0; answers < 20 && i < 1000; i++) { // 2 + 3 x 4 + 4 map images + 2 images
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        System.out.println("Retail requests the server got: " + server.getRecords("retails").size()
+                + " (retail #1's maps and stores come from the assets)");
+    }
+
+    private ImageRequestListener image(final String what) {
+        return new ImageRequestListener() {
+            public void onRequestFinished(Bitmap result) {
+                answer(what, result.getWidth() + "x" + result.getHeight() + " bitmap");
+            }
+
+            public void onRequestFailed(NorneRaAPIException error) {
+                answer(what + " failed", error.getMessage());
+            }
+        };
+    }
+
+    private RetailMapImageRequestListener mapImage(final String what) {
+        return new RetailMapImageRequestListener() {
+            public void onRequestFinished(RetailMapImage result) {
+                answer(what, result.getWidth() + "x" + result.getHeight() + " SVG, " + result.getSvg().length()
+                        + " characters");
+            }
+
+            public void onRequestFailed(NorneRaAPIException error) {
+                answer(what + " failed", error.getMessage());
+            }
+        };
     }
 
     /** A native-ad tile image loaded from the backend, then a list of 20 rows with a wrapped adapter, scrolled. */
@@ -159,6 +271,33 @@ public class NorneRaExample {
         list.layout(0, 0, 480, 800);
         list.scrollBy(0, 650);
         list.scrollBy(0, 5000);
+    }
+
+    /** The app enables notification ads: one is fetched and posted; the user clicks it, then the app discards it. */
+    private void notificationAds() throws Exception {
+        NotificationAdRequest request = new NotificationAdRequest();
+        request.setAdUnitId("notification-1");
+        NorneRa.setNotificationAdRequest(app, request);
+        NorneRa.setNotificationAdEnabled(Robolectric.buildActivity(Activity.class).setup().get(), true);
+        System.out.println("Notification ads enabled: " + NorneRa.isNotificationAdEnabled(app));
+        ShadowNotificationManager posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        for (int i = 0; i < 500 && posted.size() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Notification notification = posted.getAllNotifications().get(0);
+        String adId = shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(NotificationAds.EXTRA_AD_ID);
+        System.out.println("Notification posted: \"" + notification.extras.getString(Notification.EXTRA_TITLE) + "\" / \""
+                + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + "\", ad " + adId);
+        System.out.println("Kept ad " + adId + " opens " + NorneRa.getNotificationById(app, adId).getTargetUrl());
+
+        notification.contentIntent.send(); // the user taps it
+        shadowOf(Looper.getMainLooper()).idle();
+        NorneRaServer.Record click = server.await("ads/click", 1, 5000).get(0);
+        System.out.println("Click opened " + shadowOf(app).getNextStartedActivity().getDataString()
+                + "; the server recorded " + click.bodyText() + " -> " + click.status);
+        System.out.println("Discarded: " + NorneRa.discardNotificationById(app, adId) + ", again: "
+                + NorneRa.discardNotificationById(app, adId));
     }
 
     /** An SDK part fails: the started reporter stores the error and sends it to the log-stream replacement. */
