@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 /**
  * The location jobs as an app calls them through NorneRa, against the backend replacement, with
@@ -161,15 +162,27 @@ public class NorneRaLocationTest {
     }
 
     @Test
-    public void noPermissionGivesOnLocationError() throws InterruptedException {
+    public void noLocationGivesOnLocationErrorSayingWhy() throws InterruptedException {
         register("maps-key", "maps-secret");
+        // Wi-Fi and the location providers are off.
+        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        shadowOf(wifi).setIsScanAlwaysAvailable(false);
+        shadowOf(wifi).setScanResults(Collections.<android.net.wifi.ScanResult>emptyList());
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        NorneRa.requestLocation(host.app, host);
+        host.runStartedServices();
+        host.awaitHeard(1);
+
+        // A platform fix, but no location permission: nothing is sent.
         shadowOf(host.app).denyPermissions(FINE, COARSE);
-        NorneRa.requestLocationUpdates(host.app, host);
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        NorneRa.requestLocation(host.app, host);
         host.runStartedServices();
         fix();
-
-        host.awaitHeard(1);
-        assertEquals(Arrays.<Object>asList(LocationError.PERMISSION_DENIED), host.heard);
+        host.awaitHeard(2);
+        assertEquals(Arrays.<Object>asList(LocationError.PROVIDER_DISABLED, LocationError.PERMISSION_DENIED), host.heard);
         assertTrue(server.getRecords("location").isEmpty());
     }
 

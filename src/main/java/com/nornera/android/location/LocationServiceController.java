@@ -35,12 +35,12 @@ public enum LocationServiceController
      */
     public synchronized void onServiceDisabled(Context context)
     {
-        stopService();
+        stopEngine();
     }
 
     public synchronized void onServiceDestroyed(Context context)
     {
-        stopService();
+        stopEngine();
     }
 
     /**
@@ -78,7 +78,7 @@ public enum LocationServiceController
         }
     }
 
-    private void stopService()
+    private void stopEngine()
     {
         if (service != null)
         {
