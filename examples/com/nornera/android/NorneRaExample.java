@@ -61,7 +61,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowScanResult;
@@ -341,8 +340,6 @@ public class NorneRaExample {
                 ShadowScanResult.newInstance("plaza", "00:11:22:33:44:01", "[WPA2-PSK]", -52, 2412),
                 ShadowScanResult.newInstance("plaza", "00:11:22:33:44:02", "[WPA2-PSK]", -61, 2437),
                 ShadowScanResult.newInstance("plaza", "00:11:22:33:44:03", "[ESS]", -66, 2462)));
-        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location gps = new Location(LocationManager.GPS_PROVIDER);
         gps.setLatitude(-23.5615);
         gps.setLongitude(-46.6558);
@@ -366,11 +363,12 @@ public class NorneRaExample {
                 System.out.println("Location error: " + error);
             }
         };
+        android.locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         System.out.println("Location updates:");
         NorneRa.requestLocationUpdates(app, android);
         android.runStartedServices();
         gps.setTime(System.currentTimeMillis());
-        locations.simulateLocation(gps);
+        android.locations.simulateLocation(gps);
         android.awaitHeard(1);
         android.settle(Duration.ofMillis(ConfigManager.getScanConfig(app).getFineLocationScanInterval()));
         android.awaitHeard(2);
@@ -380,7 +378,7 @@ public class NorneRaExample {
         NorneRa.requestLocation(app, android);
         android.runStartedServices();
         gps.setTime(System.currentTimeMillis());
-        locations.simulateLocation(gps);
+        android.locations.simulateLocation(gps);
         android.awaitHeard(3);
         System.out.println("Last location kept for ads: " + LocationCache.getResult(app));
         android.stop();

@@ -3,9 +3,11 @@ package com.nornera.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.nornera.android.location.LocationError;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -41,6 +44,7 @@ import java.util.Map;
 class LocationHost implements LocationListener {
 
     final Application app = RuntimeEnvironment.getApplication();
+    final ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
     final List<Object> heard = new ArrayList<>();
     ServiceController<NorneRaService> service;
     private int startId;
@@ -55,7 +59,9 @@ class LocationHost implements LocationListener {
         ServiceRegistry.register(LocationRequestManager.class, null);
         ReflectionHelpers.setStaticField(LocationCache.class, "instance", null);
         ScanTimingPolicy.reset();
-        return new LocationHost();
+        LocationHost host = new LocationHost();
+        host.locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        return host;
     }
 
     @Override

@@ -55,8 +55,7 @@ public class NorneRaLocationTest {
     @Before
     public void setUp() throws Exception {
         host = LocationHost.newApp();
-        locations = shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations = host.locations;
         // A strong access point of the store's ground floor, a weak one, and one the server does not know.
         shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("store", "00:11:22:33:44:01", "[WPA2-PSK]", -48, 2412),
@@ -200,7 +199,6 @@ public class NorneRaLocationTest {
 
         host.stop();
         host = LocationHost.newApp();
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         NorneRa.requestLocation(host.app, host);
         host.runStartedServices();
         fix();

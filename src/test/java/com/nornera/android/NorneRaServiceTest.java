@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -42,8 +41,7 @@ public class NorneRaServiceTest {
     @Before
     public void setUp() throws Exception {
         host = LocationHost.newApp();
-        locations = shadowOf((LocationManager) host.app.getSystemService(Context.LOCATION_SERVICE));
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        locations = host.locations;
     }
 
     @After
