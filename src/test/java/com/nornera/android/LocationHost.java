@@ -16,8 +16,10 @@ import com.nornera.android.location.LocationServiceController;
 import com.nornera.android.location.listeners.LocationListener;
 import com.nornera.android.models.LocationMeta;
 import com.nornera.android.models.LocationResult;
+import com.nornera.android.private_.CrowdSourcingLocationListener;
 import com.nornera.android.private_.LocationCache;
 import com.nornera.android.private_.LocationRequestManager;
+import com.nornera.android.private_.LocationRequests;
 import com.nornera.android.private_.LocationUpdates;
 import com.nornera.android.private_.ScanTimingPolicy;
 import com.nornera.android.private_.ServiceRegistry;
@@ -56,6 +58,8 @@ class LocationHost implements LocationListener {
         LocationServiceController.INSTANCE.onServiceDestroyed(RuntimeEnvironment.getApplication());
         SdkState.reset(RuntimeEnvironment.getApplication());
         ((Map<?, ?>) ReflectionHelpers.getStaticField(LocationUpdates.class, "requests")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(LocationRequests.class, "stores")).clear();
+        ReflectionHelpers.setStaticField(CrowdSourcingLocationListener.class, "instance", null);
         ServiceRegistry.register(LocationRequestManager.class, null);
         ReflectionHelpers.setStaticField(LocationCache.class, "instance", null);
         ScanTimingPolicy.reset();
@@ -145,5 +149,10 @@ class LocationHost implements LocationListener {
             service.destroy();
         }
         LocationServiceController.INSTANCE.onServiceDestroyed(app);
+        // A crowd-sourcing session of this app ends with it.
+        CrowdSourcingLocationListener crowd = ReflectionHelpers.getStaticField(CrowdSourcingLocationListener.class, "instance");
+        if (crowd != null) {
+            crowd.stop();
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.ConfigManager;
 import com.nornera.android.private_.LocationCache;
 import com.nornera.android.private_.LocationDataProto;
+import com.nornera.android.private_.SdkSettings;
 import com.nornera.backend.NorneRaServer;
 
 import org.junit.After;
@@ -100,6 +101,8 @@ public class NorneRaLocationTest {
             Thread.sleep(20);
         }
         locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // Only the app's scans go to the server (a crowd-sourcing session would add its own).
+        SdkSettings.Feature.CROWDSOURCING.deactivate();
 
         NorneRa.requestLocationUpdates(host.app, host);
         host.runStartedServices();

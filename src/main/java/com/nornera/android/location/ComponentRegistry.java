@@ -34,9 +34,12 @@ public class ComponentRegistry
         return components.containsKey(component);
     }
 
+    /**
+     * Whether the engine waits for the component to stop: asked to stop, not yet reported stopped.
+     */
     public boolean contains(LocationComponent component)
     {
-        return isRegistered(component);
+        return isStopping(component);
     }
 
     /**

@@ -9,17 +9,22 @@ import com.nornera.android.log.LogTags;
 import com.nornera.android.models.LocationData;
 import com.nornera.android.models.LocationMeta;
 import com.nornera.android.models.LocationResult;
+import com.nornera.android.private_.CrowdSourcingLocationListener;
+import com.nornera.android.private_.GeofenceResult;
 import com.nornera.android.private_.GeofenceTracker;
 import com.nornera.android.private_.LocationCache;
 import com.nornera.android.private_.LocationCallback;
 import com.nornera.android.private_.LocationMonitor;
 import com.nornera.android.private_.LocationRequestManager;
 import com.nornera.android.private_.LocationUpdates;
+import com.nornera.android.private_.ResultListener;
 import com.nornera.android.private_.ScanTimingPolicy;
 import com.nornera.android.private_.Scheduler;
 import com.nornera.android.private_.SdkSettings;
 import com.nornera.android.private_.SensorFusionManager;
 import com.nornera.android.resources.exception.LocationAccessException;
+
+import java.util.Collections;
 
 /**
  * The location engine: it owns the engine thread, the registry of components, the Wi-Fi scanner,
@@ -61,7 +66,7 @@ public class LocationService implements LocationEngine
         this.locationTracker = new LocationTracker(this);
         this.sensorHub = new SensorHub(context);
         this.orientationSensor = new OrientationSensor(context);
-        this.geofencingManager = new GeofencingManager(context);
+        this.geofencingManager = new GeofencingManager(this);
         this.locationRequestManager = LocationRequestManager.create(this);
         this.locationMonitor = new LocationMonitor(this);
         this.stepDetector = new SensorFusionManager(this);
@@ -70,7 +75,8 @@ public class LocationService implements LocationEngine
 
     /**
      * Registers the components with the registry and starts them on the engine thread; every
-     * result of the request manager goes to LocationCache and ScanTimingPolicy.
+     * result of the request manager goes to LocationCache and ScanTimingPolicy. Crowd-sourcing, when
+     * enabled, starts with the engine.
      */
     public void start()
     {
@@ -84,6 +90,22 @@ public class LocationService implements LocationEngine
                 ScanTimingPolicy.recordResult(result, locationRequestManager);
             }
         });
+        if (CrowdSourcingLocationListener.isEnabled(context))
+        {
+            // Crowd-sourcing takes the engine's results, and the tracker's geofence news.
+            CrowdSourcingLocationListener.startPassive(context);
+            geofenceTracker.addListener(new ResultListener()
+            {
+                @Override
+                public void onResult(GeofenceResult result)
+                {
+                    LocationResult location = new LocationResult();
+                    location.setLocation(result.getLocation());
+                    CrowdSourcingLocationListener.getInstance(context).onGeofenceStatus(result.getTransition(),
+                            Collections.singletonList(result.getGeofence()), location);
+                }
+            });
+        }
         LocationComponent[] components = {locationRequestManager, locationMonitor, stepDetector, geofenceTracker};
         for (final LocationComponent component : components)
         {

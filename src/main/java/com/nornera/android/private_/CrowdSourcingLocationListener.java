@@ -116,6 +116,7 @@ public class CrowdSourcingLocationListener implements
         if (!started)
         {
           started = true;
+          failureCount = 0;
 
           // Saved before anything else so isTimeoutElapsed measures from this start and
           // isRefreshDue holds off the next session for a full interval.

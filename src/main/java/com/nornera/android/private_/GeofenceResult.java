@@ -30,4 +30,9 @@ public class GeofenceResult
     {
         return location;
     }
+
+    public SimpleGeofence getGeofence()
+    {
+        return geofence;
+    }
 }

@@ -250,9 +250,8 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
                 Location lastLocationWithZeroSpeed = new Location("");
                 lastLocationWithZeroSpeed.setLatitude(lastLocation.getLatitude());
                 lastLocationWithZeroSpeed.setLongitude(lastLocation.getLongitude());
-                // Whole seconds only: a gap under 1000 ms truncates to 0 and the float division
-                // yields Infinity; 1999 ms counts as 1 s.
-                speed = location.distanceTo(lastLocationWithZeroSpeed) / (TimeUnit.MILLISECONDS.toSeconds(timeDiff));
+                // The gap in seconds with their fraction.
+                speed = location.distanceTo(lastLocationWithZeroSpeed) / (timeDiff / 1000f);
             }
         }
         return speed;
