@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -41,6 +42,8 @@ import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.CommunicationProvider;
 import com.nornera.android.private_.ConfigCallback;
 import com.nornera.android.private_.ConfigManager;
+import com.nornera.android.private_.GeofenceResult;
+import com.nornera.android.private_.GeofenceStorage;
 import com.nornera.android.private_.ImageViewLoader;
 import com.nornera.android.private_.ItemVisibilityListener;
 import com.nornera.android.private_.LocationCache;
@@ -48,7 +51,9 @@ import com.nornera.android.private_.NativeListTest;
 import com.nornera.android.private_.LogStreamClient;
 import com.nornera.android.private_.PermissionChecker;
 import com.nornera.android.private_.RecyclerAdapterWrapper;
+import com.nornera.android.private_.ResultListener;
 import com.nornera.android.private_.ScanConfig;
+import com.nornera.android.private_.Scheduler;
 import com.nornera.android.private_.SdkSettings;
 import com.nornera.android.resources.exception.NorneRaException;
 import com.nornera.backend.NorneRaServer;
@@ -101,6 +106,7 @@ public class NorneRaExample {
         reportAnError();
         notificationAds();
         locate();
+        stalk();
 
         for (NorneRaServer.Record record : server.getRecords("")) {
             System.out.println("Server received: " + record);
@@ -381,6 +387,52 @@ public class NorneRaExample {
         android.locations.simulateLocation(gps);
         android.awaitHeard(3);
         System.out.println("Last location kept for ads: " + LocationCache.getResult(app));
+        android.stop();
+    }
+
+    /**
+     * The stalker geofence, on in the remote config: the device boots (the receiver starts the
+     * location service), stays put past the dwell time, then walks 100 m north every 40 s out of its
+     * geofence. GPS fixes come through ShadowLocationManager; each geofence result is printed, and
+     * after each fix the geofence the tracker keeps.
+     */
+    private void stalk() throws Exception {
+        final GeofenceStorage storage = new GeofenceStorage(app);
+        LocationHost android = new LocationHost();
+        System.out.println("Stalker geofence (dwell " + ConfigManager.getStalkerConfig(app).getDwellTime() + " ms):");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 250 && shadowOf(app).peekNextStartedService() == null; i++) {
+            Thread.sleep(20);
+        }
+        android.runStartedServices();
+        android.engine().getGeofenceTracker().addListener(new ResultListener() {
+            @Override
+            public void onResult(GeofenceResult result) {
+                System.out.println(String.format(Locale.ROOT, "  Geofence result: %s at %.5f, %.5f",
+                        result.getTransition() == 2 ? "exit" : "dwell", result.getLocation().getLatitude(),
+                        result.getLocation().getLongitude()));
+            }
+        });
+        Scheduler tracker = ReflectionHelpers.getField(android.engine().getGeofenceTracker(), "handler");
+
+        long start = System.currentTimeMillis();
+        int[][] walk = {{0, 0}, {0, 150}, {20, 310}, {200, 400}, {300, 440}, {400, 480}, {500, 520}, {600, 560},
+                {700, 600}};
+        for (int[] step : walk) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(-23.5615 + step[0] * 0.000009);
+            fix.setLongitude(-46.6558);
+            fix.setAccuracy(10);
+            fix.setTime(start + step[1] * 1000L);
+            android.locations.simulateLocation(fix);
+            android.settle(Duration.ZERO);
+            shadowOf(tracker.getHandler().getLooper()).idle();
+            android.settle(Duration.ZERO);
+            System.out.println("  Fix " + step[0] + " m north at " + step[1] + " s: geofence "
+                    + Math.round((storage.getGeofence().latitude + 23.5615) / 0.000009) + " m north, radius "
+                    + Math.round(storage.getGeofence().radius) + " m");
+        }
         android.stop();
     }
 }

@@ -145,6 +145,20 @@ public class NorneRaStalkerTest {
     }
 
     @Test
+    public void theNextEngineKnowsTheGeofence() {
+        stalkerOn(300000);
+        startEngine("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B");
+        fix(0, 0);
+        host.stop();
+        host.service = null;
+
+        startEngine("com.nornera.android.location.35P9UYOU7RMPTCR0VX7B");
+        fix(100, 60);
+        fix(700, 160);
+        assertEquals(Arrays.asList(2), transitions);
+    }
+
+    @Test
     public void theReceiverActionReappliesTheStoredGeofence() throws InterruptedException {
         // A geofence stored by an earlier run (e.g. before a reboot): the new engine knows it only
         // once a receiver action re-applies it.

@@ -4,6 +4,11 @@ import android.location.Location;
 
 import com.nornera.android.location.LocationEngine;
 import com.nornera.android.private_.LocationUpdateListener;
+import com.nornera.android.private_.PreferencesManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -16,7 +21,8 @@ import java.util.Map;
  * from the engine's platform fixes: the distance of each fix to a geofence's centre against its
  * radius, and a dwell once the device has stayed inside for the geofence's loitering delay. The
  * first fix known for a geofence only tells where the device stands. Used on the engine thread;
- * geofences added or removed from other threads change there, after the fix at hand.
+ * geofences added or removed from other threads change there, after the fix at hand. Persisted
+ * geofences are kept in preferences for the next engine.
  */
 public class GeofencingManager implements LocationUpdateListener
 {
@@ -33,31 +39,21 @@ public class GeofencingManager implements LocationUpdateListener
     /**
      * A geofence replaces the one of the same id under the listener id.
      *
-     * @param persisted whether the geofences are kept across restarts.
+     * @param persisted whether the geofences are kept across restarts: a later engine's manager
+     *                  knows them once a listener is added under the id.
      */
     public void addGeofences(final List<SimpleGeofence> geofences, final String listenerId, GeofencingListener listener,
-            boolean persisted)
+            final boolean persisted)
     {
         engine.getThreadManager().post(new Runnable()
         {
             @Override
             public void run()
             {
-                Map<String, Watch> watches = GeofencingManager.this.geofences.get(listenerId);
-                if (watches == null)
+                watch(listenerId, geofences);
+                if (persisted)
                 {
-                    watches = new LinkedHashMap<String, Watch>();
-                    GeofencingManager.this.geofences.put(listenerId, watches);
-                }
-                Location last = engine.getLocationUpdates().getLastLocation();
-                for (SimpleGeofence geofence : geofences)
-                {
-                    Watch watch = new Watch(geofence);
-                    if (last != null)
-                    {
-                        watch.update(last);
-                    }
-                    watches.put(geofence.id, watch);
+                    persist(listenerId);
                 }
             }
         });
@@ -67,7 +63,7 @@ public class GeofencingManager implements LocationUpdateListener
      * Removes the geofences of the same ids under the listener id.
      */
     public void removeGeofences(final List<SimpleGeofence> geofences, final String listenerId, GeofencingListener listener,
-            boolean persisted)
+            final boolean persisted)
     {
         engine.getThreadManager().post(new Runnable()
         {
@@ -79,6 +75,10 @@ public class GeofencingManager implements LocationUpdateListener
                 {
                     watches.remove(geofences.get(i).id);
                 }
+                if (persisted && watches != null)
+                {
+                    persist(listenerId);
+                }
             }
         });
     }
@@ -89,6 +89,10 @@ public class GeofencingManager implements LocationUpdateListener
      */
     public void addListener(GeofencingListener listener, String listenerId)
     {
+        if (!geofences.containsKey(listenerId))
+        {
+            restore(listenerId);
+        }
         listeners.put(listenerId, listener);
         engine.getLocationUpdates().register(this);
     }
@@ -100,6 +104,81 @@ public class GeofencingManager implements LocationUpdateListener
         {
             engine.getLocationUpdates().unregister(this);
         }
+    }
+
+    /**
+     * Watches the geofences under the id, each from where the last fix puts the device.
+     */
+    private void watch(String listenerId, List<SimpleGeofence> list)
+    {
+        Map<String, Watch> watches = geofences.get(listenerId);
+        if (watches == null)
+        {
+            watches = new LinkedHashMap<String, Watch>();
+            geofences.put(listenerId, watches);
+        }
+        Location last = engine.getLocationUpdates().getLastLocation();
+        for (SimpleGeofence geofence : list)
+        {
+            Watch watch = new Watch(geofence);
+            if (last != null)
+            {
+                watch.update(last);
+            }
+            watches.put(geofence.id, watch);
+        }
+    }
+
+    private void persist(String listenerId)
+    {
+        JSONArray saved = new JSONArray();
+        try
+        {
+            for (Watch watch : geofences.get(listenerId).values())
+            {
+                SimpleGeofence geofence = watch.geofence;
+                saved.put(new JSONObject().put("id", geofence.id).put("lat", geofence.latitude)
+                        .put("lng", geofence.longitude).put("radius", geofence.radius)
+                        .put("loitering_delay", geofence.loiteringDelay));
+            }
+        }
+        catch (JSONException e)
+        {
+            throw new IllegalArgumentException(e);
+        }
+        getPreferences().putString(listenerId, saved.toString()).save();
+    }
+
+    private void restore(String listenerId)
+    {
+        String saved = getPreferences().getString(listenerId);
+        if (saved == null)
+        {
+            return;
+        }
+        List<SimpleGeofence> list = new ArrayList<SimpleGeofence>();
+        try
+        {
+            JSONArray array = new JSONArray(saved);
+            for (int i = 0; i < array.length(); i++)
+            {
+                JSONObject geofence = array.getJSONObject(i);
+                list.add(new SimpleGeofence.Builder().setId(geofence.getString("id"))
+                        .setLatitude(geofence.getDouble("lat")).setLongitude(geofence.getDouble("lng"))
+                        .setRadius((float) geofence.getDouble("radius"))
+                        .setLoiteringDelay(geofence.getInt("loitering_delay")).build());
+            }
+        }
+        catch (JSONException e)
+        {
+            return;
+        }
+        watch(listenerId, list);
+    }
+
+    private PreferencesManager.PrefsEditor getPreferences()
+    {
+        return PreferencesManager.getInstance(engine.getContext()).getEditor("com.nornera.android.location.geofencing");
     }
 
     @Override
