@@ -36,6 +36,7 @@ import com.nornera.android.models.Store;
 import com.nornera.android.log.ErrorReporter;
 import com.nornera.android.models.LocationMeta;
 import com.nornera.android.models.LocationResult;
+import com.nornera.android.models.ProviderLocation;
 import com.nornera.android.models.SerializableAddress;
 import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.CommunicationProvider;
@@ -101,6 +102,7 @@ public class NorneRaExample {
         reportAnError();
         notificationAds();
         locate();
+        walkOnTheMap();
 
         for (NorneRaServer.Record record : server.getRecords("")) {
             System.out.println("Server received: " + record);
@@ -381,6 +383,58 @@ public class NorneRaExample {
         android.locations.simulateLocation(gps);
         android.awaitHeard(3);
         System.out.println("Last location kept for ads: " + LocationCache.getResult(app));
+        android.stop();
+    }
+
+    /**
+     * Maps updates while the phone, held flat and pointing to magnetic north, walks six steps, turns
+     * right and walks four more (its sensors through Robolectric's ShadowSensorManager); then one
+     * maps fix.
+     */
+    private void walkOnTheMap() throws Exception {
+        // The device is still where locate left it, among the same access points.
+        Location gps = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        LocationHost android = new LocationHost() {
+            @Override
+            public void onLocation(LocationResult location, LocationMeta meta) {
+                super.onLocation(location, meta);
+                // The angle comes with the dead-reckoned updates only.
+                double angle = location.parseToJSON().optDouble("ang");
+                System.out.println(String.format(Locale.US, "Maps location: retail %s, floor %d, x %.2f, y %.2f",
+                        location.getRetailId(), location.getFloor(), location.getX(), location.getY())
+                        + (Double.isNaN(angle) ? "" : String.format(Locale.US, ", angle %.1f degrees (%s)",
+                        Math.toDegrees(angle), meta.getProvider(ProviderLocation.Provider.DEAD_RECKONING).getProvider())));
+            }
+        };
+        DeviceSensors phone = new DeviceSensors(0);
+        System.out.println("Maps location updates, one for each 500 ms the example lets pass:");
+        NorneRa.requestMapsLocationUpdates(app, android);
+        android.runStartedServices();
+        gps.setTime(System.currentTimeMillis());
+        android.locations.simulateLocation(gps);
+        phone.still(1.5);
+        android.awaitHeard(1);
+        for (int step = 1; step <= 10; step++) {
+            if (step == 7) {
+                System.out.println("The phone turns right:");
+                phone.turn(90, 1);
+                android.settle(Duration.ofMillis(500));
+            }
+            phone.walk(1);
+            android.settle(Duration.ofMillis(500));
+        }
+        phone.still(0.5);
+        android.settle(Duration.ofMillis(500));
+        NorneRa.removeMapsLocationUpdates(app, android);
+
+        System.out.println("One maps fix:");
+        int heard = android.heard.size();
+        NorneRa.requestMapsLocation(app, android);
+        android.runStartedServices();
+        gps.setTime(System.currentTimeMillis());
+        android.locations.simulateLocation(gps);
+        android.awaitHeard(heard + 1);
         android.stop();
     }
 }

@@ -7,6 +7,11 @@ public class Averager
 {
 
     private final double timeConstant;
+    private double x;
+    private double y;
+    private double z;
+    private double lastSeconds;
+    private boolean empty = true;
 
     public Averager(double timeConstant)
     {
@@ -14,11 +19,17 @@ public class Averager
     }
 
     /**
-     * Takes the vector's values (the caller recycles it).
+     * Takes the vector's values (the caller recycles it): the first one as it is, each later one
+     * with the weight 1 - e^(-elapsed / time constant).
      */
     public void add(Vector3 value, double seconds)
     {
-        // pending #10
+        double weight = empty ? 1 : 1 - Math.exp(-(seconds - lastSeconds) / timeConstant);
+        x += weight * (value.x - x);
+        y += weight * (value.y - y);
+        z += weight * (value.z - z);
+        lastSeconds = seconds;
+        empty = false;
     }
 
     /**
@@ -26,6 +37,6 @@ public class Averager
      */
     public Vector3 getAverage()
     {
-        return null; // pending #10
+        return Vector3.obtain(x, y, z);
     }
 }

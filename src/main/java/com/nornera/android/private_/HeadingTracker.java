@@ -40,7 +40,7 @@ public class HeadingTracker
    * Put tracker into a clean state as if starting up for the first time
    */
   public void reset() {
-    // resetState keeps the reference frame and declination; reset also clears those.
+    // resetState keeps the reference frame, the declination and initialized; reset also clears those.
     resetState();
     initialized = false;
     declinationField = null;
@@ -293,8 +293,10 @@ public class HeadingTracker
     east.recycle();
     up.recycle();
     MatrixUtils.releaseMatrix(modelValues);
-    // Set last; gyro integration and the correction branches only run once this is true.
+    // Set last; gyro integration and the correction branches only run once this is true. From the
+    // first estimate on, the gyro's drift is learnt as well.
     hasEstimate = true;
+    initialized = true;
   }
 
   /**

@@ -6,6 +6,11 @@ package com.nornera.android.private_;
 public class LocationEvent
 {
 
+    /**
+     * The length of one step, metres: an adult's average.
+     */
+    public static final double STEP_LENGTH = 0.7;
+
     private final Motion.MotionType type;
     private final double angle;
     private final long startTime;
@@ -49,10 +54,11 @@ public class LocationEvent
     }
 
     /**
-     * The step's horizontal displacement in world (East, North) coordinates, pooled: release it.
+     * The step's horizontal displacement in world (East, North) coordinates, metres: STEP_LENGTH
+     * towards the angle. Pooled: release it.
      */
     public Vector2 getStepVector()
     {
-        return Vector2.obtain(0, 0); // pending #10
+        return Vector2.obtain(STEP_LENGTH * Math.cos(angle), STEP_LENGTH * Math.sin(angle));
     }
 }

@@ -127,7 +127,11 @@ public class LocationMonitor
                 updateDisplacement(result.toLocationFix());
             }
 
-            pendingLocation = result;
+            // The position moves on a copy: the request manager's other listeners keep the
+            // server's result as it came.
+            pendingLocation = new LocationResult();
+            result.copyLocationTo(pendingLocation);
+            result.copyBasicTo(pendingLocation);
             lastLocationId = result.getRetailId();
 
             // In FINE mode a scheduled task re-posts itself every 100 ms, so it is kept. In other

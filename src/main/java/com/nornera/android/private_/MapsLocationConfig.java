@@ -6,9 +6,13 @@ package com.nornera.android.private_;
 public class MapsLocationConfig extends LocationConfig
 {
 
+    /**
+     * FINE: a position on a store's map follows each step, so LocationMonitor pushes it every
+     * 100 ms and the scans run at the fine interval.
+     */
     @Override
     public LocationType getPriority()
     {
-        return LocationType.FINE; // pending #10
+        return LocationType.FINE;
     }
 }

@@ -12,6 +12,7 @@ public final class Motion
 
     public enum MotionType
     {
-        HAND
+        HAND,
+        POCKET
     }
 }

@@ -273,15 +273,19 @@ public class SensorFusionManager implements LocationSource, LocationEventListene
    */
   public synchronized boolean isEnabled()
   {
-    return false; // pending #10
+    return running && !listeners.isEmpty();
   }
 
   /**
-   * The device's heading in the world frame, radians.
+   * The device's heading in the world frame, radians: the compass bearing of its forward axis,
+   * clockwise from north, as the map bearing that LocationMonitor subtracts from it.
    */
   public double getHeading()
   {
-    return 0; // pending #10
+    Vector3 forward = getForwardVector();
+    double heading = Math.atan2(forward.getX(), forward.getY());
+    forward.recycle();
+    return heading;
   }
 
   public boolean isRunning()

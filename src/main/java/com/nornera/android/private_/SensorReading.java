@@ -2,9 +2,19 @@ package com.nornera.android.private_;
 
 /**
  * One sensor event: type ({@code android.hardware.Sensor.TYPE_*}), values and time in seconds.
+ * Pooled: obtain takes one, recycle returns it.
  */
 public class SensorReading
 {
+
+    private static final ObjectPool<SensorReading> POOL = new ObjectPool<SensorReading>(new ObjectFactory<SensorReading>()
+    {
+        @Override
+        public SensorReading create()
+        {
+            return new SensorReading();
+        }
+    }, 200);
 
     private int sensorType;
     private float valueX;
@@ -14,7 +24,7 @@ public class SensorReading
 
     public static SensorReading obtain(int sensorType, float x, float y, float z, double timestamp)
     {
-        SensorReading reading = new SensorReading(); // pending #10
+        SensorReading reading = POOL.acquire();
         reading.sensorType = sensorType;
         reading.valueX = x;
         reading.valueY = y;
@@ -25,7 +35,7 @@ public class SensorReading
 
     public void recycle()
     {
-        // pending #10
+        POOL.release(this);
     }
 
     public int getSensorType()
@@ -53,9 +63,12 @@ public class SensorReading
         return timestamp;
     }
 
+    /**
+     * False when a value is not a number or infinite, which would spoil every later estimate.
+     */
     public boolean isValid()
     {
-        return true; // pending #10
+        return Float.isFinite(valueX) && Float.isFinite(valueY) && Float.isFinite(valueZ);
     }
 
     /**

@@ -8,6 +8,15 @@ package com.nornera.android.private_;
 public class Vector2
 {
 
+    private static final ObjectPool<Vector2> POOL = new ObjectPool<Vector2>(new ObjectFactory<Vector2>()
+    {
+        @Override
+        public Vector2 create()
+        {
+            return new Vector2(0, 0);
+        }
+    }, 200);
+
     double x;
     double y;
 
@@ -19,7 +28,10 @@ public class Vector2
 
     public static Vector2 obtain(double x, double y)
     {
-        return new Vector2(x, y); // pending #10
+        Vector2 vector = POOL.acquire();
+        vector.x = x;
+        vector.y = y;
+        return vector;
     }
 
     public static Vector2 of(double x, double y)
@@ -29,7 +41,7 @@ public class Vector2
 
     public void recycle()
     {
-        // pending #10
+        POOL.release(this);
     }
 
     public void release()
@@ -57,37 +69,50 @@ public class Vector2
      */
     public Vector2 rotate(double radians)
     {
-        return this; // pending #10
+        double cos = Math.cos(radians);
+        double sin = Math.sin(radians);
+        double rotatedX = x * cos - y * sin;
+        y = x * sin + y * cos;
+        x = rotatedX;
+        return this;
     }
 
     public Vector2 scale(double factor)
     {
-        return this; // pending #10
+        x *= factor;
+        y *= factor;
+        return this;
     }
 
     public Vector2 divide(double divisor)
     {
-        return this; // pending #10
+        x /= divisor;
+        y /= divisor;
+        return this;
     }
 
     public Vector2 add(Vector2 other)
     {
-        return null; // pending #10
+        return obtain(x + other.x, y + other.y);
     }
 
     public Vector2 subtract(Vector2 other)
     {
-        return null; // pending #10
+        return obtain(x - other.x, y - other.y);
     }
 
+    /**
+     * The unit vector of the same direction; a zero vector stays zero.
+     */
     public Vector2 normalize()
     {
-        return null; // pending #10
+        double length = length();
+        return length > 0 ? obtain(x / length, y / length) : obtain(0, 0);
     }
 
     public double length()
     {
-        return 0; // pending #10
+        return Math.sqrt(x * x + y * y);
     }
 
     /**
@@ -95,11 +120,11 @@ public class Vector2
      */
     public double getAngle()
     {
-        return 0; // pending #10
+        return Math.atan2(y, x);
     }
 
     public Vector2 copy()
     {
-        return new Vector2(x, y);
+        return obtain(x, y);
     }
 }

@@ -7,6 +7,15 @@ package com.nornera.android.private_;
 public class Vector3
 {
 
+    private static final ObjectPool<Vector3> POOL = new ObjectPool<Vector3>(new ObjectFactory<Vector3>()
+    {
+        @Override
+        public Vector3 create()
+        {
+            return new Vector3(0, 0, 0);
+        }
+    }, 200);
+
     double x;
     double y;
     double z;
@@ -20,7 +29,11 @@ public class Vector3
 
     public static Vector3 obtain(double x, double y, double z)
     {
-        return new Vector3(x, y, z); // pending #10
+        Vector3 vector = POOL.acquire();
+        vector.x = x;
+        vector.y = y;
+        vector.z = z;
+        return vector;
     }
 
     public static Vector3 of(double x, double y, double z)
@@ -30,7 +43,7 @@ public class Vector3
 
     public void recycle()
     {
-        // pending #10
+        POOL.release(this);
     }
 
     public double getX()
@@ -50,17 +63,21 @@ public class Vector3
 
     public double length()
     {
-        return 0; // pending #10
+        return Math.sqrt(dot(this));
     }
 
     public double dot(Vector3 other)
     {
-        return 0; // pending #10
+        return x * other.x + y * other.y + z * other.z;
     }
 
+    /**
+     * The unit vector of the same direction; a zero vector stays zero.
+     */
     public Vector3 normalize()
     {
-        return null; // pending #10
+        double length = length();
+        return length > 0 ? obtain(x / length, y / length, z / length) : obtain(0, 0, 0);
     }
 
     /**
@@ -68,27 +85,34 @@ public class Vector3
      */
     public Vector3 cross(Vector3 other)
     {
-        return null; // pending #10
+        return obtain(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
     }
 
     /**
-     * (this . b / |b|^2) b.
+     * (this . b / |b|^2) b; zero onto a zero vector.
      */
     public Vector3 projectOnto(Vector3 other)
     {
-        return null; // pending #10
+        double lengthSquared = other.dot(other);
+        double factor = lengthSquared > 0 ? dot(other) / lengthSquared : 0;
+        return obtain(other.x * factor, other.y * factor, other.z * factor);
     }
 
     public Vector3 minus(Vector3 other)
     {
-        return null; // pending #10
+        return obtain(x - other.x, y - other.y, z - other.z);
     }
 
     /**
-     * acos(this . b / |this||b|), radians.
+     * acos(this . b / |this||b|), radians; 0 with a zero vector.
      */
     public double angleTo(Vector3 other)
     {
-        return 0; // pending #10
+        double lengths = length() * other.length();
+        if (lengths == 0)
+        {
+            return 0;
+        }
+        return Math.acos(Math.max(-1, Math.min(1, dot(other) / lengths)));
     }
 }
