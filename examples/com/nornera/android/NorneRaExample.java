@@ -415,6 +415,7 @@ public class NorneRaExample {
         android.locations.simulateLocation(gps);
         phone.still(1.5);
         android.awaitHeard(1);
+        System.out.println("The phone walks; after a pause the step detector hands on the first three steps at once:");
         for (int step = 1; step <= 10; step++) {
             if (step == 7) {
                 System.out.println("The phone turns right:");
