@@ -28,7 +28,7 @@ import java.util.List;
  * <p>
  * The campaign comes from the staged init response if one is stored (the "local_stage" feature of
  * the debug commands), else from the init API. Its units are stored under
- * files/greedygame/&lt;campaign base id&gt;/.
+ * files/greedygame/&lt;campaign base id&gt;/, each in a file named by its unit id.
  *
  * @exclude
  */
@@ -120,8 +120,13 @@ public class CampaignManager {
 					if (campaign != mCampaign || mFailed) {
 						return;
 					}
+					if (data == null || data.length == 0) {
+						onError(new VolleyError("Download of unit " + unit.getId() + " was empty"));
+						return;
+					}
 					String name = Uri.parse(unit.getUrl()).getLastPathSegment();
-					File file = new File(dir, TextUtils.isEmpty(name) ? unit.getId() : name);
+					int dot = name == null ? -1 : name.lastIndexOf('.');
+					File file = new File(dir, unit.getId() + (dot < 0 ? "" : name.substring(dot)));
 					try {
 						FileOutputStream out = new FileOutputStream(file);
 						out.write(data);
@@ -145,6 +150,7 @@ public class CampaignManager {
 					Logger.d(TAG, "[ERROR] Download of unit " + unit.getId() + " failed " + error.getMessage());
 					if (campaign == mCampaign && !mFailed) {
 						mFailed = true;
+						mCampaign = null;
 						notifyUnavailable();
 					}
 				}

@@ -2,6 +2,7 @@ package com.greedygame.android.platforms.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,9 +81,16 @@ public class GreedyGameTest {
     }
 
     private void stage(String unitFile) throws Exception {
-        JSONObject unit = new JSONObject().put("id", "staged-1").put("url", mServer.getBase() + "/files/" + unitFile);
+        stage(asset("native", "staged-1", "/files/" + unitFile));
+    }
+
+    private JSONObject asset(String type, String id, String path) throws Exception {
+        return new JSONObject().put("type", type).put("data", new JSONObject().put("id", id).put("url", mServer.getBase() + path));
+    }
+
+    private void stage(JSONObject... assets) throws Exception {
         JSONObject init = new JSONObject().put("campaign_id", "s7-1700000000").put("random", "r1")
-                .put("assets", new JSONArray().put(new JSONObject().put("type", "native").put("data", unit)));
+                .put("assets", new JSONArray(Arrays.asList(assets)));
         SharedPrefHelper.with(mGame).add(SharedPrefHelper.STAGE_INIT, init.toString());
     }
 
@@ -153,6 +161,43 @@ public class GreedyGameTest {
         idleUntilSent(UNAVAILABLE);
         assertEquals(Arrays.asList(OBJ + ".GG_onFound()", UNAVAILABLE), UnityPlayer.sentMessages);
         assertNull(GreedyGame.getNativeUnitPath("staged-1"));
+    }
+
+    @Test
+    public void unitsOnOneFileNameKeepAFileEach() throws Exception {
+        stage(asset("native", "nat-tree", "/files/native.png"), asset("float", "flt-moon", "/files/float.png"),
+                asset("float", "flt-sun", "/files/float.png"));
+        initAndWait();
+        String nativePath = GreedyGame.getNativeUnitPath("nat-tree");
+        assertTrue(nativePath.endsWith("/nat-tree.png"));
+        assertTrue(Arrays.equals(Files.readAllBytes(new File(GreedyGameServer.DATA_DIR, "native.png").toPath()),
+                Files.readAllBytes(new File(nativePath).toPath())));
+        assertNotEquals(GreedyGame.getFloatUnitPath("flt-moon"), GreedyGame.getFloatUnitPath("flt-sun"));
+    }
+
+    @Test
+    public void anEmptyDownloadIsUnavailable() throws Exception {
+        stage(asset("native", "staged-1", "/impression/empty.png"));
+        GreedyGame.init(OBJ);
+        idleUntilSent(UNAVAILABLE);
+        assertEquals(Arrays.asList(OBJ + ".GG_onFound()", UNAVAILABLE), UnityPlayer.sentMessages);
+        assertNull(GreedyGame.getNativeUnitPath("staged-1"));
+    }
+
+    @Test
+    public void aCampaignWithAFailedDownloadIsNotKept() throws Exception {
+        stage(asset("native", "staged-1", "/files/native.png"), asset("native", "staged-2", "/files/missing.png"));
+        GreedyGame.init(OBJ);
+        idleUntilSent(UNAVAILABLE);
+        mServer.await("/files/native.png", 1, 5000);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNull(GreedyGame.getNativeUnitPath("staged-1"));
+        GreedyGame.forcedExit();
+        Intent intent = shadowOf(mGame.getApplication()).getNextStartedService();
+        assertNull(intent.getStringExtra(EventIntentService.CAMPAIGN_ID));
     }
 
     @Test
