@@ -90,6 +90,23 @@ public class NorneRaLocationTest {
         locations.simulateLocation(fix);
     }
 
+    private void answerSingleFix() throws InterruptedException {
+        register("maps-key", "maps-secret");
+        NorneRa.requestLocation(host.app, host);
+        host.runStartedServices();
+        fix();
+        host.awaitHeard(1);
+    }
+
+    private void radiosOff() {
+        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(false);
+        shadowOf(wifi).setIsScanAlwaysAvailable(false);
+        shadowOf(wifi).setScanResults(Collections.<android.net.wifi.ScanResult>emptyList());
+        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+    }
+
     @Test
     public void updatesArriveEachScanCycleUntilRemoved() throws Exception {
         // The app starts the SDK: the remote config scans every 20 s (FINE) and allows GPS.
@@ -130,11 +147,7 @@ public class NorneRaLocationTest {
 
     @Test
     public void singleFixAnswersOnceWithTheIndoorPositionOfTheScannedAccessPoints() throws Exception {
-        register("maps-key", "maps-secret");
-        NorneRa.requestLocation(host.app, host);
-        host.runStartedServices();
-        fix();
-        host.awaitHeard(1);
+        answerSingleFix();
 
         // The scan went to the server with the maps key.
         NorneRaServer.Record record = server.getRecords("location").get(0);
@@ -164,15 +177,33 @@ public class NorneRaLocationTest {
     }
 
     @Test
+    public void theServiceStopsItselfAfterAnAnsweredSingleFix() throws Exception {
+        answerSingleFix();
+        // The answer leaves no listener: the service runs its clean-up and stops after its idle lifespan.
+        host.runStartedServices();
+        host.settle(Duration.ofMinutes(4));
+        assertTrue(shadowOf(host.service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void radiosOffAfterAnEarlierFixGiveProviderDisabled() throws Exception {
+        // Only the app's scans go to the server.
+        SdkSettings.Feature.CROWDSOURCING.deactivate();
+        answerSingleFix();
+
+        // Wi-Fi and both providers off: the earlier fix is not handed on as a new one.
+        radiosOff();
+        NorneRa.requestLocationUpdates(host.app, host);
+        host.runStartedServices();
+        host.awaitHeard(2);
+        assertEquals(LocationError.PROVIDER_DISABLED, host.heard.get(1));
+    }
+
+    @Test
     public void noLocationGivesOnLocationErrorSayingWhy() throws InterruptedException {
         register("maps-key", "maps-secret");
         // Wi-Fi and the location providers are off.
-        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
-        wifi.setWifiEnabled(false);
-        shadowOf(wifi).setIsScanAlwaysAvailable(false);
-        shadowOf(wifi).setScanResults(Collections.<android.net.wifi.ScanResult>emptyList());
-        locations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        radiosOff();
         NorneRa.requestLocation(host.app, host);
         host.runStartedServices();
         host.awaitHeard(1);

@@ -73,16 +73,25 @@ public class LocationTracker
     }
 
     /**
-     * The newest of this tracker's last fix and the providers' last known fixes.
+     * The newest of this tracker's last fix and the enabled providers' last known fixes; null while
+     * no provider is enabled.
      */
     public synchronized Location getLastLocation()
     {
-        Location last = lastLocation;
+        Location last = null;
         LocationManager manager = getLocationManager();
         for (String provider : getProviders())
         {
             try
             {
+                if (!manager.isProviderEnabled(provider))
+                {
+                    continue;
+                }
+                if (last == null)
+                {
+                    last = lastLocation;
+                }
                 Location known = manager.getLastKnownLocation(provider);
                 if (known != null && (last == null || known.getTime() > last.getTime()))
                 {

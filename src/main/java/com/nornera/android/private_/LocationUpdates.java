@@ -270,14 +270,20 @@ public final class LocationUpdates
             }
             if (single)
             {
+                boolean empty;
                 synchronized (LocationUpdates.class)
                 {
                     if (requests.get(listener) == this)
                     {
                         requests.remove(listener);
                     }
+                    empty = requests.isEmpty();
                 }
                 detach();
+                if (empty && LocationServiceController.INSTANCE.getService() != null)
+                {
+                    startService(context, ACTION_CLEANUP);
+                }
             }
             ThreadUtils.runOnMainThread(new Runnable()
             {
