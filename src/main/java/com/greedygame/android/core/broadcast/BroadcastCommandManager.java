@@ -2,6 +2,7 @@ package com.greedygame.android.core.broadcast;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.greedygame.android.core.helper.SDKHelper;
@@ -93,6 +94,14 @@ final class BroadcastCommandManager {
 	}
 
 	/**
+	 * Any installed app can send these broadcasts, so the commands that change what the SDK sends
+	 * and receives are taken only by a debuggable build of the host app.
+	 */
+	private boolean isHostDebuggable() {
+		return (mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+
+	/**
 	 * Handles the command according to its type and sends an acknowledgement broadcast back.
 	 * Commands that are not known are logged.
 	 *
@@ -132,6 +141,7 @@ final class BroadcastCommandManager {
 				Logger.d(TAG, "Returned API base: " + apiBase);
 				break;
 			case SET_API_BASE:
+				if (!isHostDebuggable()) { ackIntent.putExtra(SUCCESS, false); break; }
 				String path = intent.getStringExtra(VALUE);
 				mPrefHelper.add("api_path", path);
 				ackIntent.putExtra(SUCCESS, true);
@@ -161,6 +171,7 @@ final class BroadcastCommandManager {
 				Logger.d(TAG, "Reported the staged init response: " + mockInit);
 				break;
 			case "stage_init":
+				if (!isHostDebuggable()) { ackIntent.putExtra(SUCCESS, false); break; }
 				String mockInitValue = intent.getStringExtra(VALUE);
 				mPrefHelper.add("stage_init", mockInitValue);
 				ackIntent.putExtra(SUCCESS, true);

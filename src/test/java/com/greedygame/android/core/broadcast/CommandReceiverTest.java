@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.greedygame.android.core.network.RequestConstants;
@@ -46,6 +47,7 @@ public class CommandReceiverTest {
 
     @Test
     public void commandsAreAnsweredWithAnAck() {
+        mApp.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         Intent ack = send("get_api_base", null);
         assertEquals(RequestConstants.API_BASE, ack.getStringExtra("value"));
         assertEquals("get_api_base", ack.getStringExtra("requestcmd"));
@@ -63,6 +65,15 @@ public class CommandReceiverTest {
 
         assertEquals("1.6.0", send("get_sdkv", null).getStringExtra("value"));
         assertEquals("1.6.0", send("discovery", "any.other.package", null).getStringExtra("sdkv"));
+    }
+
+    @Test
+    public void aReleaseBuildKeepsItsApiBaseAndStagedInit() {
+        mApp.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE;
+        assertFalse(send("set_api_base", "http://127.0.0.1:9/v1.6").getBooleanExtra("success", true));
+        assertFalse(send("stage_init", "{\"campaign_id\":\"c1-1\"}").getBooleanExtra("success", true));
+        assertEquals(RequestConstants.API_BASE, send("get_api_base", null).getStringExtra("value"));
+        assertFalse(send("app_status", null).getBooleanExtra("is_staged", true));
     }
 
     @Test
