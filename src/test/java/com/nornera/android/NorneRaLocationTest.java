@@ -2,6 +2,7 @@ package com.nornera.android;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.nornera.android.private_.BackgroundTask;
 import com.nornera.android.private_.ConfigManager;
 import com.nornera.android.private_.LocationCache;
 import com.nornera.android.private_.LocationDataProto;
+import com.nornera.android.private_.ScanTimingPolicy;
 import com.nornera.android.private_.SdkSettings;
 import com.nornera.backend.NorneRaServer;
 
@@ -143,6 +145,12 @@ public class NorneRaLocationTest {
         for (Object heard : host.heard) {
             assertEquals("R1001", ((LocationResult) heard).getRetailId());
         }
+    }
+
+    @Test
+    public void aPlatformFixIsAskedForAtMostOnceAGpsScanInterval() {
+        assertTrue(ScanTimingPolicy.shouldScan(host.app));
+        assertFalse(ScanTimingPolicy.shouldScan(host.app));
     }
 
     @Test

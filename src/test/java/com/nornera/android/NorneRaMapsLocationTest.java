@@ -15,10 +15,14 @@ import android.net.wifi.WifiManager;
 import com.nornera.android.core.communication.DefaultCommunication;
 import com.nornera.android.location.LocationError;
 import com.nornera.android.location.listeners.LocationListener;
+import com.nornera.android.models.LocationData;
 import com.nornera.android.models.LocationMeta;
 import com.nornera.android.models.LocationResult;
 import com.nornera.android.models.ProviderLocation;
 import com.nornera.android.private_.LocationEvent;
+import com.nornera.android.private_.LocationEventListener;
+import com.nornera.android.private_.LocationMonitor;
+import com.nornera.android.private_.SensorFusionManager;
 import com.nornera.backend.NorneRaServer;
 
 import org.junit.After;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -179,6 +184,47 @@ public class NorneRaMapsLocationTest implements LocationListener {
         device.turn(90, 1);
         device.still(1.5);
         assertAngle(still.angle + Math.PI / 2, tick().angle, 0.03);
+    }
+
+    @Test
+    public void aPositionedFixWithoutRetailAfterOneInTheStoreIsTakenAtOnce() throws Exception {
+        start(new DeviceSensors(0));
+        final Push inStore = tick();
+        final LocationResult outside = new LocationResult();
+        inStore.result.copyLocationTo(outside);
+        inStore.result.copyBasicTo(outside);
+        ReflectionHelpers.setField(outside, "retailId", null);
+        ReflectionHelpers.setField(outside, "x", 5f);
+        final LocationMonitor monitor = host.engine().getLocationMonitor();
+        host.engine().getScheduler().post(monitor, new Runnable() {
+            @Override
+            public void run() {
+                monitor.onLocationUpdate(outside, new LocationData(), inStore.meta);
+            }
+        });
+        host.settle(Duration.ZERO);
+        assertEquals(5, tick().x, 0.01);
+    }
+
+    @Test
+    public void aStoppedStepDetectorRunsAgainForANewListener() throws Exception {
+        start(new DeviceSensors(0));
+        SensorFusionManager detector = new SensorFusionManager(host.engine());
+        LocationEventListener listener = new LocationEventListener() {
+            @Override
+            public void dispatch(LocationEvent event) {
+            }
+        };
+        detector.addListener(listener);
+        detector.removeListener(listener);
+        detector.stop();
+        for (int i = 0; i < 50 && detector.isRunning(); i++) {
+            Thread.sleep(20);
+        }
+        assertFalse(detector.isRunning());
+        detector.addListener(listener);
+        assertTrue(detector.isRunning());
+        detector.stop();
     }
 
     @Test

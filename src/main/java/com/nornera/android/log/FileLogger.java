@@ -110,18 +110,23 @@ public class FileLogger extends DatabaseHelper
   public static void clearDatabase(Context context)
   {
     FileLogger fileLogger = getInstance(context);
+    SQLiteDatabase db = null;
     try
     {
-      SQLiteDatabase db = fileLogger.openDatabase();
+      db = fileLogger.openDatabase();
       if (db != null)
       {
         db.delete("entries", null, null);
-        fileLogger.closeDatabase();
       }
     }
     catch (Throwable th)
     {
       fileLogger.handleError(th);
+    }
+    finally
+    {
+      // Closed even when the delete throws, so the open and close calls stay paired.
+      if (db != null) fileLogger.closeDatabase();
     }
   }
 

@@ -14,6 +14,7 @@ import com.nornera.android.private_.SensorProtos;
 import com.nornera.android.private_.LocationDataProto;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -26,8 +27,8 @@ public final class LocationData {
 	private String                       appId;
 	private Long                         indoorTimestamp;
 	/**
-	 * Starts as an empty list so toProto can loop over it with no scan set, but setScanResults may
-	 * replace it with null.
+	 * Starts as an empty list; setScanResults may replace it with null, which toProto and toString
+	 * take as no scan.
 	 */
 	private List<ScanResult>             scanResults = new ArrayList<ScanResult>();
 	private List<LocationDataProto.Signal> signals;
@@ -205,7 +206,7 @@ public final class LocationData {
 
 		// Each scan becomes one ScanSignal; the secured flag and timestamp are written only when
 		// present, so an unsecured scan leaves the field at its proto default.
-		for (ScanResult localScanResult : getScanResults()) {
+		for (ScanResult localScanResult : hasScanResults() ? getScanResults() : Collections.<ScanResult>emptyList()) {
 			ScanProto.Scan.Builder scan = ScanProto.Scan.newBuilder()
 					.setBssid(localScanResult.getBssid());
 			ScanSignalProto.ScanSignal.Builder scanSignal = ScanSignalProto.ScanSignal.newBuilder()
@@ -357,7 +358,7 @@ public final class LocationData {
 		return "LocationData{" +
 			   "appId='" + appId + '\'' +
 			   ", indoorTimestamp=" + indoorTimestamp +
-			   ", scanResults=" + scanResults.toString() +
+			   ", scanResults=" + scanResults +
 			   ", advertisingId='" + advertisingId + '\'' +
 			   ", address=" + address +
 			   ", geoLocation=" + geoLocation +

@@ -499,8 +499,7 @@ public class LocationResult implements Jsonable, Serializable {
 	}
 
 	/**
-	 * mapOrientation, mapScale, csLevel and particles are left out, though hashCode includes the
-	 * map fields.
+	 * csLevel and particles are left out, as in hashCode.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -522,6 +521,9 @@ public class LocationResult implements Jsonable, Serializable {
 		if (retailId != null ? !retailId.equals(that.retailId) : that.retailId != null) return false;
 		if (x != null ? !x.equals(that.x) : that.x != null) return false;
 		if (y != null ? !y.equals(that.y) : that.y != null) return false;
+		if (mapOrientation != null ? !mapOrientation.equals(that.mapOrientation) : that.mapOrientation != null)
+			return false;
+		if (mapScale != null ? !mapScale.equals(that.mapScale) : that.mapScale != null) return false;
 
 		return true;
 	}

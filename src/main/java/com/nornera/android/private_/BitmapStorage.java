@@ -103,7 +103,10 @@ public class BitmapStorage
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
                     // Quality 100 is the highest setting; lossless formats such as PNG ignore it.
-                    bitmap.compress(format, 100, outputStream);
+                    if (! bitmap.compress(format, 100, outputStream)) {
+                        reportError("Bitmap can not be compressed.");
+                        return;
+                    }
 
                     in = new ByteArrayInputStream(outputStream.toByteArray());
 

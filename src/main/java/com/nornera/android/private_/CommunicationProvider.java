@@ -17,17 +17,17 @@ public class CommunicationProvider
 	/**
 	 * Default communication client
 	 */
-	private static Communication communicationClient;
+	private static volatile Communication communicationClient;
 	/**
 	 * The same class lock guards all three lazy fields.
 	 */
-	private static ProfileStore profileStore;
-	private static Communication fallbackCommunication;
+	private static volatile ProfileStore profileStore;
+	private static volatile Communication fallbackCommunication;
 
 	public static Communication getCommunication(Context context)
 	{
-		// Double-checked lazy creation. The fields are not volatile, so a thread may still see a
-		// stale value.
+		// Double-checked lazy creation; the fields are volatile, so no thread sees a part-built
+		// object.
 		if(communicationClient == null)
 		{
 			synchronized (CommunicationProvider.class)

@@ -10,12 +10,11 @@ public abstract class DeferredTask
 {
 
     /**
-     * Whether task was finished.
+     * Whether task was finished: set once runInBackground has returned.
      */
-    private boolean finished;
+    private volatile boolean finished;
     /**
-     * Set by execute; finished is never set in this class, so isFinished stays false unless a
-     * subclass changes it.
+     * Set by execute.
      */
     private boolean started;
 
@@ -41,6 +40,7 @@ public abstract class DeferredTask
             public void run()
             {
                 runInBackground();
+                finished = true;
             }
         });
     }

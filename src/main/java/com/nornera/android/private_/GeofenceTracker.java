@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Keeps one rolling geofence around the device and moves it as the device moves, notifying
@@ -38,7 +39,7 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
     protected final List<ResultListener> listeners;
     private Scheduler handler;
     private CancellableTask retryTask;
-    private int pendingCount;
+    private final AtomicInteger pendingCount = new AtomicInteger();
 
     public GeofenceTracker(LocationEngine services)
     {
@@ -85,7 +86,7 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
         services.getLocationUpdates().unregister(this);
         // With geofence updates still in flight, removal from the registry is left to the last
         // update's completion callback.
-        if (pendingCount == 0)
+        if (pendingCount.get() == 0)
         {
             services.getComponentRegistry().remove(this);
         }
@@ -261,7 +262,7 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
     {
         // Counts updates still in flight; stop only removes the component once this returns to
         // zero.
-        pendingCount++;
+        pendingCount.incrementAndGet();
         handler.post(new Runnable()
         {
             @Override
@@ -278,11 +279,10 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
                     public void run()
                     {
                         // Decremented on the thread-manager thread, while it is incremented on the
-                        // caller's thread.
-                        pendingCount--;
+                        // caller's thread, so the count is atomic.
                         // contains guards against removing twice when stop already removed the
                         // component.
-                        if (pendingCount == 0 && services.getComponentRegistry().contains(GeofenceTracker.this))
+                        if (pendingCount.decrementAndGet() == 0 && services.getComponentRegistry().contains(GeofenceTracker.this))
                         {
                             services.getComponentRegistry().remove(GeofenceTracker.this);
                         }

@@ -147,7 +147,7 @@ public class HeadingTracker
    * @param lng  WGS 84 longitude
    * @param alt  Altitude above sea level, in meters
    */
-  public void setLocation(double lat, double lng, double alt) {
+  public synchronized void setLocation(double lat, double lng, double alt) {
 
     long millis = System.currentTimeMillis();
     // The declination depends on the current time; altitude is narrowed to float along with the

@@ -91,6 +91,7 @@ public final class ImageViewLoader
         if (cachedBitmap != null) {
 
           imageView.setImageBitmap(cachedBitmap);
+          fadeIn(imageView, false);
 
         }
         else {
@@ -224,7 +225,7 @@ public final class ImageViewLoader
       animator.alpha(1).start();
     }
     else {
-      imageView.setAlpha(1);
+      imageView.setAlpha(1f);
     }
   }
 
@@ -235,7 +236,7 @@ public final class ImageViewLoader
       animator.alpha(0).start();
     }
     else {
-      imageView.setAlpha(0);
+      imageView.setAlpha(0f);
     }
   }
 
@@ -314,14 +315,17 @@ public final class ImageViewLoader
                     if (_v != null) {
                       try {
                         _v.setImageBitmap(processed);
+                        // A view hidden by an earlier failed load shows again.
+                        fadeIn(_v, false);
+                        notifySuccess(_v);
                       }
                       catch (Throwable e) {
                         Log.w(TAG,
                                  "Cannot set bitmap. ThreadUtils.runOnMainThread() has failed: " +
                                      NorneRaException.getFormattedMessage(e));
                         restoreDrawableAsync(_v);
+                        notifyError(_v, new NorneRaException("Cannot set bitmap", e));
                       }
-                      notifySuccess(_v);
                     }
                   }
                 }
@@ -357,6 +361,8 @@ public final class ImageViewLoader
 
         final ImageView _v = imageViewRef.get();
         if (_v != null) {
+          // The URL is no longer pending, so a retry of the same URL loads again.
+          _v.setTag(imageTagKey, null);
           restoreDrawableAsync(imageViewRef.get());
           notifyError(_v, e);
         }

@@ -2,6 +2,7 @@ package com.nornera.android.private_;
 
 import android.support.v7.widget.RecyclerView;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -13,9 +14,9 @@ public abstract class ItemVisibilityListener extends RecyclerView.OnScrollListen
 
 	/*
 	 * Stores the view visibility. Use a WeakHashMap to avoid any problem in case the
-	 * RecyclerView is discarded
+	 * RecyclerView is discarded; the helper holds its view, so it is held weakly too
 	 */
-	private WeakHashMap<RecyclerView, LayoutPositionHelper> viewStates =
+	private WeakHashMap<RecyclerView, WeakReference<LayoutPositionHelper>> viewStates =
 			new WeakHashMap<>();
 
 	/**
@@ -56,15 +57,16 @@ public abstract class ItemVisibilityListener extends RecyclerView.OnScrollListen
 	 */
 	private LayoutPositionHelper getVisibleRange(RecyclerView recyclerView)
 	{
-		// One helper is cached per RecyclerView and keeps the layout manager it saw at creation.
-		// Weak keys let the entry go once the view is collected.
-		LayoutPositionHelper visibilityState = viewStates.get(recyclerView);
+		// One helper is cached per RecyclerView and made again when the view's layout manager
+		// changes. Weak keys let the entry go once the view is collected.
+		WeakReference<LayoutPositionHelper> cached = viewStates.get(recyclerView);
+		LayoutPositionHelper visibilityState = cached != null ? cached.get() : null;
 
-		if(visibilityState == null)
+		if(visibilityState == null || visibilityState.layoutManager != recyclerView.getLayoutManager())
 		{
 			visibilityState = new LayoutPositionHelper(recyclerView);
 
-			viewStates.put(recyclerView, visibilityState);
+			viewStates.put(recyclerView, new WeakReference<>(visibilityState));
 		}
 
 		return visibilityState;

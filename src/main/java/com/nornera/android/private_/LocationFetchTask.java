@@ -66,7 +66,7 @@ public class LocationFetchTask
             locationMeta.setReady(true);
             result = LocationClient.requestLocation(this.context, request);
             locationMeta.setActive(true);
-            if (!useProvidedLocation && !geocoderMeta.isActive() && needsGeocoding(result))
+            if ((!useProvidedLocation || !geocoderMeta.isActive()) && needsGeocoding(result))
             {
                 SerializableAddress address = reverseGeocode(result.getLatitude(), result.getLongitude(), geocoderMeta);
                 if (address != null)

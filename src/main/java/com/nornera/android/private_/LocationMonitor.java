@@ -294,7 +294,7 @@ public class LocationMonitor
 
     private boolean hasLocationChanged(LocationResult result)
     {
-        return lastLocationId == null || !result.getRetailId().equals(lastLocationId) || positionState.getAccuracy() != result.getFloor();
+        return lastLocationId == null || !lastLocationId.equals(result.getRetailId()) || positionState.getAccuracy() != result.getFloor();
     }
 
     private long getPendingTimestamp()

@@ -118,9 +118,8 @@ public class PreferencesManager
             params.put(entry.getKey(), entry.getValue());
         }
 
-        // The editor writes through the legacy file's editor, so save stores the serialized group
-        // under preferenceId inside that legacy file, not the SDK file.
-        return new PrefsEditor(preferenceId, legacyPrefs.edit(), params);
+        // The editor writes to the SDK file, so the migrated group outlives the legacy file.
+        return new PrefsEditor(preferenceId, this.prefs.edit(), params);
 
     }
 

@@ -6,7 +6,7 @@ package com.nornera.android.private_;
 final class SampleStatisticsPool
 {
 
-    private static ObjectPool<SampleStatistics> pool = null;
+    private static volatile ObjectPool<SampleStatistics> pool = null;
 
     static ObjectPool<SampleStatistics> getPool()
     {

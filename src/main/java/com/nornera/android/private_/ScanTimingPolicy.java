@@ -69,10 +69,14 @@ public final class ScanTimingPolicy {
             long timeSinceLastRequest = System.currentTimeMillis() - getLastRequestTime();
 
             // Scans when no request has been recorded yet; otherwise both the last success and the
-            // last request must be a full GPS interval old.
-            return (getLastRequestTime() == 0) ||
+            // last request must be a full GPS interval old. A scan it allows is the last request.
+            boolean scan = (getLastRequestTime() == 0) ||
                     (timeSinceLastUpdate >= scanConfig.getGpsScanInterval() &&
                             timeSinceLastRequest >= scanConfig.getGpsScanInterval());
+            if (scan) {
+                lastRequestTime = System.currentTimeMillis();
+            }
+            return scan;
         }
         return false;
     }

@@ -99,7 +99,14 @@ public class SensorFusionManager implements LocationSource, LocationEventListene
   private void registerSensors() {
     if (!running) {
         running = true;
-        worker.start();
+        // A thread starts once: after a stop, a new thread runs the worker's loop. A worker that
+        // has not yet ended goes on looping.
+        if (worker.getState() == Thread.State.TERMINATED) {
+          worker = new Thread(worker);
+          worker.setUncaughtExceptionHandler(this);
+        }
+        if (!worker.isAlive())
+          worker.start();
     }
     locationService.getSensorHub().register(this, Sensor.TYPE_ACCELEROMETER);
     locationService.getSensorHub().register(this, Sensor.TYPE_MAGNETIC_FIELD);
@@ -197,7 +204,7 @@ public class SensorFusionManager implements LocationSource, LocationEventListene
   }
 
   @Override
-  public void dispatch(LocationEvent evt) {
+  public synchronized void dispatch(LocationEvent evt) {
     // A listener present in both sets receives each event twice.
     for (LocationEventListener listener : listeners) {
       listener.dispatch(evt);

@@ -76,15 +76,19 @@ public final class UserAgent
             }
           });
 
+          boolean interrupted = false;
           synchronized (lock) {
             while (lock.get()) {
               try {
                 lock.wait();
               }
               catch (InterruptedException ie) {
+                interrupted = true;
               }
             }
           }
+          // The wait goes on for the value, and the interrupt is kept for the caller.
+          if (interrupted) Thread.currentThread().interrupt();
 
         }
       }

@@ -35,7 +35,7 @@ public class ProfileInfo {
   private static final String logTag = LogTags.getTag(ProfileInfo.class);
 
   // Static device and app fields, built once and merged into every request
-  private static JSONObject cachedProfile = null;
+  private static volatile JSONObject cachedProfile = null;
 
   /**
    * Static fields are built once per process under double-checked locking. Time fields are
@@ -43,7 +43,7 @@ public class ProfileInfo {
    */
   public static void populate(@NonNull Context context, @NonNull JSONObject params) throws InvalidMappingException {
     try {
-      // cachedProfile is not volatile, so another thread may see the cached reference before its
+      // cachedProfile is volatile, so another thread sees the cached reference only with its
       // contents. Assign only a fully built object.
       if (cachedProfile == null) {
         synchronized (ProfileInfo.class) {

@@ -2,6 +2,7 @@ package com.nornera.android.private_;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,5 +120,23 @@ public class ImageViewLoaderTest {
         assertTrue(results.get(0) instanceof NorneRaException);
         assertEquals(Color.RED, ((ColorDrawable) view.getDrawable()).getColor());
         assertEquals(404, server.getRecords("images/").get(0).status);
+    }
+
+    @Test
+    public void aFailedLoadCanBeRetriedAndALaterImageShowsInAViewThatStartedEmpty() throws Exception {
+        ImageView view = tile();
+        String missing = server.getBaseUrl() + "images/missing.png";
+        assertTrue(ImageViewLoader.loadImage(view, missing, callback));
+        awaitResults(1);
+        assertEquals(0, view.getAlpha(), 0);
+        assertTrue(ImageViewLoader.loadImage(view, missing, callback));
+        awaitResults(2);
+        assertEquals(2, server.getRecords("images/").size());
+
+        assertTrue(ImageViewLoader.loadImage(view, server.getBaseUrl() + "images/native_image.png", callback));
+        awaitResults(3);
+        assertNull(results.get(2));
+        assertEquals(60, shown(view).getWidth());
+        assertEquals(1, view.getAlpha(), 0);
     }
 }

@@ -2,6 +2,7 @@ package com.nornera.android.private_;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
@@ -17,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,5 +95,31 @@ public class NativeListTest {
         assertArrayEquals(new int[] {2, 5, 20}, seen.get(1));
         assertArrayEquals(new int[] {16, 19, 20}, seen.get(2));
         assertArrayEquals(new int[] {0, 3, 20}, seen.get(3));
+    }
+
+    /** A list that the listener has seen scroll, held by nothing else. */
+    private static WeakReference<RecyclerView> scrolledList(ItemVisibilityListener listener) {
+        RecyclerView view = new RecyclerView(RuntimeEnvironment.getApplication());
+        view.setLayoutManager(new LinearLayoutManager(view.getContext()));
+        view.setAdapter(rows());
+        view.addOnScrollListener(listener);
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 300, 400);
+        view.scrollBy(0, 250);
+        return new WeakReference<>(view);
+    }
+
+    @Test
+    public void aListenerThatOutlivesItsListLetsTheListGo() throws Exception {
+        ItemVisibilityListener listener = new ItemVisibilityListener() {
+        };
+        WeakReference<RecyclerView> list = scrolledList(listener);
+        for (int i = 0; i < 50 && list.get() != null; i++) {
+            System.gc();
+            Thread.sleep(10);
+        }
+        assertNull(list.get());
+        Reference.reachabilityFence(listener);
     }
 }

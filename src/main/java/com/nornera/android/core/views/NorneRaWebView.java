@@ -388,6 +388,8 @@ public class NorneRaWebView extends WebView
   @Override
   public void destroy()
   {
+    // A pending load timeout would otherwise stop and report on the destroyed view.
+    timer.cancel();
     //Clear HiddenWebViewHelper
     try
     {

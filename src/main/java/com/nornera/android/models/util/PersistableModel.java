@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stores the model as JSON in one preferences entry named by getUniqueName. The version, encoding
- * flag and encoding type sit beside it, plus a save timestamp for each identifier.
+ * Stores the model as JSON in one preferences entry named by getUniqueName. The encoding flag and
+ * encoding type sit beside it, plus a version and a save timestamp for each identifier.
  */
 public abstract class PersistableModel extends JsonSerializable
 {
@@ -178,19 +178,20 @@ public abstract class PersistableModel extends JsonSerializable
 	{
 		boolean result = false;
 
-		// Version, encoding flag and encoding type are shared by every identifier saved under this
-		// model name. Only the timestamp key is per identifier.
+		// Encoding flag and encoding type are shared by every identifier saved under this model
+		// name. The version and timestamp keys are per identifier; an identifier saved before it
+		// had its own version key goes by the shared one.
 		PrefsEditor entry = getPrefsEntry(context);
 
 		// With no stored version nothing was ever saved, so this returns false without touching
 		// the entry.
-		if(entry.contains(KEY_VERSION))
+		if(entry.contains(createKey(identifier, KEY_VERSION)) || entry.contains(KEY_VERSION))
 		{
 			try
 			{
 				// Check if objects have the same version
 
-				int savedVersion = entry.getInt(KEY_VERSION, 0);
+				int savedVersion = getSavedVersion(entry, identifier);
 
 				// A matching version restores the object directly. Any other version goes through
 				// the upgrade or downgrade handlers.
@@ -300,8 +301,8 @@ public abstract class PersistableModel extends JsonSerializable
 
 		int encodingType = 0;
 
-		// If encryption throws, the data falls back to Base64. The stored type tells decodeJson
-		// which codec to reverse.
+		// If encryption throws, nothing is saved: sensitive data is never stored readable. The
+		// stored type tells decodeJson which codec to reverse.
 		if(isEncodingEnabled)
 		{
 			try
@@ -311,8 +312,7 @@ public abstract class PersistableModel extends JsonSerializable
 			}
 			catch(Exception e)
 			{
-				json = Base64Codec.encode(json);
-				encodingType = ENCODING_TYPE_BASE_64;
+				throw new InvalidMappingException("The sensitive model could not be encrypted.", e);
 			}
 		}
 
@@ -321,7 +321,7 @@ public abstract class PersistableModel extends JsonSerializable
 		return entry
 				.putString(identifier, json)
 				.putLong(createKey(identifier, KEY_SAVE_TIMESTAMP), System.currentTimeMillis())
-				.putInt(KEY_VERSION, version)
+				.putInt(createKey(identifier, KEY_VERSION), version)
 				.putBoolean(KEY_ENCODING_ENABLED, isEncodingEnabled)
 				.putInt(KEY_ENCODING_TYPE, encodingType)
 				.save();
@@ -360,12 +360,12 @@ public abstract class PersistableModel extends JsonSerializable
 		// Contains objects
 
 		if(entry.contains(identifier)
-				&& entry.contains(KEY_VERSION)
+				&& (entry.contains(createKey(identifier, KEY_VERSION)) || entry.contains(KEY_VERSION))
 				&& entry.contains(KEY_ENCODING_ENABLED))
 		{
 			// Check the version
 
-			int savedVersion = entry.getInt(KEY_VERSION, 0);
+			int savedVersion = getSavedVersion(entry, identifier);
 
 			if(version == savedVersion)
 			{
@@ -403,6 +403,11 @@ public abstract class PersistableModel extends JsonSerializable
 		return result;
 	}
 
+	private static int getSavedVersion(PrefsEditor entry, String identifier)
+	{
+		return entry.getInt(createKey(identifier, KEY_VERSION), entry.getInt(KEY_VERSION, 0));
+	}
+
 	private static String decodeJson(PrefsEditor entry, String json) throws GeneralSecurityException
 	{
 		// Entries that have no type key are treated as encrypted.
@@ -434,10 +439,14 @@ public abstract class PersistableModel extends JsonSerializable
 		long saveTimestamp = entry.getLong(createKey(identifier, KEY_SAVE_TIMESTAMP), 0L);
 
 		// A validateTime of 0 turns expiry off. A missing timestamp reads as 0, so with 60000 such
-		// an entry counts as expired, just as one saved 90000 ms ago would.
+		// an entry counts as expired, just as one saved 90000 ms ago would. Only this identifier's
+		// keys go; the other identifiers keep their data.
 		if(validateTime != 0 && (System.currentTimeMillis() - saveTimestamp) > validateTime)
 		{
-			entry.clear();
+			entry.remove(identifier)
+					.remove(createKey(identifier, KEY_SAVE_TIMESTAMP))
+					.remove(createKey(identifier, KEY_VERSION))
+					.save();
 		}
 
 	}
