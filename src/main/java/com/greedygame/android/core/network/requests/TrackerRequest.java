@@ -30,9 +30,7 @@ public class TrackerRequest extends ApiRequest {
 
     @Override
     public Uri getUri() {
-        Uri createUri = Uri.parse(mUrl);
-
-        return createUri;
+        return Uri.parse(mUrl);
     }
 
     @Override
