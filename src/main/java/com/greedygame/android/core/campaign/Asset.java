@@ -66,8 +66,8 @@ public class Asset {
 		private static final Map<String, Type> map = new HashMap<>();
 
 		static {
-			for (Type trackerType : values()) {
-				map.put(trackerType.value, trackerType);
+			for (Type type : values()) {
+				map.put(type.value, type);
 			}
 		}
 
