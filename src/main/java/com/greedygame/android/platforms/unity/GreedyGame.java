@@ -144,7 +144,7 @@ public class GreedyGame {
      * @param unitId The ID of the unit whose UII needs to be displayed
      */
     public static void showUII(final String unitId){
-        Logger.d(TAG, "GGUnity"+ "showing UII for unitId: " + unitId);
+        Logger.d(TAG, TAG + "showing UII for unitId: " + unitId);
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -163,7 +163,7 @@ public class GreedyGame {
         // Unlike the float methods this runs on the caller's thread and returns whatever the agent
         // returns, null included.
         String path = GreedyGameAgent.Native.getPath(unitId);
-        Logger.d(TAG, "GGUnity"+ "Path supplied for native unitId: " + unitId + " - " + path);
+        Logger.d(TAG, TAG + "Path supplied for native unitId: " + unitId + " - " + path);
         return path;
     }
     /**
@@ -173,7 +173,7 @@ public class GreedyGame {
      */
     public static String getFloatUnitPath(String unitId) {
         String path = GreedyGameAgent.Float.getPath(unitId);
-        Logger.d(TAG, "GGUnity"+ "Path supplied for float unitId: " + unitId + " - " + path);
+        Logger.d(TAG, TAG + "Path supplied for float unitId: " + unitId + " - " + path);
         return path;
     }
 
@@ -181,7 +181,7 @@ public class GreedyGame {
      * This runs on the caller's thread, not through runOnUiThread.
      */
     public static void forcedExit(){
-        Logger.d(TAG, "GGUnity"+ "Force closing the game.");
+        Logger.d(TAG, TAG + "Force closing the game.");
         GreedyGameAgent.forcedExit();
     }
 }
