@@ -143,7 +143,7 @@ final class BroadcastCommandManager {
 			case SET_API_BASE:
 				if (!isHostDebuggable()) { ackIntent.putExtra(SUCCESS, false); break; }
 				String path = intent.getStringExtra(VALUE);
-				mPrefHelper.add("api_path", path);
+				mPrefHelper.add(SharedPrefHelper.API_PATH, path);
 				ackIntent.putExtra(SUCCESS, true);
 				Logger.d(TAG, "API base changed: " + path);
 				break;
@@ -154,7 +154,7 @@ final class BroadcastCommandManager {
 				break;
 			case APP_STATUS:
 				ackIntent.putExtra(LOG_STATUS, Logger.DEBUG);
-				String mock = mPrefHelper.getPrefs("stage_init", "");
+				String mock = mPrefHelper.getPrefs(SharedPrefHelper.STAGE_INIT, "");
 				boolean isStaged = (!TextUtils.isEmpty(mock));
 				ackIntent.putExtra(IS_STAGED, isStaged); // Staged or Not
 				Logger.d(TAG, "Log status: " + Logger.DEBUG + " and Staging status: " + isStaged);
@@ -166,19 +166,19 @@ final class BroadcastCommandManager {
 				Logger.d(TAG, "Reported discovery with features: " + Arrays.toString(FEATURES_AVAILABLE) + " and SDK version: " + discoverSDKV);
 				break;
 			case GET_STAGED:
-				String mockInit = mPrefHelper.getPrefs("stage_init", "");
+				String mockInit = mPrefHelper.getPrefs(SharedPrefHelper.STAGE_INIT, "");
 				ackIntent.putExtra(VALUE, mockInit); // The stage init values
 				Logger.d(TAG, "Reported the staged init response: " + mockInit);
 				break;
 			case "stage_init":
 				if (!isHostDebuggable()) { ackIntent.putExtra(SUCCESS, false); break; }
 				String mockInitValue = intent.getStringExtra(VALUE);
-				mPrefHelper.add("stage_init", mockInitValue);
+				mPrefHelper.add(SharedPrefHelper.STAGE_INIT, mockInitValue);
 				ackIntent.putExtra(SUCCESS, true);
 				Logger.d(TAG, "Request to the staged init: " + mockInitValue);
 				break;
 			case CLEAR_INIT:
-				mPrefHelper.remove("stage_init");
+				mPrefHelper.remove(SharedPrefHelper.STAGE_INIT);
 				Logger.d(TAG, "Request to clear the staged initialize response");
 				ackIntent.putExtra(SUCCESS, true);
 				break;

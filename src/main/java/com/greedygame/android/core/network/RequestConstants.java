@@ -16,7 +16,7 @@ public class RequestConstants {
 
     public static String getApiBase(Context c) {
         // A stored "api_path" preference wins. API_BASE is only the fallback.
-        return SharedPrefHelper.with(c).getPrefs("api_path", API_BASE);
+        return SharedPrefHelper.with(c).getPrefs(SharedPrefHelper.API_PATH, API_BASE);
     }
 
     // Device related
