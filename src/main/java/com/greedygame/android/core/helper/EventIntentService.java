@@ -56,10 +56,10 @@ public class EventIntentService extends IntentService {
                     // Make EventRequest for ggstop with forced_exit tag
                     EventRequest eventRequest = new EventRequest(RequestConstants.EventType.GGSTOP);
                     // Missing extras are passed through as null values.
-                    eventRequest.addParams("activity", intent.getStringExtra("activity"));
-                    eventRequest.addParams("campaign_id", campaignId);
-                    eventRequest.addParams("forced_exit", "1");
-                    eventRequest.addHeaders("advid", intent.getStringExtra("advid"));
+                    eventRequest.addParams(RequestConstants.ACTIVITY, intent.getStringExtra(RequestConstants.ACTIVITY));
+                    eventRequest.addParams(RequestConstants.CAMPAIGN_ID, campaignId);
+                    eventRequest.addParams(RequestConstants.FORCED_EXIT, "1");
+                    eventRequest.addHeaders(RequestConstants.ADVERTISER_ID, intent.getStringExtra(RequestConstants.ADVERTISER_ID));
                     eventRequest.addHeaders("random", intent.getStringExtra("random"));
                     eventRequest.submit();
                 }

@@ -113,13 +113,13 @@ public class EventRequest extends ApiRequest {
 
     @Override
     public void modifyPOSTParams(RequestParams pRequestParams) {
-        pRequestParams.set("ts", String.valueOf(getEventTime()));
-        pRequestParams.set("campaign_id", CampaignManager.getInstance().getActiveCampaignId());
-        pRequestParams.set("event", mEventType.toString());
+        pRequestParams.set(RequestConstants.TIMESTAMP, String.valueOf(getEventTime()));
+        pRequestParams.set(RequestConstants.CAMPAIGN_ID, CampaignManager.getInstance().getActiveCampaignId());
+        pRequestParams.set(RequestConstants.Params.EVENT, mEventType.toString());
 
         // unit_id is sent only when a non-empty unit ID was set.
         if (!TextUtils.isEmpty(mUnitID)) {
-            pRequestParams.set("unit_id", mUnitID);
+            pRequestParams.set(RequestConstants.UNIT_ID, mUnitID);
         }
 
         // Custom params are copied last, so one named ts, campaign_id, event or unit_id overrides

@@ -33,20 +33,20 @@ public class InitRequest extends ApiRequest {
         // written and mUri may be null or partly built.
         try {
             mUri = UrlHelper.getApiUri(RequestConstants.API.INIT);
-            mUri = NetworkUtilities.appendQuery(mUri, "ll");
-            mUri = NetworkUtilities.appendQuery(mUri, "lla");
-            mUri = NetworkUtilities.appendQuery(mUri, "os");
-            mUri = NetworkUtilities.appendQuery(mUri, "model");
-            mUri = NetworkUtilities.appendQuery(mUri, "carrier");
-            mUri = NetworkUtilities.appendQuery(mUri, "netn");
-            mUri = NetworkUtilities.appendQuery(mUri, "ct");
-            mUri = NetworkUtilities.appendQuery(mUri, "cr");
-            mUri = NetworkUtilities.appendQuery(mUri, "bundle");
-            mUri = NetworkUtilities.appendQuery(mUri, "mcc");
-            mUri = NetworkUtilities.appendQuery(mUri, "d");
-            mUri = NetworkUtilities.appendQuery(mUri, "screen");
-            mUri = NetworkUtilities.appendQuery(mUri, "optout");
-            mUri = NetworkUtilities.appendQuery(mUri, "ts");
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.LATITUDE_LONGITUDE);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.LOCATION_ACCURACY);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.DEVICE_OS);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.DEVICE_MODEL);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.CARRIER_NAME);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.CONNECTION_NAME);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.CONNECTION_TYPE);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.CONNECTION_ON_ROAM);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.BUNDLE);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.MCC);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.SCREEN_DENSITY);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.DEVICE_RES);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.OPTOUT);
+            mUri = NetworkUtilities.appendQuery(mUri, RequestConstants.TIMESTAMP);
         } catch (MalformedURLException e) {
             Logger.d(TAG, "[ERROR] Building initialize url failed " + e.getMessage());
         }
