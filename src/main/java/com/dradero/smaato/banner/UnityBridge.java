@@ -18,10 +18,10 @@ public class UnityBridge implements AdListenerInterface {
         this.unityListener = unityListener;
     }
 
-    public void onReceiveAd(AdDownloaderInterface paramAdDownloaderInterface, ReceivedBannerInterface paramReceivedBannerInterface) throws AdReceiveFailed {
+    public void onReceiveAd(AdDownloaderInterface downloader, ReceivedBannerInterface receivedBanner) throws AdReceiveFailed {
         // Any status other than ERROR counts as ready.
-        if (paramReceivedBannerInterface.getStatus() == BannerStatus.ERROR) {
-            ErrorCode errorCode = paramReceivedBannerInterface.getErrorCode();
+        if (receivedBanner.getStatus() == BannerStatus.ERROR) {
+            ErrorCode errorCode = receivedBanner.getErrorCode();
             // No fill gets its own callback. Every other error passes the error code's name as
             // text.
             if (errorCode == ErrorCode.NETWORK_NO_FILL) {
