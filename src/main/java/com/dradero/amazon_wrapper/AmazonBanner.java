@@ -25,11 +25,11 @@ public class AmazonBanner extends BannerBase<AdLayout> {
         // The factory disables auto-show so the ad appears only when visibility is set to true.
         super(activity, top, BannerMode.WrapContent.instance, new Fn1<AdLayout>() {
             @Override public AdLayout run() {
-                final AdLayout b = new AdLayout(activity, adSize);
-                b.disableAutoShow();
-                b.setTimeout(timeoutMillis);
-                b.setListener(new ExtendedAdListenerBridge(listener));
-                return b;
+                final AdLayout banner = new AdLayout(activity, adSize);
+                banner.disableAutoShow();
+                banner.setTimeout(timeoutMillis);
+                banner.setListener(new ExtendedAdListenerBridge(listener));
+                return banner;
             }
         });
         this.opts = opts;

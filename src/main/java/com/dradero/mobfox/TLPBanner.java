@@ -23,10 +23,10 @@ public class TLPBanner extends BannerBase<Banner> {
                     @Override public Banner run() {
                         // The same in_w and in_h size both the SDK banner and the fixed banner
                         // mode, so the two agree.
-                        Banner mBanner = new Banner(activity, in_w, in_h);
-                        mBanner.setListener(listener);
-                        mBanner.setInventoryHash(myHash);
-                        return mBanner;
+                        Banner banner = new Banner(activity, in_w, in_h);
+                        banner.setListener(listener);
+                        banner.setInventoryHash(myHash);
+                        return banner;
                     }
                 }
         );
