@@ -9,23 +9,23 @@ import com.dradero.tlplib.ads.BannerMode;
 import com.dradero.tlplib.fns.Fn1;
 
 /**
- * Wraps a MobFox banner at a fixed size, set by in_w and in_h.
+ * Wraps a MobFox banner at a fixed size, set by width and height.
  */
 public class TLPBanner extends BannerBase<Banner> {
 	@Override protected String TAG() { return "Unity-MobFoxBanner"; }
 
 	public TLPBanner(
-            final Activity activity, final BannerListener listener, final String myHash,
-            final int in_w, final int in_h, final boolean isTopBanner
+            final Activity activity, final BannerListener listener, final String inventoryHash,
+            final int width, final int height, final boolean isTopBanner
     ) {
 	    super(
-	            activity, isTopBanner, new BannerMode.FixedSize(in_w, in_h), new Fn1<Banner>() {
+	            activity, isTopBanner, new BannerMode.FixedSize(width, height), new Fn1<Banner>() {
                     @Override public Banner run() {
-                        // The same in_w and in_h size both the SDK banner and the fixed banner
+                        // The same width and height size both the SDK banner and the fixed banner
                         // mode, so the two agree.
-                        Banner banner = new Banner(activity, in_w, in_h);
+                        Banner banner = new Banner(activity, width, height);
                         banner.setListener(listener);
-                        banner.setInventoryHash(myHash);
+                        banner.setInventoryHash(inventoryHash);
                         return banner;
                     }
                 }
