@@ -3,11 +3,9 @@ package com.dradero.smaato.banner;
 import android.app.Activity;
 
 import com.smaato.soma.AdDimension;
-import com.smaato.soma.AdListenerInterface;
 import com.smaato.soma.AdSettings;
 import com.smaato.soma.BannerStateListener;
 import com.smaato.soma.BannerView;
-import com.smaato.soma.internal.requests.settings.UserSettings;
 import com.dradero.smaato.IUnitySmaatoListener;
 import com.dradero.tlplib.ads.BannerBase;
 import com.dradero.tlplib.ads.BannerMode;
@@ -38,10 +36,8 @@ public class Banner extends BannerBase<BannerView> {
                         // throws ArrayIndexOutOfBoundsException here, while getBannerMode quietly
                         // falls back to 320x50 for the same value.
                         adSettings.setAdDimension(AdDimension.values()[adDimension]);
-                        UserSettings userSettings = banner.getUserSettings();
-                        userSettings.setCOPPA(setCOPPA);
-                        AdListenerInterface adListener = new UnityBridge(unityListener);
-                        banner.addAdListener(adListener);
+                        banner.getUserSettings().setCOPPA(setCOPPA);
+                        banner.addAdListener(new UnityBridge(unityListener));
                         banner.setBannerStateListener(stateListener);
                         banner.setScalingEnabled(false);
                         // The first load is requested inside the factory, before any explicit load
