@@ -17,12 +17,10 @@ public class SampleStatistics {
         reset();
     }
 
-    @SuppressWarnings("unchecked")
     public void recycle() {
         SampleStatisticsPool.getPool().release(this);
     }
 
-    @SuppressWarnings("unchecked")
     public static SampleStatistics obtain() {
         // Reset on acquire, since a released instance keeps its sums.
         SampleStatistics result = SampleStatisticsPool.getPool().acquire();
@@ -61,22 +59,22 @@ public class SampleStatistics {
     }
 
     public Vector2 getMean() {
-        return Vector2.of(this.sumX / (double) this.count, this.sumY / (double) this.count);
+        return Vector2.of(this.sumX / this.count, this.sumY / this.count);
     }
 
     public double[] getCovariance() {
-        double meanX = this.sumX / (double) this.count;
-        double meanY = this.sumY / (double) this.count;
+        double meanX = this.sumX / this.count;
+        double meanY = this.sumY / this.count;
         // Scatter sums, not divided by count, so a scaled variance; the eigenvector direction is
         // unaffected.
-        double varianceX = this.sumXX - (double) 2.0F * this.sumX * meanX + meanX * meanX * (double) this.count;
-        double covarianceXY = this.sumXY - this.sumX * meanY - this.sumY * meanX + meanX * meanY * (double) this.count;
-        double varianceY = this.sumYY - (double) 2.0F * this.sumY * meanY + meanY * meanY * (double) this.count;
+        double varianceX = this.sumXX - 2.0 * this.sumX * meanX + meanX * meanX * this.count;
+        double covarianceXY = this.sumXY - this.sumX * meanY - this.sumY * meanX + meanX * meanY * this.count;
+        double varianceY = this.sumYY - 2.0 * this.sumY * meanY + meanY * meanY * this.count;
         return new double[]{varianceX, covarianceXY, covarianceXY, varianceY};
     }
 
     static double[] getEigenvalues(double[] matrix) {
-        double trace = (matrix[0] + matrix[3]) / (double) 2.0F;
+        double trace = (matrix[0] + matrix[3]) / 2.0;
         double det = matrix[0] * matrix[3] - matrix[1] * matrix[2];
         // (a+d)/2 ± sqrt(((a+d)/2)² − det). Example: diag(4,1) gives 2.5 ± 1.5 → 1 and 4, smaller
         // first.
