@@ -27,11 +27,11 @@ public final class MraidSupport
 		return CalendarSupport.isSupported(context);
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public static boolean isHardwareAccelerated(Activity activity, View view)
 	{
 		// Null arguments or an API level below 12 report false.
-		if(activity == null || view == null || Build.VERSION.SDK_INT < 12)
+		if(activity == null || view == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
 		{
 			return false;
 		}

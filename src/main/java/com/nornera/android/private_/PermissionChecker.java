@@ -112,14 +112,14 @@ public final class PermissionChecker
       // The minimum of 14 is repeated in isSdkVersionSupported, so keep both in step.
       String detail = String.format(Locale.US,
                                     "This device SDK version is below the minimum required version. Minimum: %s, Current %s",
-                                    14,
+                                    Build.VERSION_CODES.ICE_CREAM_SANDWICH,
                                     Build.VERSION.SDK_INT);
       throw new InvalidAndroidSDKVersion(detail);
     }
   }
 
   public static boolean isSdkVersionSupported() {
-    return Build.VERSION.SDK_INT >= 14;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   }
 
   public static boolean hasNorneRaService(Context context) {

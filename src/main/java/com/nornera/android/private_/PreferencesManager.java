@@ -40,7 +40,7 @@ public class PreferencesManager
     {
         this.cache = new HashMap<String, PrefsEditor>();
         this.context = context.getApplicationContext();
-        this.prefs = context.getSharedPreferences("SDK_SHARED_PREFERENCES", 0);
+        this.prefs = context.getSharedPreferences("SDK_SHARED_PREFERENCES", Context.MODE_PRIVATE);
     }
 
 
@@ -78,7 +78,7 @@ public class PreferencesManager
                 // If a legacy preference file exists, migrate it to a new one.
                 if (legacyFileExists(preferenceID, context.getPackageName())) {
 
-                    SharedPreferences legacyPrefs = context.getSharedPreferences(preferenceID, 0);
+                    SharedPreferences legacyPrefs = context.getSharedPreferences(preferenceID, Context.MODE_PRIVATE);
 
                     editor = migrateLegacyPrefs(legacyPrefs, preferenceID);
                     cache.put(preferenceID, editor);

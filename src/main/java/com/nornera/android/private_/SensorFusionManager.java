@@ -135,7 +135,7 @@ public class SensorFusionManager implements LocationSource, LocationEventListene
   }
 
   private boolean hasPermission(Context context) {
-    return PermissionUtils.isGranted(context, 4);
+    return PermissionUtils.isGranted(context, PermissionUtils.LOCATION);
   }
 
   @Override
