@@ -46,13 +46,11 @@ public final class ScanTimingPolicy {
                 case FINE:
                 case SMART_TRACKING:
                 case CROWDSOURCING: {
-                    String message = "getScanIntervalTime: high frequency LocationType: " + locationType;
                     interval = scanConfig.getFineLocationScanInterval();
                     break;
                 }
                 case COARSE:
                 default: {
-                    String message = "getScanIntervalTime: low frequency LocationType: " + locationConfig;
                     interval = scanConfig.getCoarseLocationScanInterval();
                     break;
                 }
@@ -95,13 +93,11 @@ public final class ScanTimingPolicy {
             switch (locationType) {
                 case FINE:
                 case SMART_TRACKING: {
-                    String message = "getLocationWaitTime high frequency: LocationType " + locationType;
                     waitTime = locationConfig.getFineLocationRequestInterval();
                     break;
                 }
                 case COARSE:
                 default: {
-                    String message = "getLocationWaitTime low frequency: LocationType " + locationType;
                     waitTime = locationConfig.getCoarseLocationRequestInterval();
                     break;
                 }
