@@ -317,13 +317,13 @@ public final class PermissionChecker
   public static boolean checkBootReceivers(Context context) {
 
     // Defaults
-    boolean fineReceiverFound = false;
+    boolean locationReceiverFound = false;
     boolean adsReceiverFound = false;
     boolean receiversFound = false;
 
     // Both lookups run before the permission check, and their results drive the per-receiver
     // errors below.
-    fineReceiverFound = SdkVersion.isReceiverDeclared(context,
+    locationReceiverFound = SdkVersion.isReceiverDeclared(context,
                           LocationReceiver.class,
                           Intent.ACTION_BOOT_COMPLETED);
 
@@ -341,12 +341,12 @@ public final class PermissionChecker
                  Intent.ACTION_BOOT_COMPLETED)) {
         receiversFound = true;
       }
-      else if (fineReceiverFound && adsReceiverFound) {
+      else if (locationReceiverFound && adsReceiverFound) {
         receiversFound = true;
       }
       else {
 
-        if (!fineReceiverFound) {
+        if (!locationReceiverFound) {
           Logger.error("LocationReceiver receiver not found. Did you declare it in your AndroidManifest file?");
         }
 

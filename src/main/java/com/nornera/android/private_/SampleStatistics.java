@@ -74,12 +74,12 @@ public class SampleStatistics {
     }
 
     static double[] getEigenvalues(double[] matrix) {
-        double trace = (matrix[0] + matrix[3]) / 2.0;
+        double halfTrace = (matrix[0] + matrix[3]) / 2.0;
         double det = matrix[0] * matrix[3] - matrix[1] * matrix[2];
         // (a+d)/2 ± sqrt(((a+d)/2)² − det). Example: diag(4,1) gives 2.5 ± 1.5 → 1 and 4, smaller
         // first.
-        double base = Math.sqrt(trace * trace - det);
-        return new double[]{trace - base, trace + base};
+        double base = Math.sqrt(halfTrace * halfTrace - det);
+        return new double[]{halfTrace - base, halfTrace + base};
     }
 
     static Vector2 getEigenvector(double[] m, double e) {
@@ -88,9 +88,9 @@ public class SampleStatistics {
         double jx = m[2];
         double jy = m[3] - e;
         // Uses the longer row of (m − eI) so a near-zero row does not give a degenerate vector.
-        boolean isZero = jy * jy + jx * jx > ix * ix + iy * iy;
-        double eVecY = isZero ? jx : ix;
-        double eVecX = isZero ? jy : iy;
+        boolean useSecondRow = jy * jy + jx * jx > ix * ix + iy * iy;
+        double eVecY = useSecondRow ? jx : ix;
+        double eVecX = useSecondRow ? jy : iy;
         return (new Vector2(eVecX, -eVecY)).normalize();
     }
 

@@ -61,7 +61,7 @@ public class ScreenState
     public static Size getScreenSizeDp(Context context)
     {
         Size pxSize = getScreenSizePx(context);
-        DisplayMetrics metrics = getDisplayMetrics2(context);
+        DisplayMetrics metrics = getDisplayMetrics(context);
         // A 1080 x 1920 px screen at density 3.0 gives 360 x 640 dp.
         return new Size(
                 Math.round(pxSize.getWidth() / metrics.density),
@@ -79,7 +79,7 @@ public class ScreenState
         // On JELLY_BEAN_MR1 and later the resource metrics are used; older releases read the raw
         // size through hidden Display methods via reflection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            DisplayMetrics metrics = getDisplayMetrics2(context);
+            DisplayMetrics metrics = getDisplayMetrics(context);
             width = metrics.widthPixels;
             height = metrics.heightPixels;
         } else {
@@ -87,10 +87,10 @@ public class ScreenState
 
             try {
                 Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-                Method m = Display.class.getMethod("getRawHeight");
-                Method m2 = Display.class.getMethod("getRawWidth");
-                height = (Integer) m.invoke(display);
-                width = (Integer) m2.invoke(display);
+                Method getRawHeight = Display.class.getMethod("getRawHeight");
+                Method getRawWidth = Display.class.getMethod("getRawWidth");
+                height = (Integer) getRawHeight.invoke(display);
+                width = (Integer) getRawWidth.invoke(display);
 
             } catch (Exception e) {
                 // When reflection fails the width is 0, and the height is also 0 unless it was
@@ -118,7 +118,7 @@ public class ScreenState
     {
         // Density is read once and cached, so later configuration changes are not picked up.
         if (density == null) {
-            DisplayMetrics metrics = getDisplayMetrics2(context);
+            DisplayMetrics metrics = getDisplayMetrics(context);
             density = metrics.density;
         }
         return density;
@@ -159,7 +159,7 @@ public class ScreenState
     }
 
 
-    private static DisplayMetrics getDisplayMetrics2(Context context)
+    private static DisplayMetrics getDisplayMetrics(Context context)
     {
         return context.getResources().getDisplayMetrics();
     }

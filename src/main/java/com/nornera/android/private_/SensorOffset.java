@@ -2,12 +2,12 @@ package com.nornera.android.private_;
 
 public class SensorOffset 
 {
-    private final String providerId;
+    private final String retailId;
     private final PositionSnapshot fix;
 
     public SensorOffset(String retailId, PositionSnapshot fix)
     {
-        this.providerId = retailId;
+        this.retailId = retailId;
         this.fix = fix;
     }
 
@@ -28,7 +28,7 @@ public class SensorOffset
     {
         // The reference check treats two nulls or the same instance as equal; null against
         // non-null differs.
-        return this.providerId != retailId && (this.providerId == null || !this.providerId.equals(retailId));
+        return this.retailId != retailId && (this.retailId == null || !this.retailId.equals(retailId));
     }
 
     public double scaleByAccuracy(double value)
