@@ -112,14 +112,14 @@ public final class PermissionChecker
       // The minimum of 14 is repeated in isSdkVersionSupported, so keep both in step.
       String detail = String.format(Locale.US,
                                     "This device SDK version is below the minimum required version. Minimum: %s, Current %s",
-                                    14,
+                                    Build.VERSION_CODES.ICE_CREAM_SANDWICH,
                                     Build.VERSION.SDK_INT);
       throw new InvalidAndroidSDKVersion(detail);
     }
   }
 
   public static boolean isSdkVersionSupported() {
-    return Build.VERSION.SDK_INT >= 14;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   }
 
   public static boolean hasNorneRaService(Context context) {
@@ -317,13 +317,13 @@ public final class PermissionChecker
   public static boolean checkBootReceivers(Context context) {
 
     // Defaults
-    boolean fineReceiverFound = false;
+    boolean locationReceiverFound = false;
     boolean adsReceiverFound = false;
     boolean receiversFound = false;
 
     // Both lookups run before the permission check, and their results drive the per-receiver
     // errors below.
-    fineReceiverFound = SdkVersion.isReceiverDeclared(context,
+    locationReceiverFound = SdkVersion.isReceiverDeclared(context,
                           LocationReceiver.class,
                           Intent.ACTION_BOOT_COMPLETED);
 
@@ -341,12 +341,12 @@ public final class PermissionChecker
                  Intent.ACTION_BOOT_COMPLETED)) {
         receiversFound = true;
       }
-      else if (fineReceiverFound && adsReceiverFound) {
+      else if (locationReceiverFound && adsReceiverFound) {
         receiversFound = true;
       }
       else {
 
-        if (!fineReceiverFound) {
+        if (!locationReceiverFound) {
           Logger.error("LocationReceiver receiver not found. Did you declare it in your AndroidManifest file?");
         }
 
