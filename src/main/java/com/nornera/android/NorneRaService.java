@@ -2,7 +2,6 @@ package com.nornera.android;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
@@ -31,12 +30,9 @@ public final class NorneRaService
 
     try
     {
-      Context context = this;
-
       mServiceHandler = LocationServiceFactory.createServiceHandler(this);
 
-      LocationServiceController locationServiceController = LocationServiceController.INSTANCE;
-      locationServiceController.onServiceCreated(context.getApplicationContext());
+      LocationServiceController.INSTANCE.onServiceCreated(getApplicationContext());
     }
     catch (Throwable e)
     {
@@ -90,8 +86,7 @@ public final class NorneRaService
       else
       {
         // Location feature unavailable
-        LocationServiceController locationServiceController = LocationServiceController.INSTANCE;
-        locationServiceController.onServiceDisabled(this);
+        LocationServiceController.INSTANCE.onServiceDisabled(this);
 
         // A null intent asks the handler to clean up with no triggering request, the same call
         // used after an uncaught error.
@@ -113,8 +108,7 @@ public final class NorneRaService
   {
     try
     {
-      LocationServiceController locationServiceController = LocationServiceController.INSTANCE;
-      locationServiceController.onServiceDestroyed(getApplicationContext());
+      LocationServiceController.INSTANCE.onServiceDestroyed(getApplicationContext());
     }
     catch (Throwable e)
     {
@@ -144,8 +138,7 @@ public final class NorneRaService
 
     try
     {
-      LocationServiceController locationServiceController = LocationServiceController.INSTANCE;
-      locationServiceController.onServiceDisabled(this);
+      LocationServiceController.INSTANCE.onServiceDisabled(this);
 
       mServiceHandler.handleCleanup(null);
     }

@@ -28,8 +28,7 @@ public class ErrorLogUploader
         if (instance == null) {
             instance = new ErrorLogUploader();
         }
-        ErrorLogUploader uploader = instance;
-        uploader.doUpload(context, dataStore, callback);
+        instance.doUpload(context, dataStore, callback);
     }
 
     @VisibleForTesting
