@@ -63,11 +63,11 @@ public final class NorneRaOptions {
     //region Accessors
     public String getMapsKey() {
         // Returns null when no key has been stored.
-        return getPrefsEntry(mContext).getStringOrDefault(PREFS_MAPS_KEY, (String) null);
+        return getPrefsEntry(mContext).getStringOrDefault(PREFS_MAPS_KEY, null);
     }
 
     public String getMapsSecret() {
-        return getPrefsEntry(mContext).getStringOrDefault(PREFS_MAPS_SECRET, (String) null);
+        return getPrefsEntry(mContext).getStringOrDefault(PREFS_MAPS_SECRET, null);
     }
 
     public void setMapsKey(String mapsProductionKey, String mapsProductionSecret) {
@@ -78,7 +78,7 @@ public final class NorneRaOptions {
     }
 
     public String getAdsKey() {
-        return getPrefsEntry(mContext).getStringOrDefault(PREFS_ADS_KEY, (String) null);
+        return getPrefsEntry(mContext).getStringOrDefault(PREFS_ADS_KEY, null);
     }
 
     public void setAdsKey(String adsProductionKey) {

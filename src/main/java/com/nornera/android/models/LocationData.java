@@ -211,7 +211,7 @@ public final class LocationData {
 					.setBssid(localScanResult.getBssid());
 			ScanSignalProto.ScanSignal.Builder scanSignal = ScanSignalProto.ScanSignal.newBuilder()
 					.setScan(scan)
-					.setStrength((double) localScanResult.getLevel());
+					.setStrength(localScanResult.getLevel());
 			if (localScanResult.isSecured()) {
 				scanSignal.setSecured(localScanResult.isSecured());
 			}
