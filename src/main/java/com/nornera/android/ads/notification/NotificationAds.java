@@ -83,7 +83,7 @@ public class NotificationAds
     {
         prefs(activity).putBoolean(ENABLED_KEY, enabled).save();
         if (enabled) {
-            String[] permissions = Build.VERSION.SDK_INT >= 33
+            String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? new String[] {Manifest.permission.POST_NOTIFICATIONS} : new String[0];
             PermissionUtils.getInstance().request(activity, permissions, true, new PermissionsListener()
             {

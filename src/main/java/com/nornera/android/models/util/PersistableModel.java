@@ -299,7 +299,7 @@ public abstract class PersistableModel extends JsonSerializable
 
 		// Store it encrypted if encryption is enabled
 
-		int encodingType = 0;
+		int encodingType = ENCODING_TYPE_NONE;
 
 		// If encryption throws, nothing is saved: sensitive data is never stored readable. The
 		// stored type tells decodeJson which codec to reverse.
