@@ -24,7 +24,7 @@ public interface LocationEngine
     /**
      * The platform fixes (LocationManager) to which components register.
      */
-    LocationTracker getLocationUpdates();
+    LocationTracker getLocationTracker();
 
     ComponentRegistry getComponentRegistry();
 

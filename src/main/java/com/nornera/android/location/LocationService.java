@@ -225,11 +225,6 @@ public class LocationService implements LocationEngine
         return geofenceTracker;
     }
 
-    public SensorHub getSensorManager()
-    {
-        return sensorHub;
-    }
-
     public SensorHub getSensorHub()
     {
         return sensorHub;
@@ -240,13 +235,8 @@ public class LocationService implements LocationEngine
         return wifiScanner;
     }
 
-    public LocationTracker getLocationTracker()
-    {
-        return locationTracker;
-    }
-
     @Override
-    public LocationTracker getLocationUpdates()
+    public LocationTracker getLocationTracker()
     {
         return locationTracker;
     }

@@ -83,7 +83,7 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
         // Cancels any pending retry so a stopped tracker cannot restart itself.
         retryTask.cancel();
         services.getGeofencingManager().removeListener("com.nornera.android.2N9EZDHZ99BCIHQEKXDS");
-        services.getLocationUpdates().unregister(this);
+        services.getLocationTracker().unregister(this);
         // With geofence updates still in flight, removal from the registry is left to the last
         // update's completion callback.
         if (pendingCount.get() == 0)
@@ -133,7 +133,7 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
     {
         handler.start();
         // Register for location tracking updates
-        services.getLocationUpdates().register(this);
+        services.getLocationTracker().register(this);
         // Register for geofence events
         services.getGeofencingManager().addListener(this, "com.nornera.android.2N9EZDHZ99BCIHQEKXDS");
     }

@@ -70,14 +70,14 @@ public class LocationRequestManager
     public void start()
     {
         services.getStepDetector().addListener(this);
-        services.getSensorManager().registerListener(this, 2, 200);
+        services.getSensorHub().registerListener(this, 2, 200);
     }
 
     @Override
     public void stop()
     {
         services.getStepDetector().removeListener(this);
-        services.getSensorManager().unregisterListener(this, 2);
+        services.getSensorHub().unregisterListener(this, 2);
         pendingListeners.clear();
 
         // With a fetch in flight, onStopped is sent when its result arrives, so the result isn't

@@ -94,7 +94,7 @@ public class GeofencingManager implements LocationUpdateListener
             restore(listenerId);
         }
         listeners.put(listenerId, listener);
-        engine.getLocationUpdates().register(this);
+        engine.getLocationTracker().register(this);
     }
 
     public void removeListener(String listenerId)
@@ -102,7 +102,7 @@ public class GeofencingManager implements LocationUpdateListener
         listeners.remove(listenerId);
         if (listeners.isEmpty())
         {
-            engine.getLocationUpdates().unregister(this);
+            engine.getLocationTracker().unregister(this);
         }
     }
 
@@ -117,7 +117,7 @@ public class GeofencingManager implements LocationUpdateListener
             watches = new LinkedHashMap<String, Watch>();
             geofences.put(listenerId, watches);
         }
-        Location last = engine.getLocationUpdates().getLastLocation();
+        Location last = engine.getLocationTracker().getLastLocation();
         for (SimpleGeofence geofence : list)
         {
             Watch watch = new Watch(geofence);
