@@ -35,14 +35,6 @@ public class ComponentRegistry
     }
 
     /**
-     * Whether the engine waits for the component to stop: asked to stop, not yet reported stopped.
-     */
-    public boolean contains(LocationComponent component)
-    {
-        return isStopping(component);
-    }
-
-    /**
      * Drops the component and frees it; the engine stops once none is left.
      */
     public void unregister(LocationComponent component)

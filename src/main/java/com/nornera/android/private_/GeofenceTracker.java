@@ -280,9 +280,9 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
                     {
                         // Decremented on the thread-manager thread, while it is incremented on the
                         // caller's thread, so the count is atomic.
-                        // contains guards against removing twice when stop already removed the
+                        // isStopping guards against removing twice when stop already removed the
                         // component.
-                        if (pendingCount.decrementAndGet() == 0 && services.getComponentRegistry().contains(GeofenceTracker.this))
+                        if (pendingCount.decrementAndGet() == 0 && services.getComponentRegistry().isStopping(GeofenceTracker.this))
                         {
                             services.getComponentRegistry().remove(GeofenceTracker.this);
                         }
