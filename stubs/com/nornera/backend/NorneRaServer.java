@@ -4,7 +4,7 @@
 // key (registerApp); a request to an endpoint that needs credentials must carry a registered pair in the headers
 // X-NorneRa-Id and X-NorneRa-Key, else it gets 401. Every request is kept as a Record for tests and examples to read.
 //
-// Another issue adds an endpoint by writing its handler class (extends Endpoint) in its own file here and adding one
+// An endpoint is added by writing its handler class (extends Endpoint) in its own file here and adding one
 // line, "new ItsHandler(),", to mEndpoints below.
 package com.nornera.backend;
 
