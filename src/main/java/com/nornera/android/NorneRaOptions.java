@@ -127,8 +127,8 @@ public final class NorneRaOptions {
         boolean developmentDevice = false;
         String deviceId = DeviceInfo.getDeviceId(mContext);
         if (!SdkVersion.isBlank(deviceId) && deviceIds != null) {
-            for (String mDevice : deviceIds) {
-                if (deviceId.equals(mDevice)) {
+            for (String developmentDeviceId : deviceIds) {
+                if (deviceId.equals(developmentDeviceId)) {
                     developmentDevice = true;
                     break;
                 }
