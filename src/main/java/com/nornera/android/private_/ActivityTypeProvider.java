@@ -10,7 +10,7 @@ public class ActivityTypeProvider
 	/**
 	 * Returns -1 when nothing has been stored under this key.
 	 */
-	public static int getVersion(Context context)
+	public static int getActivityType(Context context)
 	{
 		return getPrefsEntry(context)
 				.getInt("xbkmtudidbmtdcgihumtkh", -1);

@@ -219,7 +219,7 @@ public class ProfileInfo {
   }
 
   public static void addActivityType(Context context, JSONObject profile) throws JSONException {
-    int activityType = ActivityTypeProvider.getVersion(context);
+    int activityType = ActivityTypeProvider.getActivityType(context);
     // Negative values mean no activity type, and the key is omitted.
     if (activityType >= 0) {
       profile.put("activity_type", activityType);
