@@ -115,10 +115,9 @@ public class BitmapStorage
                     // Copy the contents of the stream.
                     IoUtils.copy(in, out);
 
-                    // On success the saved path is delivered through onError, which by its own
-                    // documentation receives the path of the saved image.
+                    // On success the saved path is delivered through onSaved.
                     if (callback != null) {
-                        callback.onError(file.getPath());
+                        callback.onSaved(file.getPath());
                     }
 
                 } catch (Exception e) {
@@ -165,7 +164,7 @@ public class BitmapStorage
         /**
          * Receives the path of the saved image.
          */
-        void onError(String path);
+        void onSaved(String path);
 
     }
 

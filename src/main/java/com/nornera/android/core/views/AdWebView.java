@@ -409,7 +409,7 @@ public class AdWebView extends NorneRaWebView
                             }
 
                             @Override
-                            public void onError(String path)
+                            public void onSaved(String path)
                             {
                                 toast(R.string.ilm_store_image_toast_successful);
                             }
