@@ -50,7 +50,7 @@ public class CrowdSourcingLocationListener implements
     AppContextHolder.setContext(context);
     powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
     wakeLockPermitted = PermissionChecker.hasPermission(context, Manifest.permission.WAKE_LOCK);
-    locationPermitted = PermissionUtils.isGranted(context, 4);
+    locationPermitted = PermissionUtils.isGranted(context, PermissionUtils.LOCATION);
     crowdsourcingStore = new CrowdsourcingStore();
   }
 

@@ -1,5 +1,6 @@
 package com.nornera.android.private_;
 
+import android.hardware.Sensor;
 import android.location.Location;
 import android.support.annotation.VisibleForTesting;
 
@@ -70,14 +71,14 @@ public class LocationRequestManager
     public void start()
     {
         services.getStepDetector().addListener(this);
-        services.getSensorManager().registerListener(this, 2, 200);
+        services.getSensorManager().registerListener(this, Sensor.TYPE_MAGNETIC_FIELD, 200);
     }
 
     @Override
     public void stop()
     {
         services.getStepDetector().removeListener(this);
-        services.getSensorManager().unregisterListener(this, 2);
+        services.getSensorManager().unregisterListener(this, Sensor.TYPE_MAGNETIC_FIELD);
         pendingListeners.clear();
 
         // With a fetch in flight, onStopped is sent when its result arrives, so the result isn't
