@@ -20,9 +20,9 @@ public class HeadingTracker
   private Matrix3 prevAttitude = null;
   private Matrix3 gyroBias = null;
   private Matrix3 referenceFrame = null;
-  private double lastRoll;
-  private double lastPitch;
-  private double lastYaw;
+  private double lastAccelTime;
+  private double lastMagnetTime;
+  private double lastGyroTime;
   private double yawReference;
   private boolean initialized;
   private boolean hasEstimate;
@@ -74,9 +74,9 @@ public class HeadingTracker
 
     gyroBias = Matrix3.identity();
 
-    lastRoll = 0f;
-    lastPitch = 0f;
-    lastYaw = 0f;
+    lastAccelTime = 0f;
+    lastMagnetTime = 0f;
+    lastGyroTime = 0f;
     yawReference = 0f;
 
     hasEstimate = false;
@@ -171,15 +171,15 @@ public class HeadingTracker
    */
   private void updateGyro(Vector3 rates, double sec) {
 
-    // lastYaw holds the previous gyroscope sample time, not an angle; a gap over 2 s discards the
+    // lastGyroTime holds the previous gyroscope sample time; a gap over 2 s discards the
     // estimate.
-    double dt = sec - lastYaw;
-    if ( (lastYaw != 0) && (dt > 2) ) {
+    double dt = sec - lastGyroTime;
+    if ( (lastGyroTime != 0) && (dt > 2) ) {
       resetState();
     }
     // Integration is skipped when samples are over 0.1 s apart or before initialize has run. The
     // first sample after a reset always skips because dt equals its full timestamp.
-    lastYaw = sec;
+    lastGyroTime = sec;
 
     // sanity check
     if ( (dt > 0.1) || !hasEstimate ) {
@@ -303,13 +303,13 @@ public class HeadingTracker
    * Use magnetometer values to correct yaw and pitch
    */
   private void updateMagnetometer(Vector3 magUp, double sec) {
-    // lastPitch holds the previous magnetometer sample time; a gap over 2 s resets the whole
+    // lastMagnetTime holds the previous magnetometer sample time; a gap over 2 s resets the whole
     // estimate.
-    double dt = sec - lastPitch;
-    if ( (lastPitch != 0) && (dt > 2) ) {
+    double dt = sec - lastMagnetTime;
+    if ( (lastMagnetTime != 0) && (dt > 2) ) {
       resetState();
     }
-    lastPitch = sec;
+    lastMagnetTime = sec;
 
     if (!hasEstimate) {
       if (dt > 0.2) {
@@ -373,13 +373,13 @@ public class HeadingTracker
    * Use accelerometer values to correct roll and pitch
    */
   private void updateAccelerometer(Vector3 downAccel, double sec) {
-    // lastRoll holds the previous accelerometer sample time; a gap over 2 s resets the whole
+    // lastAccelTime holds the previous accelerometer sample time; a gap over 2 s resets the whole
     // estimate.
-    double dt = sec - lastRoll;
-    if ( (lastRoll != 0) && (dt > 2) ) {
+    double dt = sec - lastAccelTime;
+    if ( (lastAccelTime != 0) && (dt > 2) ) {
       resetState();
     }
-    lastRoll = sec;
+    lastAccelTime = sec;
 
     if (!hasEstimate) {
       if (dt > 0.2) {
