@@ -35,7 +35,7 @@ public class HandMotionDetector implements MotionHandler
   private final Sampler sampler;
   private final double[] window = new double[AVERAGE_WINDOW];
   private int windowPos = 0;
-  private double sumAbs, sumDelta, maxValue, minValue, maxMagnitude;
+  private double sumAbs, sumDelta, maxValue, minValue, maxZ;
   private double sumMagnitude, averagePeak, meanActivity;
   private Vector2 accumulated;
   private int sampleCount, magnitudeCount;
@@ -186,9 +186,8 @@ public class HandMotionDetector implements MotionHandler
     if (mag < minValue)
       minValue = mag;
 
-    // maxMagnitude tracks the largest filtered z value, not the magnitude.
-    if (accelFilter.getZ() > maxMagnitude)
-      maxMagnitude = accelFilter.getZ();
+    if (accelFilter.getZ() > maxZ)
+      maxZ = accelFilter.getZ();
 
   }
 
@@ -198,13 +197,13 @@ public class HandMotionDetector implements MotionHandler
     // After more than 1000 ms without a flush, the window is refilled with the current value so
     // averagePeak equals it. Otherwise averagePeak is the mean of the last 5 values.
     if ((timestamp - lastEmitTime) > FLUSH_TIMEOUT) {
-      averagePeak = maxMagnitude;
+      averagePeak = maxZ;
       windowPos = 0;
       for (int i = 0; i < AVERAGE_WINDOW; i++)
-        window[i] = maxMagnitude;
+        window[i] = maxZ;
       timesPos = 0;
     } else {
-      window[windowPos] = maxMagnitude;
+      window[windowPos] = maxZ;
       windowPos = (windowPos + 1) % AVERAGE_WINDOW;
 
       averagePeak = 0.0;
@@ -231,7 +230,7 @@ public class HandMotionDetector implements MotionHandler
     sampleCount = 0;
     magnitudeCount = 0;
 
-    maxMagnitude = 0;
+    maxZ = 0;
     sumMagnitude = 0;
     accumulated = new Vector2(0,0);
 
