@@ -30,22 +30,21 @@ public final class ImageViewLoader
 
   // Tags
   private static final int imageTagKey;
-  private static final int iconTagKey;
-  private static final int highlightTagKey;
-  private static final int expirationTagKey;
-  private static final int callToActionTagKey;
-  private static final int descriptionTagKey;
+  private static final int backupTakenTagKey;
+  private static final int backupStateTagKey;
+  private static final int loadCallbackTagKey;
+  private static final int requestTagKey;
+  private static final int callbackTagKey;
 
   static {
-    // Per-view state kept in view tags: image holds the pending URL, icon marks that a backup was
-    // taken, highlight holds the backed-up ConstantState, expiration holds the ImageLoadCallback,
-    // call-to-action holds the Request, and description holds the caller's callback.
+    // Per-view state kept in view tags: the pending URL, the marker that a backup was taken, the
+    // backed-up ConstantState, the Request, the ImageLoadCallback and the caller's callback.
     imageTagKey = R.id.ilm_image;
-    iconTagKey = R.id.ilm_icon;
-    highlightTagKey = R.id.ilm_highlight;
-    callToActionTagKey = R.id.ilm_call_to_action;
-    expirationTagKey = R.id.ilm_expiration;
-    descriptionTagKey = R.id.ilm_description;
+    backupTakenTagKey = R.id.ilm_icon;
+    backupStateTagKey = R.id.ilm_highlight;
+    requestTagKey = R.id.ilm_call_to_action;
+    loadCallbackTagKey = R.id.ilm_expiration;
+    callbackTagKey = R.id.ilm_description;
   }
 
   private ImageViewLoader() {
@@ -66,7 +65,7 @@ public final class ImageViewLoader
 
   public static boolean loadImage(@NonNull ImageView imageView,
                                   @NonNull String imageUrl,
-                                  ConfigCallback<Void> description) {
+                                  ConfigCallback<Void> callback) {
 
     boolean loading = false;
 
@@ -80,7 +79,7 @@ public final class ImageViewLoader
         cancelPendingLoad(imageView);
 
         setRequestedUrl(imageView, imageUrl);
-        setCallback(imageView, description);
+        setCallback(imageView, callback);
         saveDrawableState(imageView);
 
         final String cacheKey = buildCacheKey(imageView, imageUrl);
@@ -98,8 +97,8 @@ public final class ImageViewLoader
 
           final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(imageView, imageUrl);
 
-          imageView.setTag(expirationTagKey, imageLoadCallback);
-          imageView.setTag(callToActionTagKey,
+          imageView.setTag(loadCallbackTagKey, imageLoadCallback);
+          imageView.setTag(requestTagKey,
                            ImageDownloader.download(imageView.getContext(), imageUrl, cacheKey, imageLoadCallback));
 
           loading = true;
@@ -121,13 +120,13 @@ public final class ImageViewLoader
     try {
 
       // Cancel active image download request
-      Request request = (Request) imageView.getTag(callToActionTagKey);
+      Request request = (Request) imageView.getTag(requestTagKey);
       if (request != null) {
         request.cancel();
       }
 
       // Cancel processing of any pending request result
-      ImageLoadCallback imageLoadCallback = (ImageLoadCallback) imageView.getTag(expirationTagKey);
+      ImageLoadCallback imageLoadCallback = (ImageLoadCallback) imageView.getTag(loadCallbackTagKey);
       if (imageLoadCallback != null) {
         imageLoadCallback.cancel();
       }
@@ -138,8 +137,8 @@ public final class ImageViewLoader
   }
 
   private static void setCallback(@NonNull ImageView imageView,
-                                  @NonNull ConfigCallback<Void> description) {
-    imageView.setTag(descriptionTagKey, description);
+                                  @NonNull ConfigCallback<Void> callback) {
+    imageView.setTag(callbackTagKey, callback);
   }
 
   private static void setRequestedUrl(@NonNull ImageView imageView,
@@ -149,16 +148,16 @@ public final class ImageViewLoader
 
   private static void saveDrawableState(@NonNull ImageView imageView) {
     try {
-      final boolean backupTaken = imageView.getTag(iconTagKey) != null;
+      final boolean backupTaken = imageView.getTag(backupTakenTagKey) != null;
 
       // Only take the backup once to avoid overwrites caused by successive loads of the same ImageView
       if (!backupTaken) {
         // The marker is set even when there is no drawable, so a view that started empty is later
         // hidden rather than restored.
-        imageView.setTag(iconTagKey, true);
+        imageView.setTag(backupTakenTagKey, true);
         final Drawable drawable = imageView.getDrawable();
         if (drawable != null) {
-          imageView.setTag(highlightTagKey, drawable.getConstantState());
+          imageView.setTag(backupStateTagKey, drawable.getConstantState());
         }
       }
     }
@@ -192,10 +191,10 @@ public final class ImageViewLoader
   private static Drawable getSavedDrawable(@NonNull ImageView imageView) {
 
     try {
-      final Drawable.ConstantState highlight = (Drawable.ConstantState) imageView.getTag(highlightTagKey);
-      if (highlight != null) {
+      final Drawable.ConstantState savedState = (Drawable.ConstantState) imageView.getTag(backupStateTagKey);
+      if (savedState != null) {
         // Builds a fresh drawable from the saved state instead of reusing the original instance.
-        return highlight.newDrawable();
+        return savedState.newDrawable();
       }
     }
     catch (Throwable ignored) {
@@ -214,11 +213,11 @@ public final class ImageViewLoader
   }
 
   /**
-   * With showAd, any running animation is cancelled and alpha animates from 0 to 1. Otherwise
+   * When animated, any running animation is cancelled and alpha animates from 0 to 1. Otherwise
    * alpha is set to 1 at once.
    */
-  private static void fadeIn(@NonNull ImageView imageView, boolean showAd) {
-    if (showAd) {
+  private static void fadeIn(@NonNull ImageView imageView, boolean animated) {
+    if (animated) {
       ViewPropertyAnimator animator = imageView.animate();
       animator.cancel();
       imageView.setAlpha(0.0F);
@@ -247,9 +246,9 @@ public final class ImageViewLoader
       public void run() {
         // The tag is read when the task runs, so the result reaches whichever callback is attached
         // at that moment.
-        ConfigCallback<Void> description = (ConfigCallback<Void>) imageView.getTag(descriptionTagKey);
-        if (description != null) {
-          description.onFailure(reason);
+        ConfigCallback<Void> callback = (ConfigCallback<Void>) imageView.getTag(callbackTagKey);
+        if (callback != null) {
+          callback.onFailure(reason);
         }
       }
     });
@@ -260,9 +259,9 @@ public final class ImageViewLoader
     {
       @Override
       public void run() {
-        ConfigCallback<Void> description = (ConfigCallback<Void>) imageView.getTag(descriptionTagKey);
-        if (description != null) {
-          description.onSuccess((Void) null);
+        ConfigCallback<Void> callback = (ConfigCallback<Void>) imageView.getTag(callbackTagKey);
+        if (callback != null) {
+          callback.onSuccess((Void) null);
         }
       }
     });
