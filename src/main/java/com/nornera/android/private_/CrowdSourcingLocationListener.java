@@ -357,8 +357,7 @@ public class CrowdSourcingLocationListener implements
 
   protected long loadTimestamp(Context context)
   {
-    PreferencesManager.PrefsEditor prefs = getPrefs(context);
-    return prefs.getLong("timestamp", 0L);
+    return getPrefs(context).getLong("timestamp", 0L);
   }
 
   private static PreferencesManager.PrefsEditor getPrefs(Context context)

@@ -89,7 +89,7 @@ public class GeofenceStorage
         editor.putFloat("geofence_longitude", (float) geofence.longitude);
         // The radius is also stored separately by saveRadius; clearGeofence does not remove that
         // copy.
-        editor.putFloat("geofence_radius", (float) geofence.radius);
+        editor.putFloat("geofence_radius", geofence.radius);
 
         editor.save();
     }

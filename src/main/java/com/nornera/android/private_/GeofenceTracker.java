@@ -388,7 +388,7 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
      */
     public static SimpleGeofence buildGeofence(double latitude, double longitude, float radius, int dwellTimeMillis)
     {
-        SimpleGeofence geofence = new SimpleGeofence.Builder()
+        return new SimpleGeofence.Builder()
                 .setId("stalker_geofence_id")
                 .setCategory("stalker_category")
                 .setLatitude(latitude)
@@ -405,7 +405,6 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
                 .setPersistent(false)
                 .setInitialTrigger(0)
                 .build();
-        return geofence;
     }
 
 }

@@ -261,7 +261,7 @@ public final class ImageViewLoader
       public void run() {
         ConfigCallback<Void> callback = (ConfigCallback<Void>) imageView.getTag(callbackTagKey);
         if (callback != null) {
-          callback.onSuccess((Void) null);
+          callback.onSuccess(null);
         }
       }
     });

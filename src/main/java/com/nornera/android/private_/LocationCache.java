@@ -84,8 +84,7 @@ public final class LocationCache {
     }
 
     public static LocationResult getResult(Context context) {
-        LocationCache instance = getInstance(context);
-        return instance.cachedResult;
+        return getInstance(context).cachedResult;
     }
 
     private void loadCache() {

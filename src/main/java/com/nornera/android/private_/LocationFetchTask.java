@@ -41,9 +41,6 @@ public class LocationFetchTask
         ProviderLocation networkMeta = new ProviderLocation(ProviderLocation.Provider.NETWORK);
         LocationResult result;
         long before;
-        LocationData request = this.request;
-
-        LocationMeta resultInfo = this.resultInfo;
 
         // A location supplied in the request is geocoded up front. The server result is geocoded
         // only when this was not done or failed, and it has coordinates but no address.

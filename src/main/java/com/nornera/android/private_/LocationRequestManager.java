@@ -303,7 +303,7 @@ public class LocationRequestManager
 
         if (lastRequestTime != null)
         {
-            request.setLastRequestTime(Long.valueOf(lastRequestTime));
+            request.setLastRequestTime(lastRequestTime);
         }
         fetchLocation(request, resultInfo);
     }
