@@ -177,7 +177,7 @@ public class ConfigManager
 	private RequestProto.RequestInfo buildRequestInfo(Context context)
 	{
 		String profileId = ProfileIdentifier.get(context);
-		String communication = CommunicationProvider.getIdentifier(context);
+		String identifier = CommunicationProvider.getIdentifier(context);
 
 		RequestProto.RequestInfo.Builder builder = RequestProto.RequestInfo.newBuilder();
 		// Null identifiers are left unset, since the builder setters are not called with them.
@@ -185,9 +185,9 @@ public class ConfigManager
 		{
 			builder.setProfileId(profileId);
 		}
-		if (communication != null)
+		if (identifier != null)
 		{
-			builder.setIdentifier(communication);
+			builder.setIdentifier(identifier);
 		}
 
 		ProfileInfo.fillRequestBuilder(context, builder);

@@ -32,7 +32,7 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
     /**
      * 30 seconds; retry delay used by start when tracking is not yet enabled.
      */
-    private static final long timeoutMillis = TimeUnit.SECONDS.toMillis(30L);
+    private static final long retryDelayMillis = TimeUnit.SECONDS.toMillis(30L);
     private final LocationEngine services;
     private GeofencingManager geofencing;
     protected final GeofenceStorage storage;
@@ -73,7 +73,7 @@ public class GeofenceTracker implements LocationComponent, GeofencingListener, L
         else
         {
             // Rechecks the config once after the delay instead of giving up.
-            services.getThreadManager().schedule(this, retryTask, timeoutMillis, TimeUnit.MILLISECONDS);
+            services.getThreadManager().schedule(this, retryTask, retryDelayMillis, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -68,7 +68,7 @@ public class LocationMonitor
         // Clearing the listeners and replacing the task cancels any posted update. The new task is
         // never posted here.
         listeners.clear();
-        scheduleUpdateTask();
+        renewUpdateTask();
         services.getLifecycle().onStopped(this);
 
     }
@@ -76,9 +76,9 @@ public class LocationMonitor
     /**
      * Backed by a set, so adding the same listener twice keeps one entry.
      */
-    public void addListener(LocationUpdateListener listeners)
+    public void addListener(LocationUpdateListener listener)
     {
-        this.listeners.add(listeners);
+        this.listeners.add(listener);
     }
 
     public void removeListener(LocationUpdateListener listener)
@@ -138,7 +138,7 @@ public class LocationMonitor
             // modes, each result restarts the task at once.
             if (!scheduled || powerMode != LocationType.FINE)
             {
-                scheduleUpdateTask();
+                renewUpdateTask();
 
                 scheduled = true;
                 services.getScheduler().post(this, updateTask);
@@ -182,7 +182,7 @@ public class LocationMonitor
     public void setPowerMode(LocationType mode)
     {
         this.powerMode = mode;
-        scheduleUpdateTask();
+        renewUpdateTask();
         if (this.lastLocation != null)
         {
             scheduled = true;
@@ -199,7 +199,7 @@ public class LocationMonitor
      * Cancels the old task and builds a new one without posting it; callers post it. scheduled is
      * reset only if a task existed.
      */
-    private void scheduleUpdateTask()
+    private void renewUpdateTask()
     {
         if (updateTask != null)
         {
@@ -251,7 +251,7 @@ public class LocationMonitor
                     notifyListeners(pendingLocation, resultInfo);
                 }
 
-                // The task re-posts itself, so it runs until cancelled by scheduleUpdateTask.
+                // The task re-posts itself, so it runs until cancelled by renewUpdateTask.
                 services.getScheduler().postDelayed(LocationMonitor.this, updateTask, getUpdateInterval(), TimeUnit.MILLISECONDS);
 
             }
