@@ -44,8 +44,7 @@ public class LocationConfig extends SerializableModel
     protected long locationIntervalAfterFailures;
 
     /**
-     * Number of failures after which the failure interval applies, going by the sibling field
-     * name; the shown code only stores it and does not use it here.
+     * Number of failures after which the failure interval applies (ScanTimingPolicy reads it).
      */
     @Key(name = "threshold_for_location_failures")
     @VisibleForTesting
