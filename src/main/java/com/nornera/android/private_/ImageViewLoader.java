@@ -310,20 +310,20 @@ public final class ImageViewLoader
                   // Rechecked because cancelPendingLoad may run between posting the task and its
                   // execution.
                   if (!cancelled) {
-                    final ImageView _v = imageViewRef.get();
-                    if (_v != null) {
+                    final ImageView view = imageViewRef.get();
+                    if (view != null) {
                       try {
-                        _v.setImageBitmap(processed);
+                        view.setImageBitmap(processed);
                         // A view hidden by an earlier failed load shows again.
-                        fadeIn(_v, false);
-                        notifySuccess(_v);
+                        fadeIn(view, false);
+                        notifySuccess(view);
                       }
                       catch (Throwable e) {
                         Log.w(TAG,
                                  "Cannot set bitmap. ThreadUtils.runOnMainThread() has failed: " +
                                      NorneRaException.getFormattedMessage(e));
-                        restoreDrawableAsync(_v);
-                        notifyError(_v, new NorneRaException("Cannot set bitmap", e));
+                        restoreDrawableAsync(view);
+                        notifyError(view, new NorneRaException("Cannot set bitmap", e));
                       }
                     }
                   }
@@ -336,10 +336,10 @@ public final class ImageViewLoader
         }
         catch (Throwable t) {
 
-          final ImageView _v = imageViewRef.get();
-          if (_v != null) {
-            restoreDrawableAsync(_v);
-            notifyError(_v, new NorneRaException("Unhandled error in ImageView loading", t));
+          final ImageView view = imageViewRef.get();
+          if (view != null) {
+            restoreDrawableAsync(view);
+            notifyError(view, new NorneRaException("Unhandled error in ImageView loading", t));
             ErrorReporter.notifyError(TAG, t, SdkSettings.Feature.SDK, true);
           }
 
@@ -358,12 +358,12 @@ public final class ImageViewLoader
           ErrorReporter.notifyError(TAG, e, SdkSettings.Feature.SDK, true);
         }
 
-        final ImageView _v = imageViewRef.get();
-        if (_v != null) {
+        final ImageView view = imageViewRef.get();
+        if (view != null) {
           // The URL is no longer pending, so a retry of the same URL loads again.
-          _v.setTag(imageTagKey, null);
+          view.setTag(imageTagKey, null);
           restoreDrawableAsync(imageViewRef.get());
-          notifyError(_v, e);
+          notifyError(view, e);
         }
 
       }
