@@ -180,20 +180,20 @@ public class LocationRequestManager
     }
 
     /**
-     * Snapshot of refCount: if scan results arrive first, they bump the count and dispatch. The
+     * Snapshot of resultCount: if scan results arrive first, they bump the count and dispatch. The
      * delayed run then sees a mismatch and skips a second dispatch.
      */
     private void scheduleListenerTimeout(final ListenerState state)
     {
         suppressed = true;
-        final int expectedRefCount = state.refCount;
+        final int expectedResultCount = state.resultCount;
 
         services.getScheduler().postDelayed(this, new Runnable()
         {
             @Override
             public void run()
             {
-                if (!(expectedRefCount == state.refCount))
+                if (!(expectedResultCount == state.resultCount))
                     return;
                 onListenerTimeout(state.listener);
             }
@@ -420,25 +420,25 @@ public class LocationRequestManager
     }
 
     /**
-     * Scanner-facing handle for one callback. refCount counts scan result deliveries so stale
+     * Scanner-facing handle for one callback. resultCount counts scan result deliveries so stale
      * timeouts can tell they were superseded.
      */
     class ListenerState
             implements FixTimeoutListener
     {
         LocationCallback listener;
-        int refCount;
+        int resultCount;
 
         public ListenerState(LocationCallback callback)
         {
             this.listener = callback;
-            this.refCount = 0;
+            this.resultCount = 0;
         }
 
         @Override
         public void onScanResults(List<ScanResult> scanResults, long timestamp)
         {
-            refCount++;
+            resultCount++;
             onListenerTimeout(listener);
         }
     }
