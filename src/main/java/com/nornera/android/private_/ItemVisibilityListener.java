@@ -26,7 +26,7 @@ public abstract class ItemVisibilityListener extends RecyclerView.OnScrollListen
 	@Override
 	public final void onScrolled(RecyclerView recyclerView, int dx, int dy)
 	{
-		LayoutPositionHelper layoutPositionHelper = this.getVisibleRange(recyclerView);
+		LayoutPositionHelper layoutPositionHelper = this.getPositionHelper(recyclerView);
 
 		onVisibleItemsChanged(recyclerView,
 				layoutPositionHelper.findFirstVisiblePosition(),
@@ -55,7 +55,7 @@ public abstract class ItemVisibilityListener extends RecyclerView.OnScrollListen
 	 * @return {@link LayoutPositionHelper} representing the visibility
 	 * state.
 	 */
-	private LayoutPositionHelper getVisibleRange(RecyclerView recyclerView)
+	private LayoutPositionHelper getPositionHelper(RecyclerView recyclerView)
 	{
 		// One helper is cached per RecyclerView and made again when the view's layout manager
 		// changes. Weak keys let the entry go once the view is collected.

@@ -276,10 +276,10 @@ public class LocationMonitor
 
         Vector2 corrections = displacement.copy();
 
-        double maxOffset = corrections.length();
-        if (maxOffset > this.maxOffset)
+        double length = corrections.length();
+        if (length > this.maxOffset)
             corrections
-                    .divide(maxOffset)
+                    .divide(length)
                     .scale(this.maxOffset);
 
         displacement = displacement.subtract(corrections);
