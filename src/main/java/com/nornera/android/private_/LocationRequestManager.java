@@ -1,5 +1,6 @@
 package com.nornera.android.private_;
 
+import android.hardware.Sensor;
 import android.location.Location;
 import android.support.annotation.VisibleForTesting;
 
@@ -70,14 +71,14 @@ public class LocationRequestManager
     public void start()
     {
         services.getStepDetector().addListener(this);
-        services.getSensorHub().registerListener(this, 2, 200);
+        services.getSensorHub().registerListener(this, Sensor.TYPE_MAGNETIC_FIELD, 200);
     }
 
     @Override
     public void stop()
     {
         services.getStepDetector().removeListener(this);
-        services.getSensorHub().unregisterListener(this, 2);
+        services.getSensorHub().unregisterListener(this, Sensor.TYPE_MAGNETIC_FIELD);
         pendingListeners.clear();
 
         // With a fetch in flight, onStopped is sent when its result arrives, so the result isn't
@@ -179,20 +180,20 @@ public class LocationRequestManager
     }
 
     /**
-     * Snapshot of refCount: if scan results arrive first, they bump the count and dispatch. The
+     * Snapshot of resultCount: if scan results arrive first, they bump the count and dispatch. The
      * delayed run then sees a mismatch and skips a second dispatch.
      */
     private void scheduleListenerTimeout(final ListenerState state)
     {
         suppressed = true;
-        final int expectedRefCount = state.refCount;
+        final int expectedResultCount = state.resultCount;
 
         services.getScheduler().postDelayed(this, new Runnable()
         {
             @Override
             public void run()
             {
-                if (!(expectedRefCount == state.refCount))
+                if (!(expectedResultCount == state.resultCount))
                     return;
                 onListenerTimeout(state.listener);
             }
@@ -302,7 +303,7 @@ public class LocationRequestManager
 
         if (lastRequestTime != null)
         {
-            request.setLastRequestTime(Long.valueOf(lastRequestTime));
+            request.setLastRequestTime(lastRequestTime);
         }
         fetchLocation(request, resultInfo);
     }
@@ -419,25 +420,25 @@ public class LocationRequestManager
     }
 
     /**
-     * Scanner-facing handle for one callback. refCount counts scan result deliveries so stale
+     * Scanner-facing handle for one callback. resultCount counts scan result deliveries so stale
      * timeouts can tell they were superseded.
      */
     class ListenerState
             implements FixTimeoutListener
     {
         LocationCallback listener;
-        int refCount;
+        int resultCount;
 
         public ListenerState(LocationCallback callback)
         {
             this.listener = callback;
-            this.refCount = 0;
+            this.resultCount = 0;
         }
 
         @Override
         public void onScanResults(List<ScanResult> scanResults, long timestamp)
         {
-            refCount++;
+            resultCount++;
             onListenerTimeout(listener);
         }
     }
