@@ -193,15 +193,11 @@ public class LocationResult implements Jsonable, Serializable {
 		outTimestamp = location.getTime();
 	}
 
-	/**
-	 * Fields are filled from the sample's getters as they stand; floor takes getAccuracy and
-	 * precision takes getTime.
-	 */
 	public void setPosition(PositionSample position) {
 		x = position.getX();
 		y = position.getY();
-		floor = position.getAccuracy();
-		precision = position.getTime();
+		floor = position.getFloor();
+		precision = position.getPrecision();
 	}
 
 	public void setAddress(SerializableAddress address) {

@@ -118,11 +118,10 @@ public class LocationMonitor
             {
                 positionState.setX(result.getX().floatValue());
                 positionState.setY(result.getY().floatValue());
-                // The accuracy field of positionState carries the floor. hasLocationChanged
-                // compares against it.
-                positionState.setAccuracy(result.getFloor().intValue());
+                // hasLocationChanged compares against positionState's floor.
+                positionState.setFloor(result.getFloor().intValue());
             }
-            else if (result.getFloor() == positionState.getAccuracy())
+            else if (result.getFloor() == positionState.getFloor())
             {
                 updateDisplacement(result.toLocationFix());
             }
@@ -294,7 +293,7 @@ public class LocationMonitor
 
     private boolean hasLocationChanged(LocationResult result)
     {
-        return lastLocationId == null || !lastLocationId.equals(result.getRetailId()) || positionState.getAccuracy() != result.getFloor();
+        return lastLocationId == null || !lastLocationId.equals(result.getRetailId()) || positionState.getFloor() != result.getFloor();
     }
 
     private long getPendingTimestamp()

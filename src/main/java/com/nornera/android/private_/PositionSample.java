@@ -1,19 +1,19 @@
 package com.nornera.android.private_;
 
 /**
- * Position with accuracy and time; offsetBy changes this instance in place.
+ * Position on a floor, with its precision; offsetBy changes this instance in place.
  */
 public class PositionSample {
     private float x;
     private float y;
-    private int accuracy;
-    private double time;
+    private int floor;
+    private double precision;
 
-    public PositionSample(float x, float y, int accuracy, double time) {
+    public PositionSample(float x, float y, int floor, double precision) {
         this.x = x;
         this.y = y;
-        this.accuracy = accuracy;
-        this.time = time;
+        this.floor = floor;
+        this.precision = precision;
     }
 
     /**
@@ -33,12 +33,12 @@ public class PositionSample {
         return y;
     }
 
-    public int getAccuracy() {
-        return accuracy;
+    public int getFloor() {
+        return floor;
     }
 
-    public double getTime() {
-        return time;
+    public double getPrecision() {
+        return precision;
     }
 
     public void setX(float x) {
@@ -49,8 +49,8 @@ public class PositionSample {
         this.y = y;
     }
 
-    public void setAccuracy(int accuracy) {
-        this.accuracy = accuracy;
+    public void setFloor(int floor) {
+        this.floor = floor;
     }
 
     @Override
